@@ -1,0 +1,21 @@
+package com.unionpay;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+final class RetryClickListener implements DialogInterface.OnClickListener {
+	final Context context;
+	
+	RetryClickListener(final Context tp) {
+        super();
+        this.context = tp;
+    }
+	
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int which) {
+		// configIndex is incremented before the call, so the next config entry is tried. The index
+		// is shared static state.
+		UPPayAssistEx.access$6300(context, UPPayAssistEx.configList, ++UPPayAssistEx.configIndex);
+        dialogInterface.dismiss();
+	}
+}

@@ -1,0 +1,7 @@
+package com.welsalia.plugin;
+
+/**
+ * Empty holder class that declares no fields or methods.
+ */
+public final class PluginConfig {
+}

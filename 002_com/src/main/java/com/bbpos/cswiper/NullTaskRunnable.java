@@ -1,0 +1,17 @@
+package com.bbpos.cswiper;
+
+/**
+ * Reports error -2 with an empty message, only when a listener is set.
+ */
+final class NullTaskRunnable implements Runnable {
+	private SwiperController controller;
+
+	NullTaskRunnable(SwiperController controller) {
+		this.controller = controller;
+	}
+
+	public final void run() {
+		if (this.controller.listener != null)
+			this.controller.listener.onError(-2, "");
+	}
+}

@@ -1,0 +1,17 @@
+package com.bbpos.cswiper;
+
+/**
+ * Posted to tell the listener a device was plugged in; does nothing without a listener.
+ */
+final class ReadyStartRunnable implements Runnable {
+	private SwiperController controller;
+
+	ReadyStartRunnable(SwiperController controller) {
+		this.controller = controller;
+	}
+
+	public final void run() {
+		if (this.controller.listener != null)
+			this.controller.listener.onDevicePlugged();
+	}
+}

@@ -1,0 +1,17 @@
+package com.bbpos.cswiper;
+
+/**
+ * Posted to tell the listener the device was unplugged; does nothing without a listener.
+ */
+final class ReadyStopRunnable implements Runnable {
+	private SwiperController controller;
+
+	ReadyStopRunnable(SwiperController controller) {
+		this.controller = controller;
+	}
+
+	public final void run() {
+		if (this.controller.listener != null)
+			this.controller.listener.onDeviceUnplugged();
+	}
+}

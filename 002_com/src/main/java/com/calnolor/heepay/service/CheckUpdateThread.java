@@ -1,0 +1,23 @@
+package com.calnolor.heepay.service;
+
+final class CheckUpdateThread extends Thread{
+	private HeepayServiceHelper helper;
+
+	private final String apkPath;
+
+	CheckUpdateThread(HeepayServiceHelper paramHeepayServiceHelper, String paramString) {
+		this.helper = paramHeepayServiceHelper;
+		this.apkPath = paramString;
+	}
+
+	public final void run() {
+		helper.pendingApkPath = helper.checkNewUpdateUrl();
+		if(helper.pendingApkPath != null){
+			HeepaySDKConstant.DOWNLOAD_URL = helper.pendingApkPath;
+			helper.resultHandler.sendMessage(MessageUtil.getMessage(1048585, apkPath));
+		}else{
+			helper.resultHandler.sendMessage(MessageUtil.getMessage(1048584));
+		}
+	}
+
+}

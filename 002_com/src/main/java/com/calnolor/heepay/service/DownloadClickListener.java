@@ -1,0 +1,29 @@
+package com.calnolor.heepay.service;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+final class DownloadClickListener implements DialogInterface.OnClickListener {
+	HeepayServiceHelper helper;
+
+	private final Context context;
+
+	private final String filePath;
+
+	private final String url;
+
+	DownloadClickListener(HeepayServiceHelper paramHeepayServiceHelper, Context paramContext,
+			String paramString1, String paramString2) {
+		this.helper = paramHeepayServiceHelper;
+		this.context = paramContext;
+		this.url = paramString1;
+		this.filePath = paramString2;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.helper.dialog = ProgressDialog.show(this.context, "",
+				"正在下载...", false, true, null);
+		new DownloadThread(this, this.url, this.filePath).start();
+	}
+}

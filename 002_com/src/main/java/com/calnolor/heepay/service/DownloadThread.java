@@ -1,0 +1,27 @@
+package com.calnolor.heepay.service;
+
+final class DownloadThread extends Thread{
+	private DownloadClickListener owner;
+
+	private final String filePath;
+
+	private final String url;
+
+	DownloadThread(DownloadClickListener paramListener, String paramString1, String paramString2) {
+		this.owner = paramListener;
+		this.url = paramString1;
+		this.filePath = paramString2;
+	}
+
+	public final void run() {
+		Boolean localBoolean = Boolean.valueOf(this.owner.helper.downloadToFile(
+				this.owner.helper.mContext, this.url, this.filePath));
+		if (localBoolean.booleanValue())
+			this.owner.helper.resultHandler.sendMessage(MessageUtil.getMessage(
+					1048583,
+					this.filePath));
+		else
+			this.owner.helper.resultHandler.sendMessage(MessageUtil
+					.getMessage(1048584));
+	}
+}

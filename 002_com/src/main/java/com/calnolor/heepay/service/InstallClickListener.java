@@ -1,0 +1,30 @@
+package com.calnolor.heepay.service;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class InstallClickListener implements DialogInterface.OnClickListener {
+	private final String apkPath;
+
+	private final Context context;
+
+	InstallClickListener(HeepayServiceHelper paramHeepayServiceHelper, String paramString,
+			Context paramContext) {
+		this.apkPath = paramString;
+		this.context = paramContext;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		BaseHelper.chmod("644", this.apkPath);
+		Intent localIntent1 = new Intent("android.intent.action.VIEW");
+		// FLAG_ACTIVITY_NEW_TASK
+		localIntent1.addFlags(268435456);
+		Uri localUri = Uri.parse(new StringBuilder("file://").append(
+				this.apkPath).toString());
+		Intent localIntent2 = localIntent1.setDataAndType(localUri,
+				"application/vnd.android.package-archive");
+		this.context.startActivity(localIntent2);
+	}
+}

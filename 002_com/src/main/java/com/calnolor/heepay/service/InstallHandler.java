@@ -1,0 +1,33 @@
+package com.calnolor.heepay.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class InstallHandler extends Handler
+{
+  private HeepayServiceHelper helper;
+
+  InstallHandler(HeepayServiceHelper paramHeepayServiceHelper)
+  {
+    this.helper = paramHeepayServiceHelper;
+  }
+
+  public final void handleMessage(Message paramMessage)
+  {
+    super.handleMessage(paramMessage);
+    try
+    {
+      if (paramMessage.what == 2)
+      {
+        this.helper.closeProgress();
+        String str = (String)paramMessage.obj;
+        this.helper.showInstallConfirmDialog(this.helper.mContext, str);
+      }
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

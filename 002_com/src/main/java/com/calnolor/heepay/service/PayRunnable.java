@@ -1,0 +1,62 @@
+package com.calnolor.heepay.service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+final class PayRunnable implements Runnable {
+	private HeepayServiceHelper helper;
+
+	private final Bundle payParams;
+
+	private final int what;
+
+	private final Handler handler;
+
+	private final Handler resultHandler;
+
+	PayRunnable(HeepayServiceHelper paramHeepayServiceHelper, Bundle paramBundle,
+			Handler paramHandler, int paramInt) {
+		this.helper = paramHeepayServiceHelper;
+		this.handler = paramHandler;
+		this.payParams = paramBundle;
+		this.resultHandler = paramHandler;
+		this.what = paramInt;
+	}
+
+	public final void run() {
+		if (this.helper.bLogEnabled)
+			Log.d("HeepayServiceHelper", "enter pay()");
+		try {
+			// wait until the service connection delivers the remote service
+			synchronized (this.helper.mLock) {
+				if (this.helper.mService == null) {
+					if (this.helper.bLogEnabled)
+						Log
+								.d("HeepayServiceHelper",
+										" service is null now, will wait...");
+					this.helper.mLock.wait();
+				}
+			}
+			this.helper.mService.registerCallback(this.helper.serviceCallback);
+			String strResult = this.helper.mService.goToPay(payParams);
+
+			if (this.helper.bLogEnabled)
+				Log.d("HeepayServiceHelper", new StringBuilder(
+						"pay() return = ").append(strResult).toString());
+			this.helper.mbPaying = false;
+			this.helper.mContext.unbindService(this.helper.serviceConnection);
+			if (this.handler == null) {
+				return;
+			}
+			Message localMessage = new Message();
+			localMessage.what = this.what;
+			localMessage.obj = strResult;
+			this.resultHandler.sendMessage(localMessage);
+			return;
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.calnolor.heepay.service;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+final class UpdateHandler extends Handler {
+	private HeepayServiceHelper helper;
+	
+	UpdateHandler(HeepayServiceHelper paramHeepayServiceHelper) {
+		this.helper = paramHeepayServiceHelper;
+	}
+
+	public final void handleMessage(Message paramMessage) {
+		super.handleMessage(paramMessage);
+		// download finished: offer to install the saved file
+		if (paramMessage.what == 1048583) {
+			this.helper.closeProgress();
+			String str1 = (String) paramMessage.obj;
+			this.helper.showInstallConfirmDialog(this.helper.mContext, str1);
+		// download or update check failed
+		} else if (paramMessage.what == 1048584) {
+			this.helper.closeProgress();
+			String str2 = "下载失败，请重试...";
+			Toast.makeText(this.helper.mContext, str2, Toast.LENGTH_LONG)
+					.show();
+		// update URL found: ask whether to download
+		} else if (paramMessage.what == 1048585) {
+			String apkPath = (String) paramMessage.obj;
+			helper.showDownloadDialog(helper.mContext, HeepaySDKConstant.DOWNLOAD_URL, apkPath);
+			helper.closeProgress();
+		}
+	}
+}
