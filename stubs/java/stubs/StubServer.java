@@ -3,7 +3,8 @@
  * version and download servers, user centre, sign servers, stats servers). Each part's
  * endpoints are a handler of their own in this package, registered in register().
  * The app reads its server address from the system property "pay.server"
- * (default http://127.0.0.1:8800); tests start one server in-process on a free port.
+ * (default http://127.0.0.1:8800); tests start one server in-process (shared()) on the free
+ * port that the build reserved and set in that property.
  *
  * Start: java -cp target/test-classes stubs.StubServer 8800
  */
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -50,11 +52,15 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** One server for the whole test run, on a free port, with the app's setting pointed at it. */
+    /**
+     * One server for the whole run, on the port of the app's setting when the build set it
+     * (a free port it reserved), else on a free port with the setting pointed at it.
+     */
     public static synchronized StubServer shared() {
         if (shared == null) {
+            String setting = System.getProperty(PROPERTY);
             try {
-                shared = new StubServer(0);
+                shared = new StubServer(setting == null ? 0 : URI.create(setting).getPort());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
