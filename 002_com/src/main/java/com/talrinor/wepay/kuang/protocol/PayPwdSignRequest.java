@@ -1,0 +1,16 @@
+package com.talrinor.wepay.kuang.protocol;
+
+/**
+ * 已绑卡支付密码验证.
+ */
+public class PayPwdSignRequest extends MerchantRequest
+{
+    public String uiBankCardSource;
+    public String uiBankCardId;
+    public String uiBankCardType;
+    public String uiCardHolderMobile;
+    public String uiBankCardCvv;
+    public String uiBankCardValid;
+    public String uiBirthday;
+    public String uiPwd;
+}
