@@ -129,7 +129,7 @@ public class WePayActivityTest {
     }
 
     /** Runs the main looper until the condition holds (the server answers on worker threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
