@@ -26,7 +26,7 @@ public abstract class OnlineServiceBase
     /**
      * 服务器地址的设置名.
      */
-    public static final String SERVER = "pay.server";
+    private static final String SERVER = "pay.server";
 
     protected Context mContext;
 
