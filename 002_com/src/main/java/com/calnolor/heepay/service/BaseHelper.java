@@ -77,7 +77,7 @@ public class BaseHelper {
         return dialog;
     }
 	
-	private static DialogInterface.OnCancelListener cancelListener = new CancelDismissListener();
+	private static DialogInterface.OnCancelListener cancelListener = new DialogCancelListener();
 
   
 }

@@ -20,7 +20,7 @@ final class HeepayServiceConnection implements ServiceConnection
     {
       if (this.helper.bLogEnabled)
         Log.d("HeepayServiceHelper", "Service connected");
-      this.helper.mService = IRemoteHeepayService$Stub.asInterface(paramIBinder);
+      this.helper.mService = IRemoteHeepayService.Stub.asInterface(paramIBinder);
       this.helper.mLock.notify();
       return;
     }

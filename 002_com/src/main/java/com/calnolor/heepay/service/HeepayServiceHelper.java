@@ -59,8 +59,6 @@ public class HeepayServiceHelper {
 
 	public boolean pay(final Bundle payInfo, Handler handler, int what) {
 		
-		callbackHandler = handler;
-		
 		if (bLogEnabled) {
 			Log.d(TAG, " enter pay()");
 			Log.d(TAG, "payInfo = " + payInfo.toString() + ", is in paying "
@@ -71,6 +69,7 @@ public class HeepayServiceHelper {
 			return false;
 
 		mbPaying = true;
+		callbackHandler = handler;
 
 		// 如果是第一次调用，那么mService为null，那么需要先去bindService
 		if (mService == null) {
@@ -89,6 +88,7 @@ public class HeepayServiceHelper {
 					Log.d(TAG, "bindService exception, pay() return false!");
 					e.printStackTrace();
 				}
+				mbPaying = false;
 				return false;
 			}
 
@@ -96,6 +96,7 @@ public class HeepayServiceHelper {
 				if (bLogEnabled) {
 					Log.d(TAG, "bindService fail, pay() return false!");
 				}
+				mbPaying = false;
 				return false;
 			}
 		}
@@ -105,8 +106,11 @@ public class HeepayServiceHelper {
 		return true;
 	}
 
+	// pay() binds through this connection: it hands the service to PayRunnable, which waits for it
+	ServiceConnection serviceConnection = new HeepayServiceConnection(this);
+
 	// 绑定成功，设置回调，设置service为IRemoteHeepayService.Stub.asInterface(service)指的实例
-	ServiceConnection serviceConnection = new ServiceConnection() {
+	ServiceConnection callbackConnection = new ServiceConnection() {
 
 		// 在bindService之后此方法会被调用
 		public void onServiceConnected(ComponentName className,
@@ -177,8 +181,8 @@ public class HeepayServiceHelper {
 
 	};
 	
-	private Handler serviceHandler = new InstallConfirmHandler(this);
-	Handler resultHandler = new DownloadResultHandler(this);
+	private Handler serviceHandler = new InstallHandler(this);
+	Handler resultHandler = new UpdateHandler(this);
 	Handler callbackHandler;
 	
 	/**
@@ -215,7 +219,7 @@ public class HeepayServiceHelper {
 			}else
            //在assets 中没有包含安全支付服务。
            {
-        	   new UpdateCheckThread(this, filePath).start();           	               
+        	   new CheckUpdateThread(this, filePath).start();           	               
            }          
         }
         else
@@ -236,7 +240,7 @@ public class HeepayServiceHelper {
 				"为保证您的交易安全，需要您安装ExamplePay安全支付服务，才能进行付款。\n\n点击确定，立即安装。")
 				.setPositiveButton("确定", new InstallClickListener(this,
 						path, context)).setNegativeButton("取消",
-						new AlertDismissListener(this)).show();
+						new DialogDismissListener(this)).show();
 	}
 	
 	/**
@@ -360,7 +364,7 @@ public class HeepayServiceHelper {
 				"为保证您的交易安全，需要您安装最新版本ExamplePay安全支付服务，才能进行付款。\n\n点击确定，立即下载。")
 				.setPositiveButton("下载", new DownloadClickListener(this,
 						context, downloadUrl, filePath)).setNegativeButton("取消",
-						new DownloadDismissListener(this)).show();
+						new DialogCloseListener(this)).show();
 	}
 
 }

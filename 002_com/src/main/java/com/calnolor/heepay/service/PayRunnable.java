@@ -45,8 +45,10 @@ final class PayRunnable implements Runnable {
 			if (this.helper.bLogEnabled)
 				Log.d("HeepayServiceHelper", new StringBuilder(
 						"pay() return = ").append(strResult).toString());
-			this.helper.mbPaying = false;
 			this.helper.mContext.unbindService(this.helper.serviceConnection);
+			// unbound: the next pay() binds again instead of reusing this binder
+			this.helper.mService = null;
+			this.helper.mbPaying = false;
 			if (this.handler == null) {
 				return;
 			}
@@ -56,6 +58,7 @@ final class PayRunnable implements Runnable {
 			this.resultHandler.sendMessage(localMessage);
 			return;
 		} catch (Exception localException) {
+			this.helper.mbPaying = false;
 			localException.printStackTrace();
 		}
 	}

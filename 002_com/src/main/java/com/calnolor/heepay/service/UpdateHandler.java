@@ -27,7 +27,7 @@ final class UpdateHandler extends Handler {
 		// update URL found: ask whether to download
 		} else if (paramMessage.what == 1048585) {
 			String apkPath = (String) paramMessage.obj;
-			helper.showDownloadDialog(helper.mContext, HeepaySDKConstant.DOWNLOAD_URL, apkPath);
+			helper.showDownloadConfirmDialog(helper.mContext, HeepaySDKConstant.DOWNLOAD_URL, apkPath);
 			helper.closeProgress();
 		}
 	}

@@ -133,7 +133,7 @@ public class PhoneInfo {
 		}
 		int len = phoneId.length();
 		if (len > 10) {
-			phoneId = phoneId.substring(len - 10, len - 1);
+			phoneId = phoneId.substring(len - 10, len);
 		}
 
 		return true;
