@@ -43,6 +43,7 @@ public class StubServer {
     /** Each part's endpoints. */
     private void register() {
         server.createContext("/wepay/", new WePaySignServer());
+        server.createContext("/heepay/", new HeepayServer());
     }
 
     public String url() {
