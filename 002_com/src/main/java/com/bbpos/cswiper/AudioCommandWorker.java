@@ -270,7 +270,7 @@ final class AudioCommandWorker implements Runnable {
 	        timeout = PIN_ENTRY_TIMEOUT;
 	    }else{
 	    	if (!isSwipeCommand &&!isDataCommand) {
-	    		timeout = MIN_RESPONSE_WAIT + (int) (((double) commandData.length / 88200 + CommandCode.getTimeout(commandType.ordinal())) * READS_PER_SECOND);
+	    		timeout = MIN_RESPONSE_WAIT + (int) (((double) commandData.length / 88200 + CommandCode.getTimeout(commandType.getCode())) * READS_PER_SECOND);
 	    	} else {
 	    		timeout = this.recordTimeout;
 	    	}
@@ -317,7 +317,7 @@ final class AudioCommandWorker implements Runnable {
 	            		if (isSwipeCommand && swipeWindowOpen && state == ReaderStatus.RECORDING_CARD) {
 	            			postState(ReaderStatus.CARD_SWIPE_DETECTED, "");
 	            		}
-	            	}else if (b == CommandCode.COMMAND_GET_EPB.getCode()) {
+	            	}else if ((b & 255) == CommandCode.COMMAND_GET_EPB.getCode()) {
 	        			if (isPinCommand && swipeWindowOpen && state == ReaderStatus.RECORDING_EPB) {
 	        				postState(ReaderStatus.EPB_DETECTED, "");
 	        			}
@@ -509,12 +509,12 @@ final class AudioCommandWorker implements Runnable {
 			    					status1 = (errorCode == 1) ? ReaderStatus.CARD_SWIPE_ENABLED : ReaderStatus.INVALID_INPUT_DATA;
 			    		        }
 		        			}
-		        		} else if (ResponseDecoder.isPinResultCommand(result)) {
+		        		} else if (ResponseDecoder.isGetPinCommand(result)) {
 		        			pinResult = ResponseDecoder.getResultCode(result);
 		        			status1 = ReaderStatus.DECODE_PIN_SUCCESS;
-		        		} else if (ResponseDecoder.isEpbCommand(result)) {
+		        		} else if (ResponseDecoder.isGetEpbCommand(result)) {
 		        			ResponseDecoder.parseEpbFields(result, epbData);
-		        			if (!ResponseDecoder.isEpbValid(epbData)) {
+		        			if (!ResponseDecoder.hasBothFields(epbData)) {
 		        				decodeResult = CSwiperController.DecodeResult.DECODE_UNKNOWN_ERROR;
 		        				status1 = ReaderStatus.DECODE_EPB_FAIL;
 		        			} else {

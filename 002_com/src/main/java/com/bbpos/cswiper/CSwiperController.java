@@ -370,7 +370,7 @@ public final class CSwiperController {
 			throw new IllegalArgumentException("The key length is not equal to " + length + "bytes");
 		}
 		
-		core.setMasterKey(encryptedBizMK, length);
+		core.setAllinpayMasterKey(encryptedBizMK, length);
 	}
 	
 	/**

@@ -1,10 +1,14 @@
 package com.bbpos.cswiper;
 
 import com.bbpos.cswiper.CSwiperController.CardSwipeStateChangedListener;
+import com.bbpos.cswiper.CSwiperController.CPINStateChangedListener;
 import com.bbpos.cswiper.CSwiperController.CommonStateChangedListener;
+import com.bbpos.cswiper.CSwiperController.EncryptDataStateChangeListener;
 import com.bbpos.cswiper.CSwiperController.ExchangeApduStateChangedListener;
+import com.bbpos.cswiper.CSwiperController.ExchangeDataStateChangedListener;
 import com.bbpos.cswiper.CSwiperController.GetKsnStateChangedListener;
 import com.bbpos.cswiper.CSwiperController.RequestDataStateChangedListener;
+import com.bbpos.cswiper.CSwiperController.SetMasterKeyStateChangedListener;
 
 /**
  * CSwiper event listener.
@@ -13,6 +17,10 @@ interface CSwiperEventListener extends CardSwipeStateChangedListener,
 		CommonStateChangedListener,
 		ExchangeApduStateChangedListener,
 		GetKsnStateChangedListener,
-		RequestDataStateChangedListener{
+		RequestDataStateChangedListener,
+		SetMasterKeyStateChangedListener,
+		EncryptDataStateChangeListener,
+		ExchangeDataStateChangedListener,
+		CPINStateChangedListener{
 	
 }

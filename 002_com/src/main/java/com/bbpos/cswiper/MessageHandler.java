@@ -21,7 +21,7 @@ final class MessageHandler extends Handler {
 	}
 
 	/**
-	 * Only what == 2 is acted on. arg1 carries a ControllerState ordinal, and the type of obj or
+	 * Only what == 2 is acted on. arg1 carries a ReaderStatus ordinal, and the type of obj or
 	 * arg2 depends on that state. Every message, acted on or not, is passed to
 	 * super.handleMessage.
 	 */
@@ -33,7 +33,7 @@ final class MessageHandler extends Handler {
 				return;
 			// arg1 must be a valid ordinal, or indexing values() throws
 			// ArrayIndexOutOfBoundsException.
-			SwiperTask.ControllerState state = SwiperTask.ControllerState.values()[message.arg1];
+			ReaderStatus state = ReaderStatus.values()[message.arg1];
 			// The state goes through the code table, not straight into the switch. States with no
 			// table entry read 0 and reach default, as do mapped codes with no case here, such as
 			// 20, 33 to 37 or 51.
@@ -44,16 +44,16 @@ final class MessageHandler extends Handler {
 			default:
 				break;
 			case 2:
-				controller.callErrorListener(-2, (String) message.obj);
+				controller.notifyError(-2, (String) message.obj);
 				break;
 			case 3:
-				controller.callErrorListener(-1, (String) message.obj);
+				controller.notifyError(-1, (String) message.obj);
 				break;
 			case 4:
-				controller.onInterrupted();
+				controller.notifyInterrupted();
 				break;
 			case 5:
-				controller.onTimeout();
+				controller.notifyTimeout();
 				break;
 			case 6:
 				controller.resetToIdle();
@@ -61,95 +61,95 @@ final class MessageHandler extends Handler {
 			// NO_KSN_DETECTED (9) and DECODE_KSN_FAIL (46) both report -3.
 			case 9:
 			case 46:
-				controller.callErrorListener(-3, "");
+				controller.notifyError(-3, "");
 				break;
 			// NO_ACK_DETECTED (10) and DECODE_ACK_FAIL (50) both report -9.
 			case 10:
 			case 50:
-				controller.callErrorListener(-9, "");
+				controller.notifyError(-9, "");
 				break;
 			// Missing exchange-data or APDU responses (11, 12) report -10, as do the response
 			// decode failures (54, 56).
 			case 11:
-				controller.callErrorListener(-10, "");
+				controller.notifyError(-10, "");
 				break;
 			case 12:
-				controller.callErrorListener(-10, "");
+				controller.notifyError(-10, "");
 				break;
 			case 13:
-				controller.callErrorListener(-11, "");
+				controller.notifyError(-11, "");
 				break;
 			case 16:
-				controller.recordCard();
+				controller.notifyWaitingForCardSwipe();
 				break;
 			// RECORDING_PIN forwards arg2 to recordEPB.
 			case 18:
-				controller.recordEPB(message.arg2);
+				controller.notifyWaitingForPinEntry(message.arg2);
 				break;
 			case 21:
-				controller.callErrorListener(-6, "");
+				controller.notifyError(-6, "");
 				break;
 			case 22:
-				controller.callErrorListener(-7, "");
+				controller.notifyError(-7, "");
 				break;
 			// Only this error carries a fixed message; the other error cases pass an empty string.
 			case 23:
-				controller.callErrorListener(-6, "Invalid working key pair(s).");
+				controller.notifyError(-6, "Invalid working key pair(s).");
 				break;
 			case 24:
-				controller.callErrorListener(-7, "");
+				controller.notifyError(-7, "");
 				break;
 			case 26:
-				controller.callErrorListener(-8, "");
+				controller.notifyError(-8, "");
 				break;
 			case 27:
-				controller.onSetMasterKey(true);
+				controller.notifySetMasterKeyCompleted(true);
 				break;
 			case 28:
-				controller.onSetMasterKey(false);
+				controller.notifySetMasterKeyCompleted(false);
 				break;
 			case 29:
-				controller.cardSwipeDetected();
+				controller.notifyCardSwipeDetected();
 				break;
 			// PIN_ENTER_WITHOUT_PIN and DECODE_EPB_SUCCESS expect obj to be a HashMap. Any other
 			// type throws ClassCastException.
 			case 30:
 			case 43:
-				controller.decodeCard((HashMap) message.obj);
+				controller.notifyDecodeCompleted((HashMap) message.obj);
 				break;
 			case 31:
-				controller.pinEntryCancel();
+				controller.onCommandFinished();
 				break;
 			case 32:
-				controller.epbDetected();
+				controller.notifyEpbDetected();
 				break;
 			// Device-info success (38) and battery-voltage success (39) both go to decodeBattery.
 			case 38:
 			case 39:
-				controller.decodeBattery();
+				controller.onDeviceIdle();
 				break;
 			case 40:
-				controller.decodeKSN((String) message.obj);
+				controller.notifyKsnReceived((String) message.obj);
 				break;
 			case 41:
 			case 52:
-				controller.decodeCard((HashMap) message.obj);
+				controller.notifyDecodeCompleted((HashMap) message.obj);
 				break;
 			case 42:
-				controller.decodePIN(message.arg2);
+				controller.notifyPinEntryDetected(message.arg2);
 				break;
 			// Card, PIN and EPB decode failures expect obj to be a DecodeResult.
 			case 47:
 			case 48:
 			case 49:
-				controller.callCSwiperControllerResult((CSwiperController.DecodeResult) message.obj);
+				controller.notifyDecodeError((CSwiperController.DecodeResult) message.obj);
 				break;
 			case 53:
 				controller.handleResponse((HashMap) message.obj);
 				break;
 			case 54:
 			case 56:
-				controller.callErrorListener(-10, "");
+				controller.notifyError(-10, "");
 				break;
 			case 55:
 				controller.handleApduResponse((String) message.obj);
@@ -161,7 +161,7 @@ final class MessageHandler extends Handler {
 				controller.handleEncryptResponse((HashMap) message.obj);
 				break;
 			case 59:
-				controller.callErrorListener(-11, "");
+				controller.notifyError(-11, "");
 				break;
 			}
 		}
@@ -176,243 +176,243 @@ final class MessageHandler extends Handler {
 			return codes;
 		// Sized to the enum so every ordinal has a slot. Entries left at 0 fall to the default
 		// branch.
-		codes = new int[SwiperTask.ControllerState.values().length];
+		codes = new int[ReaderStatus.values().length];
 		// Each entry is guarded separately, so a constant missing from the enum at runtime skips
 		// only its own entry.
 		try {
-			codes[SwiperTask.ControllerState.BATCH_EXCHANGE_APDU.ordinal()] = 57;
+			codes[ReaderStatus.BATCH_EXCHANGE_APDU.ordinal()] = 57;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.CARD_SWIPE_DETECTED.ordinal()] = 29;
+			codes[ReaderStatus.CARD_SWIPE_DETECTED.ordinal()] = 29;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.CARD_SWIPE_ENABLED.ordinal()] = 20;
+			codes[ReaderStatus.CARD_SWIPE_ENABLED.ordinal()] = 20;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_ACK_FAIL.ordinal()] = 50;
+			codes[ReaderStatus.DECODE_ACK_FAIL.ordinal()] = 50;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_APDU_RESPONSE_FAIL.ordinal()] = 56;
+			codes[ReaderStatus.DECODE_APDU_RESPONSE_FAIL.ordinal()] = 56;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_APDU_RESPONSE_SUCC.ordinal()] = 55;
+			codes[ReaderStatus.DECODE_APDU_RESPONSE_SUCC.ordinal()] = 55;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_BATTERY_VOLTAGE_FAIL.ordinal()] = 45;
+			codes[ReaderStatus.DECODE_BATTERY_VOLTAGE_FAIL.ordinal()] = 45;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_BATTERY_VOLTAGE_SUCCESS.ordinal()] = 39;
+			codes[ReaderStatus.DECODE_BATTERY_VOLTAGE_SUCCESS.ordinal()] = 39;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_CARD_FAIL.ordinal()] = 47;
+			codes[ReaderStatus.DECODE_CARD_FAIL.ordinal()] = 47;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_CARD_SUCCESS.ordinal()] = 41;
+			codes[ReaderStatus.DECODE_CARD_SUCCESS.ordinal()] = 41;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_CARD_WITH_PIN_ENTRY_NOT_REQUIRED.ordinal()] = 52;
+			codes[ReaderStatus.DECODE_CARD_WITH_PIN_ENTRY_NOT_REQUIRED.ordinal()] = 52;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_CARD_WITH_PIN_ENTRY_REQUIRED.ordinal()] = 51;
+			codes[ReaderStatus.DECODE_CARD_WITH_PIN_ENTRY_REQUIRED.ordinal()] = 51;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_DEVICE_INFO_FAIL.ordinal()] = 44;
+			codes[ReaderStatus.DECODE_DEVICE_INFO_FAIL.ordinal()] = 44;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_DEVICE_INFO_SUCCESS.ordinal()] = 38;
+			codes[ReaderStatus.DECODE_DEVICE_INFO_SUCCESS.ordinal()] = 38;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_ENCRYPTED_DATA_FAIL.ordinal()] = 59;
+			codes[ReaderStatus.DECODE_ENCRYPTED_DATA_FAIL.ordinal()] = 59;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_ENCRYPTED_DATA_SUCCESS.ordinal()] = 58;
+			codes[ReaderStatus.DECODE_ENCRYPTED_DATA_SUCCESS.ordinal()] = 58;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_EPB_FAIL.ordinal()] = 49;
+			codes[ReaderStatus.DECODE_EPB_FAIL.ordinal()] = 49;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_EPB_SUCCESS.ordinal()] = 43;
+			codes[ReaderStatus.DECODE_EPB_SUCCESS.ordinal()] = 43;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_EXCHANGE_DATA_RESPONSE_FAIL.ordinal()] = 54;
+			codes[ReaderStatus.DECODE_EXCHANGE_DATA_RESPONSE_FAIL.ordinal()] = 54;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_EXCHANGE_DATA_RESPONSE_SUCC.ordinal()] = 53;
+			codes[ReaderStatus.DECODE_EXCHANGE_DATA_RESPONSE_SUCC.ordinal()] = 53;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_KSN_FAIL.ordinal()] = 46;
+			codes[ReaderStatus.DECODE_KSN_FAIL.ordinal()] = 46;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_KSN_SUCCESS.ordinal()] = 40;
+			codes[ReaderStatus.DECODE_KSN_SUCCESS.ordinal()] = 40;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_PIN_FAIL.ordinal()] = 48;
+			codes[ReaderStatus.DECODE_PIN_FAIL.ordinal()] = 48;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODE_PIN_SUCCESS.ordinal()] = 42;
+			codes[ReaderStatus.DECODE_PIN_SUCCESS.ordinal()] = 42;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODING_CARD.ordinal()] = 35;
+			codes[ReaderStatus.DECODING_CARD.ordinal()] = 35;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODING_EPB.ordinal()] = 37;
+			codes[ReaderStatus.DECODING_EPB.ordinal()] = 37;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODING_INFO.ordinal()] = 33;
+			codes[ReaderStatus.DECODING_INFO.ordinal()] = 33;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODING_KSN.ordinal()] = 34;
+			codes[ReaderStatus.DECODING_KSN.ordinal()] = 34;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.DECODING_PIN.ordinal()] = 36;
+			codes[ReaderStatus.DECODING_PIN.ordinal()] = 36;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.EPB_DETECTED.ordinal()] = 32;
+			codes[ReaderStatus.EPB_DETECTED.ordinal()] = 32;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.ERROR.ordinal()] = 3;
+			codes[ReaderStatus.ERROR.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.FAIL_TO_ENTER_PIN_ENTRY.ordinal()] = 26;
+			codes[ReaderStatus.FAIL_TO_ENTER_PIN_ENTRY.ordinal()] = 26;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.FAIL_TO_START.ordinal()] = 2;
+			codes[ReaderStatus.FAIL_TO_START.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.FAIL_TO_START_CARD_SWIPE.ordinal()] = 22;
+			codes[ReaderStatus.FAIL_TO_START_CARD_SWIPE.ordinal()] = 22;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.IDLE.ordinal()] = 1;
+			codes[ReaderStatus.IDLE.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.INTERRUPTED.ordinal()] = 4;
+			codes[ReaderStatus.INTERRUPTED.ordinal()] = 4;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.INVALID_INPUT_DATA.ordinal()] = 21;
+			codes[ReaderStatus.INVALID_INPUT_DATA.ordinal()] = 21;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.INVALID_WORKING_KEYS.ordinal()] = 23;
+			codes[ReaderStatus.INVALID_WORKING_KEYS.ordinal()] = 23;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_ACK_DETECTED.ordinal()] = 10;
+			codes[ReaderStatus.NO_ACK_DETECTED.ordinal()] = 10;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_APDU_RESPONSE_DETECTED.ordinal()] = 12;
+			codes[ReaderStatus.NO_APDU_RESPONSE_DETECTED.ordinal()] = 12;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_BATTERY_VOLTAGE_DETECTED.ordinal()] = 8;
+			codes[ReaderStatus.NO_BATTERY_VOLTAGE_DETECTED.ordinal()] = 8;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_DEVICES_DETECTED.ordinal()] = 6;
+			codes[ReaderStatus.NO_DEVICES_DETECTED.ordinal()] = 6;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_DEVICE_INFO_DETECTED.ordinal()] = 7;
+			codes[ReaderStatus.NO_DEVICE_INFO_DETECTED.ordinal()] = 7;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_ENCRYPTED_DATA_DETECTED.ordinal()] = 13;
+			codes[ReaderStatus.NO_ENCRYPTED_DATA_DETECTED.ordinal()] = 13;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_EXCHANGE_DATA_RESPONSE_DETECTED.ordinal()] = 11;
+			codes[ReaderStatus.NO_EXCHANGE_DATA_RESPONSE_DETECTED.ordinal()] = 11;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.NO_KSN_DETECTED.ordinal()] = 9;
+			codes[ReaderStatus.NO_KSN_DETECTED.ordinal()] = 9;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.PIN_ENTER_WITHOUT_PIN.ordinal()] = 30;
+			codes[ReaderStatus.PIN_ENTER_WITHOUT_PIN.ordinal()] = 30;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.PIN_ENTRY_CANCEL.ordinal()] = 31;
+			codes[ReaderStatus.PIN_ENTRY_CANCEL.ordinal()] = 31;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.PIN_ENTRY_ENABLED.ordinal()] = 25;
+			codes[ReaderStatus.PIN_ENTRY_ENABLED.ordinal()] = 25;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.RECORDING_ACK.ordinal()] = 17;
+			codes[ReaderStatus.RECORDING_ACK.ordinal()] = 17;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.RECORDING_CARD.ordinal()] = 16;
+			codes[ReaderStatus.RECORDING_CARD.ordinal()] = 16;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.RECORDING_EPB.ordinal()] = 19;
+			codes[ReaderStatus.RECORDING_EPB.ordinal()] = 19;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.RECORDING_INFO.ordinal()] = 14;
+			codes[ReaderStatus.RECORDING_INFO.ordinal()] = 14;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.RECORDING_KSN.ordinal()] = 15;
+			codes[ReaderStatus.RECORDING_KSN.ordinal()] = 15;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.RECORDING_PIN.ordinal()] = 18;
+			codes[ReaderStatus.RECORDING_PIN.ordinal()] = 18;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.SET_MASTER_KEY_FAIL.ordinal()] = 28;
+			codes[ReaderStatus.SET_MASTER_KEY_FAIL.ordinal()] = 28;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.SET_MASTER_KEY_SUCC.ordinal()] = 27;
+			codes[ReaderStatus.SET_MASTER_KEY_SUCC.ordinal()] = 27;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.TIMEOUT.ordinal()] = 5;
+			codes[ReaderStatus.TIMEOUT.ordinal()] = 5;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			codes[SwiperTask.ControllerState.WORKING_KEYS_RECEIVE_FAILED.ordinal()] = 24;
+			codes[ReaderStatus.WORKING_KEYS_RECEIVE_FAILED.ordinal()] = 24;
 		} catch (NoSuchFieldError ignored) {
 		}
 		// Cached only once every entry has been filled.

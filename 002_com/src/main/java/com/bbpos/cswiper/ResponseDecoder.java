@@ -548,7 +548,7 @@ final class ResponseDecoder {
                 int rLen = getUnsignedByte(data, 6);
                 int q_len = getUnsignedByte(data, 7);
                 int convertedQLen = 0;
-                if (!DeviceConfig.isMode(7) || q_len != 255) {
+                if (!SwiperController.isMode(7) || q_len != 255) {
                     convertedQLen = q_len;
                 }
 
@@ -677,7 +677,7 @@ final class ResponseDecoder {
 
     private static int expectedLength(byte[] data) {
         if (!CommandCode.isUnknownCode(data[0] & 255)) {
-            return CommandCode.COMMAND_EXCHANGE_DATA.code == (data[0] & 255) && data.length > 4 ? 5 + ((data[2] & 255) << 8 | data[3] & 255) : (data.length > 2 ? 3 + data[1] : -1);
+            return CommandCode.COMMAND_EXCHANGE_DATA.code == (data[0] & 255) && data.length > 4 ? 5 + ((data[2] & 255) << 8 | data[3] & 255) : (data.length > 2 ? 3 + (data[1] & 255) : -1);
         } else {
             return (data[0] & 255) == CommandCode.FORMAT_ID_60.getCode() ? (data.length > 4 ? 8 + ((data[3] & 255) << 8 | data[4] & 255) : -1) : CommandCode.getLength(data[0] & 255);
         }
@@ -820,7 +820,7 @@ final class ResponseDecoder {
 
     static String getKsnString(byte[] data) {
         if ((data[0] & 255) == CommandCode.COMMAND_GET_KSN.getCode()) {
-            int length = DeviceConfig.isMode(DeviceConfig.MODE_KSN) ? 8 : data[1] & 255;
+            int length = SwiperController.isMode(SwiperController.MODE_KSN) ? 8 : data[1] & 255;
             return HexUtils.toHex(data, 2, length);
         } else if ((data[0] & 255) == CommandCode.COMMAND_ENCRYPT_EXTERNAL_DATA.getCode()) {
             return HexUtils.toHex(data, 2, 16);

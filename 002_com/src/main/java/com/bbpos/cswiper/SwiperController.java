@@ -770,13 +770,13 @@ final class SwiperController {
 	final void notifyDevicePlugged() {
 		// Plug events are only passed on while the reader is ready.
 		if (ready) {
-			handler.post(new DevicePluggedRunnable(this));
+			handler.post(new ReadyStartRunnable(this));
 		}
 	}
 	
 	final void notifyDeviceUnplugged() {
 		if (ready) {
-			handler.post(new DeviceUnpluggedRunnable(this));
+			handler.post(new ReadyStopRunnable(this));
 		}
 	}
 	
