@@ -238,10 +238,15 @@ public final class CardReader implements ShadowAudioTrack.OnAudioDataWrittenList
         } else {
             return;
         }
+        say(0x22, exchangeBody(type, payload));
+    }
+
+    /** Body of an exchange data answer: length + 3, command set, payload, check of two CRC-16s. */
+    public static byte[] exchangeBody(int commandSet, byte[] payload) {
         int length = payload.length + 3;
         int sum = crc16(payload, 0x1234) + crc16(payload, 0x5678);
-        say(0x22, concat(new byte[]{(byte) (length >> 8), (byte) length, (byte) (type >> 8), (byte) type},
-                payload, new byte[]{(byte) ((sum >> 8) ^ sum)}));
+        return concat(new byte[]{(byte) (length >> 8), (byte) length, (byte) (commandSet >> 8), (byte) commandSet},
+                payload, new byte[]{(byte) ((sum >> 8) ^ sum)});
     }
 
     private void reply(int code, String request) {
@@ -250,18 +255,26 @@ public final class CardReader implements ShadowAudioTrack.OnAudioDataWrittenList
         }
     }
 
-    /** A frame: code, length, body, CRC-8; modulated after the pauses before it. */
+    /** Says a frame, after the pauses before it. */
     private void say(int code, byte[] body) {
-        byte[] frame = concat(new byte[]{(byte) code, (byte) body.length}, body, new byte[1]);
+        append(modulate(frame(code, body), 2000));
+    }
+
+    /** An answer frame: code, length, body, CRC-8 of them. */
+    public static byte[] frame(int code, byte[] body) {
+        return withCrc(concat(new byte[]{(byte) code, (byte) body.length}, body));
+    }
+
+    /** The bytes and their CRC-8 (polynomial 0x07). */
+    public static byte[] withCrc(byte[] bytes) {
         int crc = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            crc ^= frame[i] & 255;
+        for (byte b : bytes) {
+            crc ^= b & 255;
             for (int k = 0; k < 8; k++) {
                 crc = ((crc & 0x80) != 0 ? (crc << 1) ^ 0x07 : crc << 1) & 255;
             }
         }
-        frame[frame.length - 1] = (byte) crc;
-        append(modulate(frame, 2000));
+        return concat(bytes, new byte[]{(byte) crc});
     }
 
     private void pause(double seconds) {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,9 +56,9 @@ public class CSwiperControllerTest {
 				}));
 	}
 
-	/** Runs the main looper until the callback comes (5 s at most); the events so far, cleared. */
+	/** Runs the main looper until the callback comes (20 s at most); the events so far, cleared. */
 	private List<String> await(String callback) throws InterruptedException {
-		for (int i = 0; i < 1000 && !events.contains(callback); i++) {
+		for (long end = System.currentTimeMillis() + 20000; !events.contains(callback) && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
@@ -74,6 +75,7 @@ public class CSwiperControllerTest {
 		controller.setDetectDeviceChange(true);
 		assertTrue(controller.detectDeviceChange());
 		assertFalse(controller.isDevicePresent());
+		reader.speed = 1; // real time: the swipe waits 17 s for a card, long enough to stop it
 		reader.plug();
 		assertEquals(Arrays.asList("onDevicePlugged"), await("onDevicePlugged"));
 		assertTrue(controller.isDevicePresent());
@@ -131,6 +133,7 @@ public class CSwiperControllerTest {
 
 	@Test
 	public void pinEntryKeysEpbAndCancel() throws Exception {
+		reader.speed = 5; // the reader waits 120 s of its time for each key
 		reader.plug();
 		controller.startPinEntry();
 		assertEquals(Arrays.asList("onWaitingForDevice", "onWaitingForPinEntry"), await("onWaitingForPinEntry"));
@@ -248,6 +251,59 @@ public class CSwiperControllerTest {
 		assertEquals("null", controller.getFirmwareVersion());
 		assertEquals("", controller.getBatteryVoltage());
 		assertNull(controller.getCSwiperKsnInBlockMode());
+	}
+
+	@Test
+	public void swipeTimesOutWithoutCardOrAcknowledgement() throws Exception {
+		reader.plug();
+		controller.startCSwiper();
+		assertEquals(Arrays.asList("onWaitingForDevice", "onWaitingForCardSwipe", "onTimeout"), await("onTimeout"));
+		reader.replyDelay = 5;
+		controller.startCSwiper();
+		assertEquals(Arrays.asList("onWaitingForDevice", "onError"), await("onError"));
+		assertArrayEquals(new Object[]{-7, ""}, args.get("onError"));
+	}
+
+	@Test
+	public void workingKeysFailingTheirCheckAreRefused() throws Exception {
+		reader.card = TRACK;
+		reader.plug();
+		String[] keys = {"00112233445566778899AABBCCDDEEFF"};
+		String[] kcvs = {"0000000000000000"};
+		controller.startCSwiper(1, keys, kcvs);
+		assertEquals(Arrays.asList("onWaitingForDevice", "onError"), await("onError"));
+		assertArrayEquals(new Object[]{-6, "Invalid working key pair(s)."}, args.get("onError"));
+		controller.startCSwiper("5.00", 1, 16, keys, kcvs);
+		await("onError");
+		assertArrayEquals(new Object[]{-6, ""}, args.get("onError"));
+	}
+
+	@Test
+	public void apduAnswersCountOnlyWithinTheirTimeout() throws Exception {
+		reader.answers.put("00B2010C00", "70129000");
+		reader.replyDelay = 1.5;
+		reader.plug();
+		controller.batchExchangeAPDU(batchOf("00B2010C00"));
+		await("onBatchApduResponseReceived");
+		assertEquals(Collections.singletonMap(1, "70129000"), args.get("onBatchApduResponseReceived")[0]);
+		reader.replyDelay = 3;
+		controller.exchangeAPDU("00B2010C00");
+		assertEquals(Arrays.asList("onWaitingForDevice", "onError"), await("onError"));
+		assertArrayEquals(new Object[]{-10, ""}, args.get("onError"));
+	}
+
+	@Test
+	public void badInputAndBusyStateAreRefusedBeforeAnythingIsSent() {
+		reader.plug();
+		assertThrows(IllegalArgumentException.class, () -> controller.startCSwiperWithRandomNumber("010203040506070809"));
+		assertThrows(IllegalArgumentException.class, () -> controller.startCSwiper("ZZ", "01"));
+		assertThrows(IllegalArgumentException.class, () -> controller.startCSwiper("1000000", 0, 0, null, null));
+		assertThrows(IllegalArgumentException.class, () -> controller.setMasterKey("0011", 8));
+		assertThrows(IllegalStateException.class, () -> controller.sendPINKeyLocation(PINKeyLocation.LOCATION_1));
+		controller.startCSwiper();
+		assertThrows(IllegalStateException.class, controller::getFirmwareVersion);
+		controller.stopCSwiper();
+		assertEquals(Arrays.asList(), events);
 	}
 
 	private Map<?, ?> decoded() {

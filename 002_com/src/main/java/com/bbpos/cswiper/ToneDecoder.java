@@ -6,9 +6,9 @@ import java.io.ByteArrayOutputStream;
  * Demodulates the reader's answers out of 16-bit microphone samples: F2F bits (see
  * PacketEncoder) at the given bit rate, told apart by the spacing of zero crossings. IDLE waits
  * for a lead-in of zero bits and a start bit; DATA collects bytes (start bit 1, eight bits lowest
- * first, stop bit 0). A frame is complete when more zero bits than the lead-in follow a stop bit,
- * or when the signal stops after one; a half-wave that fits no bit or a bad stop bit drops the
- * frame and goes back to IDLE.
+ * first, stop bit 0). A frame is complete when more zero bits than the lead-in follow a stop bit;
+ * a half-wave that fits no bit, a bad stop bit or the signal stopping drops the frame and goes
+ * back to IDLE.
  */
 final class ToneDecoder {
 	private final double bitSamples;
@@ -36,7 +36,10 @@ final class ToneDecoder {
 		run++;
 		if ((sample >= 0) == positive) {
 			// no zero crossing for a bit and a half: the signal has stopped
-			return run == gapSamples && signalLost();
+			if (run == gapSamples) {
+				reset();
+			}
+			return false;
 		}
 		positive = !positive;
 		int length = run;
@@ -77,14 +80,6 @@ final class ToneDecoder {
 		} else {
 			reset();
 		}
-		return false;
-	}
-
-	private boolean signalLost() {
-		if (state == SignalState.DATA && bitCount < 0) {
-			return complete();
-		}
-		reset();
 		return false;
 	}
 
