@@ -143,7 +143,7 @@ public final class CardReader implements ShadowAudioTrack.OnAudioDataWrittenList
             case 0x20: // PIN pad key location
                 pinKey(key, f[4]);
                 break;
-            case 0x1F: // set master key
+            case 0x1F: // set master key, kept as sent: the stand-in has no transport key
                 boolean length = f.length == 12 || f.length == 20 || f.length == 28;
                 if (length) {
                     masterKeys[keySlot] = hex(Arrays.copyOfRange(f, 4, f.length));

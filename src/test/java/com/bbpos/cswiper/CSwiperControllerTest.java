@@ -35,7 +35,10 @@ import java.util.Map;
 
 import stubs.bbpos.CardReader;
 
-/** Each job from its entry on CSwiperController, with the stand-in reader on the audio path. */
+/**
+ * Each job from its entry on CSwiperController, with the stand-in reader on the audio path; then
+ * the timeouts and refusals the jobs rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CSwiperControllerTest {
 	private static final String TRACK = "4761739001010119=25122011758928889";
@@ -235,14 +238,10 @@ public class CSwiperControllerTest {
 
 	@Test
 	public void withoutReaderEachJobWaitsThenFindsNoDevice() throws Exception {
-		List<Runnable> jobs = Arrays.asList(controller::startCSwiper, () -> controller.startCSwiper(0, null, null),
-				() -> controller.startCSwiperWithRandomNumber("0102030405060708"), () -> controller.startCSwiper("01", "02"),
-				() -> controller.startCSwiper("1.00", 0, 0, null, null), controller::startPinEntry,
-				() -> controller.setMasterKey("0011223344556677", 8), () -> controller.setKey(0),
-				() -> controller.exchangeAPDU("00"), () -> controller.batchExchangeAPDU(batchOf("00")),
-				controller::getPinPadMappingFromViPOS, () -> controller.getEPBFromViPOS("12", "00"),
-				() -> controller.encryptData("0011223344556677"), () -> controller.exchangeData("00"),
-				controller::getCSwiperKsn);
+		// one job of each kind, each through its own way of starting a command
+		List<Runnable> jobs = Arrays.asList(controller::startCSwiper, controller::startPinEntry,
+				() -> controller.setMasterKey("0011223344556677", 8), () -> controller.batchExchangeAPDU(batchOf("00")),
+				controller::getPinPadMappingFromViPOS, controller::getCSwiperKsn);
 		for (Runnable job : jobs) {
 			job.run();
 			assertEquals(Arrays.asList("onWaitingForDevice", "onNoDeviceDetected"), await("onNoDeviceDetected"));

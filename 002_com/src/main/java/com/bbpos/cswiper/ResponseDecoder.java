@@ -548,7 +548,7 @@ final class ResponseDecoder {
                 int rLen = getUnsignedByte(data, 6);
                 int q_len = getUnsignedByte(data, 7);
                 int convertedQLen = 0;
-                if (!SwiperController.isMode(7) || q_len != 255) {
+                if (!DeviceConfig.isMode(7) || q_len != 255) {
                     convertedQLen = q_len;
                 }
 
@@ -820,7 +820,7 @@ final class ResponseDecoder {
 
     static String getKsnString(byte[] data) {
         if ((data[0] & 255) == CommandCode.COMMAND_GET_KSN.getCode()) {
-            int length = SwiperController.isMode(SwiperController.MODE_KSN) ? 8 : data[1] & 255;
+            int length = DeviceConfig.isMode(DeviceConfig.MODE_KSN) ? 8 : data[1] & 255;
             return HexUtils.toHex(data, 2, length);
         } else if ((data[0] & 255) == CommandCode.COMMAND_ENCRYPT_EXTERNAL_DATA.getCode()) {
             return HexUtils.toHex(data, 2, 16);
