@@ -677,7 +677,7 @@ final class ResponseDecoder {
 
     private static int expectedLength(byte[] data) {
         if (!CommandCode.isUnknownCode(data[0] & 255)) {
-            return CommandCode.COMMAND_EXCHANGE_DATA.code == (data[0] & 255) && data.length > 4 ? 5 + ((data[2] & 255) << 8 | data[3] & 255) : (data.length > 2 ? 3 + data[1] : -1);
+            return CommandCode.COMMAND_EXCHANGE_DATA.code == (data[0] & 255) && data.length > 4 ? 5 + ((data[2] & 255) << 8 | data[3] & 255) : (data.length > 2 ? 3 + (data[1] & 255) : -1);
         } else {
             return (data[0] & 255) == CommandCode.FORMAT_ID_60.getCode() ? (data.length > 4 ? 8 + ((data[3] & 255) << 8 | data[4] & 255) : -1) : CommandCode.getLength(data[0] & 255);
         }
