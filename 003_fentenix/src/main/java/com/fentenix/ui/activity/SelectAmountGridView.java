@@ -200,7 +200,7 @@ public class SelectAmountGridView implements  AdapterView.OnItemClickListener{
 					setSelectAmount(obj);
 					viewHolder.amountText.setBackgroundColor(context.getResources().getColor(ResUtils.getColorId(context, "ipay_color_value_7")));
 					viewHolder.amountText.setTextColor(context.getResources().getColor(ResUtils.getColorId(context, "ipay_color_value_1")));
-					viewHolder.layout.setVisibility(View.INVISIBLE);
+					viewHolder.layout.setVisibility(View.VISIBLE);
 				} else {					
 					viewHolder.amountText.setBackgroundColor(context.getResources().getColor(ResUtils.getColorId(context, "ipay_color_value_2")));
 					viewHolder.amountText.setTextColor((context.getResources().getColor(ResUtils.getColorId(context, "ipay_color_value_6"))));

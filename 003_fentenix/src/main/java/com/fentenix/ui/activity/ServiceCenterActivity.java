@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.fentenix.SdkConfig;
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.ui.res.ResUtils;
 import com.fentenix.ui.view.TitleBarManageUI;
@@ -64,7 +65,7 @@ public class ServiceCenterActivity extends BaseActivity {
         serviceWebView.setWebViewClient(webViewClient);
         serviceWebView.setWebChromeClient(chromeClient);
 
-        String url = "http://pay.example/agpage/payAgreement.html";
+        String url = SdkConfig.url("http://pay.example/agpage/payAgreement.html");
         if (!TextUtils.isEmpty(url))
             this.loadUrl(url);
     }

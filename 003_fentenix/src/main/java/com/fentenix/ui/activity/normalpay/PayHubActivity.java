@@ -119,6 +119,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
 		
 		noticeView = (TextView)contentView.findViewById(ResUtils.getId(this, "tv_notice_aipay"));
 		noticeView.setText(" 购买神州付充值卡支付，折扣多多，优惠多多！");
+		noticeView.setOnClickListener(this);
 		contentView.findViewById(ResUtils.getId(this, "tv_voucher_server")).setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -1,0 +1,13 @@
+package com.fentenix.interfaces.network.protocol.request;
+
+/**
+ * Asks the pay server for an order's final pay result.
+ */
+public class QueryReq {
+
+	public String OrderID;
+
+	public QueryReq(String orderId) {
+		OrderID = orderId;
+	}
+}
