@@ -52,7 +52,7 @@ public class FenteNixTest {
     }
 
     @Test
-    public void acidAndThrottleAnswer() throws Exception {
+    public void acidAndThrottleAnswer() {
         Activity host = host();
         FenteNix.init(host, "1001");
         assertEquals("您还没有打标", FenteNix.getAcid());
