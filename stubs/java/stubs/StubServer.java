@@ -44,6 +44,7 @@ public class StubServer {
     private void register() {
         server.createContext("/wepay/", new WePaySignServer());
         server.createContext("/heepay/", new HeepayServer());
+        server.createContext("/fentenix/", new FenteNixServer());
     }
 
     public String url() {
