@@ -317,6 +317,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 				// Records under "isCardSwitch" that the credit tab was last chosen.
 				editor1.putString("isCardSwitch", "1");
 				editor1.commit();
+				isEsxpire = true;
 				lvBankList.setVisibility(View.VISIBLE);
 				txEsxpire.setTextColor(Color.parseColor("#4EC7F3"));
 				layoutBlue01.setVisibility(View.VISIBLE);
@@ -339,6 +340,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 			case 100003:
 				preferences = getSharedPreferences("bankList", 1);
 				String switchCardText = preferences.getString("isCardSwitch", "");
+				isEsxpire = false;
 				lvBankList.setVisibility(View.VISIBLE);
 				txEsxpire.setTextColor(Color.parseColor("#ff50494a"));
 				layoutBlue01.setVisibility(View.INVISIBLE);
@@ -372,7 +374,14 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			welsaliaBankName = list.get(position);
+			// position counts the rows of the tab shown, credit ("1") or debit ("0").
+			String shownFlag = isEsxpire ? "1" : "0";
+			for (OrderItem item : list) {
+				if (item.getTime().equals(shownFlag) && position-- == 0) {
+					welsaliaBankName = item;
+					break;
+				}
+			}
 			if (welsaliaBankName != null) {
 				String bankName = welsaliaBankName.getCode().toString();
 				String cardFlag = welsaliaBankName.getTime().toString();

@@ -438,9 +438,9 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 			public void onClick(DialogInterface dialog, int which) {
                
 				}}).show();
+			return true;
 		}
 
-		// Reached for every key, including back after its dialog has been shown.
 		return super.onKeyDown(keyCode, event);
 	}
 }

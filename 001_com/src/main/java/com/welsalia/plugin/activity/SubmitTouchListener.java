@@ -14,8 +14,8 @@ class SubmitTouchListener implements OnTouchListener {
     }
 
     /**
-     * Submission happens on ACTION_DOWN, and ACTION_UP restores the normal colour. Every path
-     * returns false, so the touch is never consumed.
+     * Submission happens on ACTION_DOWN, once a bank is chosen and a code entered, and ACTION_UP
+     * restores the normal colour. Every path returns false, so the touch is never consumed.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -27,18 +27,15 @@ class SubmitTouchListener implements OnTouchListener {
                     activity.showDialogNoExit("无法连接网络,请检查网络配置");
                     return false;
                 }
-                // The pay request goes out whenever a code is present. The checks below only
-                // choose which prompt, if any, to show, and they run after the request.
-                if (!WelsaliaBaseActivity.isNull(activity.verifyCode)) {
-                    activity.dialog.show();
-                    activity.getMobilePay();//提交订单交易请求
-                }
-                //未绑定卡且未选择银行时提示选择银行，否则检查验证码
+                //未绑定卡且未选择银行时提示选择银行，否则检查验证码，再提交
                 if (!activity.Bind && !activity.isSelectCard) {
                     activity.showDialogNoExit("请选择支付银行");
                 } else {
                     if (WelsaliaBaseActivity.isNull(activity.verifyCode)) {
                         activity.showDialogNoExit("请输入正确的短信验证码");
+                    } else {
+                        activity.dialog.show();
+                        activity.getMobilePay();//提交订单交易请求
                     }
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -46,7 +46,7 @@ public class WelsaliaBaseActivity extends Activity {
 		xmlStr.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><welsalia>");
 		xmlStr.append("<response><trade_status>").append(result)
 				.append("</trade_status>");
-		xmlStr.append("</response></dinpay>");
+		xmlStr.append("</response></welsalia>");
 		return xmlStr.toString();
 	}
 

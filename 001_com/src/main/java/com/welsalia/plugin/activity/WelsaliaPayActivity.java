@@ -46,9 +46,9 @@ import com.welsalia.plugin.resource.Drawables;
 import com.welsalia.plugin.util.AppConfig;
 import com.welsalia.plugin.util.CommUtils;
 import com.welsalia.plugin.util.DrawableUtils;
-import com.welsalia.plugin.util.OrderValidator;
+import com.welsalia.plugin.util.ParamValidator;
+import com.welsalia.plugin.util.ResponseParser;
 import com.welsalia.plugin.util.ValidateUtils;
-import com.welsalia.plugin.util.XmlParser;
 import com.welsalia.plugin.widget.CleanEditText;
 import com.welsalia.plugin.widget.WelsaliaFrameDialog;
 
@@ -121,7 +121,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
     
     TextView txSelect;
     
-    TimeCount time;
+    com.welsalia.plugin.activity.TimeCount time;
     
     private String xml;
     
@@ -274,6 +274,11 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        handler = new MessageHandler(this);
+        clickListener = new ButtonClickListener(this);
+        itemClickListener = new BankItemClickListener(this);
+        checkedChangeListener = new CheckedChangeListener(this);
+        onTouchListener = new SubmitTouchListener(this);
         getlayoutView();
         ExitApplication.getInstance().addActivity(this);
         Intent intent = getIntent();
@@ -291,7 +296,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         }
         ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
         try {
-            merchantOrder = XmlParser.parseMerchantOrder(stream);
+            merchantOrder = ResponseParser.parsePaymentRequest(stream);
         } catch (Exception e) {
             e.printStackTrace();
             showDialog("商家请求报文格式有误");
@@ -302,12 +307,12 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             txOrderAmount.setText(orderAmount);
             orderNo = merchantOrder.getOrderNo();
             txOrderNo.setText(orderNo);
-            orderDate = merchantOrder.getOrderDate();
+            orderDate = merchantOrder.getOrderTime();
             txOrderDateDes.setText(orderDate);
             txMerchantName.setText(merchantname);
         }
-        if (!OrderValidator.validate(merchantOrder)) {
-            showDialog(AppConfig.errorMessages.get(OrderValidator.errorCode));
+        if (!ParamValidator.validateOrder(merchantOrder)) {
+            showDialog(AppConfig.errorMessages.get(ParamValidator.lastError));
             return;
         }
         if (!isNetWorkConnected()) {
@@ -322,7 +327,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         dialog.setCancelable(true);
         dialog.show();
         getMobileSign();
-        time = new TimeCount(60000L, 1000L);
+        time = new com.welsalia.plugin.activity.TimeCount(this, 60000L, 1000L);
         txGetValidateCode.setOnClickListener(clickListener);
     }
 
@@ -1248,54 +1253,21 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         ExecutorService singleThreadExecutor = Executors
                 .newSingleThreadExecutor();
         singleThreadExecutor
-                .execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        Message msg = new Message();
-                        if (mobileSignModel != null) {
-                            msg.what = SUCCESS;
-                        } else {
-                            msg.what = ERROR;
-                        }
-                        handler.sendMessage(msg);
-                    }
-                });
+                .execute(new SignTask(this));
     }
 
     final void getMobileMsgFirst() {
         ExecutorService singleThreadExecutor = Executors
                 .newSingleThreadExecutor();
         singleThreadExecutor
-                .execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        Message msg = new Message();
-                        if (welsaliaMobileMsgModel != null) {
-                            msg.what = MOBILEMSGFIRST_SUCCESS;
-                        } else {
-                            msg.what = MOBILEMSGFIRST_ERROR;
-                        }
-                        handler.sendMessage(msg);
-                    }
-                });
+                .execute(new MobileMsgTask(this));
     }
 
     final void getMobilePay() {
         ExecutorService singleThreadExecutor = Executors
                 .newSingleThreadExecutor();
         singleThreadExecutor
-                .execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        Message msg = new Message();
-                        if (payMsg != null) {
-                            msg.what = PAY_SUCCESS;
-                        } else {
-                            msg.what = PAY_ERROR;
-                        }
-                        handler.sendMessage(msg);
-                    }
-                });
+                .execute(new PayVerifyTask(this));
     }
 
     /**
@@ -1305,18 +1277,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         ExecutorService singleThreadExecutor = Executors
                 .newSingleThreadExecutor();
         singleThreadExecutor
-                .execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        Message msg = new Message();
-                        if (welsaliaMobileMsgRepeatModel != null) {
-                            msg.what = MOBILEMSGFIRSTREPEAT_SUCCESS;
-                        } else {
-                            msg.what = MOBILEMSGFIRSTREPEAT_ERROR;
-                        }
-                        handler.sendMessage(msg);
-                    }
-                });
+                .execute(new MobileMsgRepeatTask(this));
     }
 
     /**
@@ -1326,18 +1287,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         ExecutorService singleThreadExecutor = Executors
                 .newSingleThreadExecutor();
         singleThreadExecutor
-                .execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        Message msg = new Message();
-                        if (welsaliaBankList != null) {
-                            msg.what = BANK_LIST_SUCCESS;
-                        } else {
-                            msg.what = BANK_LIST_ERROR;
-                        }
-                        handler.sendMessage(msg);
-                    }
-                });
+                .execute(new BankListTask(this));
     }
 
     /**
@@ -1438,7 +1388,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (status.equals("T")) {
                 isSendMsg = true;
             }
-            String sign = welsaliaMobileMsgModel.getGateWay();
+            String sign = welsaliaMobileMsgModel.getAccountType();
             AppConfig.token = welsaliaMobileMsgModel.getAccountName();
             if (!"T".equals(status)) {
                 String validSignContent = status
@@ -1535,7 +1485,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
 
             if (payMsg != null) {
                 payMerchantName = payMsg.getServerUrl();
-                payOrderNo = payMsg.getTimeout();
+                payOrderNo = payMsg.getRetryCount();
                 payOrderDate = payMsg.getEnv();
                 payOrderAmount = payMsg.getLogLevel();
                 payIsSuccess = payMsg.getAppId();
@@ -1569,9 +1519,10 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 String validSignContent = status;
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
-                    showDialogNoExit(getErrorDesc(welsaliaBankList.getSignType()));
+                    showDialogNoExit("数据非法");
                     return;
                 }
+                showDialogNoExit(getErrorDesc(welsaliaBankList.getSignType()));
             } else {
                 bankNameList = welsaliaBankList.getItems();
                 Intent intent = new Intent(WelsaliaPayActivity.this,
@@ -1660,7 +1611,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (!ValidateUtils.isBankCardNumber(actId)) {
                 showDialogNoExit("银行卡号格式不正确！");
             } else {
-                AppConfig.cardNumber = actId;
+                AppConfig.lastCardNo = actId;
             }
         } else {
             showDialogNoExit("银行卡号不能为空！");
@@ -1744,14 +1695,14 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
         sb.append("order_key:\"").append(orderKey).append("\",");
-        sb.append("card_type:\"").append(bankInfo.getHint()).append("\",");
-        sb.append("channel_code_id:\"").append(gateWayId).append("\",");
-        sb.append("bank_code:\"").append(bankInfo.getLabel()).append("\",");
+        sb.append("card_type:\"").append("0").append("\",");
+        sb.append("channel_code_id:\"").append(gateWayId + "|" + channelId)
+                .append("\",");
+        sb.append("bank_code:\"").append(selectBankCode).append("\",");
         sb.append("id_code:\"").append(cardID).append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
         sb.append("real_name:\"").append(realName).append("\",");
-        sb.append("act_id:\"").append(actId).append("\",");
-        sb.append("bind_id:\"").append(bankInfo.getOrder()).append("\",");
+        sb.append("act_id:\"").append(actId).append("\"");
         sb.append("}");
         return sb.toString();
     }
@@ -1826,7 +1777,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .append("\",");
         sb.append("token:\"").append(AppConfig.token).append("\",");
         sb.append("order_id:\"").append(welsaliaMobileMsgModel.getProvince())
-                .append("\",").append("\",");
+                .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\"");
         sb.append("}");
         return sb.toString();
