@@ -41,10 +41,10 @@ public class WelsaliaGateway implements HttpHandler {
 
     /** Supported banks: channel id, bank name, bank code, card type (1 credit, 0 debit), channel code. */
     private static final String[][] BANKS = {
-            {"11", "工商银行", "ICBC", "0", "QP_ICBC_D"},
-            {"12", "建设银行", "CCB", "0", "QP_CCB_D"},
             {"21", "招商银行", "CMB", "1", "QP_CMB_C"},
-            {"22", "建设银行", "CCB", "1", "QP_CCB_C"}};
+            {"22", "建设银行", "CCB", "1", "QP_CCB_C"},
+            {"11", "工商银行", "ICBC", "0", "QP_ICBC_D"},
+            {"12", "建设银行", "CCB", "0", "QP_CCB_D"}};
 
     private static final SecureRandom RANDOM = new SecureRandom();
 

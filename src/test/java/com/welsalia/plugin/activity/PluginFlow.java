@@ -1,5 +1,6 @@
 package com.welsalia.plugin.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +8,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
+import com.welsalia.merchant.MerchantPayResultActivity;
+import com.welsalia.plugin.util.AppConfig;
+
+import java.io.StringReader;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowDialog;
+import javax.xml.parsers.DocumentBuilderFactory;
 
-/** Helpers for the plugin's tests: an order, waiting for the worker threads, dialog texts. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.xml.sax.InputSource;
+
+/** Helpers for the plugin's tests: orders, waiting for the worker threads, views and dialog texts. */
 class PluginFlow {
 
     static String orderXml(String merchantCode, String orderNo) {
@@ -57,17 +67,46 @@ class PluginFlow {
 
     /** Presses the button of the latest dialog. */
     static void confirmDialog() {
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
     }
 
-    private static Button button(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button button = button(((ViewGroup) view).getChildAt(i));
-            if (button != null) {
-                return button;
+    /** The view under root that shows text. */
+    static TextView find(View root, String text) {
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return view instanceof Button ? (Button) view : null;
+        return root instanceof TextView && ((TextView) root).getText().toString().equals(text) ? (TextView) root : null;
+    }
+
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** A quick-pay order made through the channel query: the order-message screen's intent. */
+    static Intent quickPayOrder(String orderNo) {
+        Intent next = nextStarted(WelsaliaChannelActivityTest.start(orderXml("1001", orderNo)));
+        AppConfig.token = next.getStringExtra("token");
+        return next;
+    }
+
+    /** The quick-pay screen of a new quick-pay order for a mobile number, its bound cards loaded. */
+    static WelsaliaPayActivity payScreen(String orderNo, String mobile) {
+        Intent intent = quickPayOrder(orderNo).setClass(RuntimeEnvironment.getApplication(), WelsaliaPayActivity.class)
+                .putExtra("mobileNumber", mobile);
+        WelsaliaPayActivity activity = Robolectric.buildActivity(WelsaliaPayActivity.class, intent).setup().get();
+        await(() -> !activity.dialog.isShowing());
+        return activity;
+    }
+
+    /** The trade status of the result XML handed to the merchant's screen, which must be well formed. */
+    static String tradeStatus(Intent merchant) throws Exception {
+        assertEquals(MerchantPayResultActivity.class.getName(), merchant.getComponent().getClassName());
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(merchant.getStringExtra("xml"))))
+                .getElementsByTagName("trade_status").item(0).getTextContent();
     }
 
     static String texts(View view) {

@@ -102,7 +102,7 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
         }
         boolean flag = ParamValidator.validateOrder(merchantOrder);
         if (!flag) {
-            this.showDialog(AppConfig.ERROR_MESSAGES.get(ParamValidator.lastError));
+            this.showDialog(AppConfig.errorMessages.get(ParamValidator.lastError));
             return;
         }
         // 检查网络连接
