@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.welsalia.plugin.LayoutIds;
 import com.welsalia.plugin.ResourceIds;
+import com.welsalia.plugin.activity.WelsaliaChannelActivity;
 
 /**
  * The merchant's order form: it builds the order XML that the plugin's
@@ -39,9 +40,7 @@ public class MainActivity extends Activity {
                 });
         findViewById(ResourceIds.btn_submit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClassName(MainActivity.this,
-                        "com.welsalia.plugin.activity.WelsaliaChannelActivity");
+                Intent intent = new Intent(MainActivity.this, WelsaliaChannelActivity.class);
                 intent.putExtra("xml", buildOrderXml());
                 intent.putExtra("ActivityName", MerchantPayResultActivity.class.getName());
                 startActivity(intent);

@@ -4,17 +4,20 @@ import static com.welsalia.plugin.activity.PluginFlow.await;
 import static com.welsalia.plugin.activity.PluginFlow.dialogText;
 import static com.welsalia.plugin.activity.PluginFlow.nextStarted;
 import static com.welsalia.plugin.activity.PluginFlow.orderXml;
+import static com.welsalia.plugin.activity.PluginFlow.tradeStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.welsalia.merchant.MainActivity;
 import com.welsalia.merchant.MerchantPayResultActivity;
 import com.welsalia.plugin.ResourceIds;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +64,31 @@ public class WelsaliaChannelActivityTest {
         assertNotNull(next.getStringExtra("orderkey"));
         assertEquals(MerchantPayResultActivity.class.getName(), next.getStringExtra("ActivityName"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unionPayResultGoesBackToTheMerchant() throws Exception {
+        WelsaliaChannelActivity activity = start(orderXml("1002", "U-1"));
+        Intent pay = nextStarted(activity);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("tn"), pay.getStringExtra("tn").matches("\\d{19}"));
+
+        String[] results = {"success", "fail", "cancel"};
+        String[] statuses = {"SUCCESS", "FAILED", "UNPAY"};
+        for (int i = 0; i < results.length; i++) {
+            shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_result", results[i]));
+            assertEquals(statuses[i], tradeStatus(shadowOf(activity).getNextStartedActivity()));
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void answerChangedAfterSigningIsRefused() {
+        WelsaliaChannelActivity activity = start(orderXml("1001", "S-1"));
+        nextStarted(activity);
+        activity.channelModel.setIdNo("forged");
+        activity.judgeChannel();
+        assertTrue(dialogText().contains("数据非法"));
     }
 
     @Test
