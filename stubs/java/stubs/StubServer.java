@@ -42,6 +42,7 @@ public class StubServer {
 
     /** Each part's endpoints. */
     private void register() {
+        server.createContext("/unionpay/", new UnionPayBackend());
     }
 
     public String url() {

@@ -2,6 +2,7 @@ package app.bank.service.aidl;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Client side of the binder calls. Every call writes the same interface token first. The remote
@@ -15,7 +16,7 @@ final class BankServiceProxy implements IBankService {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isReady() throws RemoteException {
         boolean b = false;
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
@@ -40,7 +41,7 @@ final class BankServiceProxy implements IBankService {
     }
 
     @Override
-    public final boolean checkAccess(String s) {
+    public final boolean checkAccess(String s) throws RemoteException {
         boolean b = false;
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
@@ -60,7 +61,7 @@ final class BankServiceProxy implements IBankService {
     }
 
     @Override
-    public final byte[] transceive(byte[] bArray) {
+    public final byte[] transceive(byte[] bArray) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
@@ -77,7 +78,7 @@ final class BankServiceProxy implements IBankService {
     }
 
     @Override
-    public final byte[] transceiveWithKey(final byte[] byArray, final String key) {
+    public final byte[] transceiveWithKey(final byte[] byArray, final String key) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
@@ -94,4 +95,8 @@ final class BankServiceProxy implements IBankService {
         }
     }
 
+    @Override
+    public IBinder asBinder() {
+        return this.remote;
+    }
 }

@@ -1,0 +1,17 @@
+package com.unionpay.sdk;
+
+/** The server's answer for a key: its HTTP status and text. */
+public final class ConnectResult {
+    public final int status;
+    public final String text;
+
+    ConnectResult(int status, String text) {
+        this.status = status;
+        this.text = text;
+    }
+
+    /** Valid when the server knew the key. */
+    public boolean isValid() {
+        return status == 200;
+    }
+}
