@@ -43,6 +43,7 @@ public class StubServer {
     /** Each part's endpoints. */
     private void register() {
         server.createContext("/welsalia/", new WelsaliaGateway());
+        server.createContext("/unionpay/", new UnionPayBackend());
     }
 
     public String url() {
