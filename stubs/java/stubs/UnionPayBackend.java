@@ -1,7 +1,8 @@
 /*
  * Stand-in for the UnionPay pay control's servers (com.unionpay):
  *   /unionpay/config  (mode, or): the launch configs of the mode, {"sign", "configs"}: configs is
- *                     the Base64 of a JSON array of entries {"sort", "class"[, "package", "url"]},
+ *                     the Base64 of a JSON array of entries {"sort", "class"[, "package", "url"
+ *                     (a path on this server)]},
  *                     sign the Base64 RSA block (the mode's private key below) over
  *                     Base64(hex SHA-256(configs + or)).
  *   /unionpay/order   (tn): the tn's order {"merchant", "amount", "cards"}.

@@ -17,6 +17,7 @@ import com.unionpay.uppay.PayActivity;
 import com.unionpay.utils.UPUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class UPPayAssistExTest {
     @BeforeClass
     public static void server() {
         StubServer.shared();
+    }
+
+    /** The stand-in serves no launch entries again, as other parts' tests expect. */
+    @After
+    public void noEntries() {
+        UnionPayBackend.configs = "[]";
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -103,14 +110,14 @@ public class UPPayAssistExTest {
 
     @Test
     public void entriesLaunchInSortOrderAndRetryTriesTheNext() throws Exception {
-        String wap = "{\"sort\":2,\"class\":\"com.unionpay.UPPayWapActivity\",\"url\":\"http://127.0.0.1/unionpay/wap\"}";
+        String wap = "{\"sort\":2,\"class\":\"com.unionpay.UPPayWapActivity\",\"url\":\"/unionpay/wap\"}";
         Activity caller = startPay("[" + wap + "," + ABSENT + "]", "1");
 
         assertNull(shadowOf(caller).getNextStartedActivity());
         click(DialogInterface.BUTTON_POSITIVE);
         Intent launched = shadowOf(caller).getNextStartedActivity();
         assertEquals(UPPayWapActivity.class.getName(), launched.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/unionpay/wap", launched.getStringExtra("url"));
+        assertEquals("/unionpay/wap", launched.getStringExtra("url"));
     }
 
     @Test

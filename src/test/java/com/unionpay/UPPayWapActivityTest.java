@@ -16,16 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UPPayWapActivityTest {
 
     @Test
     public void bridgeResultsReachThePageAndEndInAPayResult() {
         UPPayWapActivity activity = Robolectric.buildActivity(UPPayWapActivity.class, new Intent()
-                .putExtra("url", "http://127.0.0.1:1/unionpay/wap").putExtra("tn", "42")).setup().get();
+                .putExtra("url", "/unionpay/wap").putExtra("tn", "42")).setup().get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ShadowWebView page = shadowOf(webView);
-        assertEquals("http://127.0.0.1:1/unionpay/wap?tn=42", page.getLastLoadedUrl());
+        assertEquals(StubServer.shared().url() + "/unionpay/wap?tn=42", page.getLastLoadedUrl());
         UPPayWapActivity bridge = (UPPayWapActivity) page.getJavascriptInterface("UPPay");
 
         bridge.call("paying", "true");

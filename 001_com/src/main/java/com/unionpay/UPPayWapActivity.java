@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.unionpay.utils.UPUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The WAP pay page: loads the config entry's "url" with the tn in a WebView. The page calls the
+ * The WAP pay page: loads the config entry's "url" (a path on the pay server) with the tn in a
+ * WebView. The page calls the
  * bridge UPPay.call(name, data): "paying" (WapBooleanHandler) says whether a payment is under way,
  * "payResult" (WapResultHandler) ends the page with its resultCode as "pay_result". Each call's
  * result goes back to the page's onBridgeResult.
@@ -33,7 +36,7 @@ public final class UPPayWapActivity extends Activity implements WapCallback {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "UPPay");
 		setContentView(webView);
-		webView.loadUrl(getIntent().getStringExtra("url") + "?tn=" + getIntent().getStringExtra("tn"));
+		webView.loadUrl(UPUtils.server() + getIntent().getStringExtra("url") + "?tn=" + getIntent().getStringExtra("tn"));
 	}
 
 	/** The page's bridge call; it runs on the main thread. */

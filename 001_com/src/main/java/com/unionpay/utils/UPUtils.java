@@ -50,13 +50,14 @@ public final class UPUtils {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
-	/**
-	 * Posts the form to the path on the pay server (system property "pay.server") and returns
-	 * the reply's text.
-	 */
+	/** The pay server's address: the system property "pay.server". */
+	public static String server() {
+		return System.getProperty("pay.server", "http://127.0.0.1:8800");
+	}
+
+	/** Posts the form to the path on the pay server and returns the reply's text. */
 	public static String post(String path, String form) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(
-				System.getProperty("pay.server", "http://127.0.0.1:8800") + path).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(server() + path).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		conn.setDoOutput(true);

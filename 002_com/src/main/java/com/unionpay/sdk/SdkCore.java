@@ -2,6 +2,8 @@ package com.unionpay.sdk;
 
 import android.os.Handler;
 
+import com.unionpay.utils.UPUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,8 +43,7 @@ public final class SdkCore
 
     static ConnectResult fetchResult(SdkCore owner, String key) throws Exception
     {
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("pay.server", "http://127.0.0.1:8800")
-                + "/unionpay/result?key=" + URLEncoder.encode(key, StandardCharsets.UTF_8)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(UPUtils.server() + "/unionpay/result?key=" + URLEncoder.encode(key, StandardCharsets.UTF_8)).openConnection();
         int status = conn.getResponseCode();
         InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream text = new ByteArrayOutputStream();
