@@ -42,6 +42,8 @@ public class StubServer {
 
     /** Each part's endpoints. */
     private void register() {
+        server.createContext("/galnovio/", new GalnovioUserCentre());
+        server.createContext("/uc_server/", new GalnovioUserCentre());
     }
 
     public String url() {
