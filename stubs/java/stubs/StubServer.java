@@ -42,6 +42,7 @@ public class StubServer {
 
     /** Each part's endpoints. */
     private void register() {
+        server.createContext("/heepay/", new HeepayServer());
         server.createContext("/galnovio/", new GalnovioUserCentre());
         server.createContext("/uc_server/", new GalnovioUserCentre());
     }
