@@ -83,7 +83,7 @@ final class ChargeFlowHelper {
     void junka_pay() {
         Bundle payInfo = new Bundle();
         payInfo.putString("token_id", order);
-        payInfo.putString("pay_amt", amount);
+        payInfo.putString("total_amt", amount);
         heepay.pay(payInfo, activity.handler, HeepaySDKConstant.REQUEST_PAY);
     }
 
