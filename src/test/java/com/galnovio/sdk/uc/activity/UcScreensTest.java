@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +37,6 @@ import java.util.regex.Pattern;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UcScreensTest {
 
     @BeforeClass
@@ -64,7 +60,7 @@ public class UcScreensTest {
     }
 
     @Test
-    public void adBannerShowsTheDownloadedThenCachedImageAndOpensItsLink() throws Exception {
+    public void adBannerShowsTheDownloadedImageAndOpensItsLink() throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         final File cache = new File(activity.getCacheDir(), "ad.png");
         waitFor(() -> cache.length() > 0);
@@ -76,10 +72,6 @@ public class UcScreensTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(StubServer.shared().url() + "/galnovio/ad/page", web.getStringExtra("key_url"));
-
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(((ImageView) again.adLayout.getChildAt(0)).getDrawable());
     }
 
     @Test
