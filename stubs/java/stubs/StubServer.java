@@ -47,6 +47,8 @@ public class StubServer {
         server.createContext("/fentenix/", new FenteNixServer());
         server.createContext("/welsalia/", new WelsaliaGateway());
         server.createContext("/unionpay/", new UnionPayBackend());
+        server.createContext("/galnovio/", new GalnovioUserCentre());
+        server.createContext("/uc_server/", new GalnovioUserCentre());
     }
 
     public String url() {
