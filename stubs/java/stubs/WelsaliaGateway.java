@@ -189,7 +189,7 @@ public class WelsaliaGateway implements HttpHandler {
         String gateway = merchant[1];
         String head = el("is_success", "T") + el("gatewayid", gateway) + el("merchantname", merchant[2]);
         if (gateway.equals("1") || gateway.equals("2")) {
-            String tn = encrypt(System.currentTimeMillis() + "" + (100000 + RANDOM.nextInt(900000)));
+            String tn = encrypt(UnionPayBackend.newOrder(merchant[0], order.amount));
             return signed(head + el("tn", tn), "T" + gateway + tn);
         } else if (gateway.equals("3")) {
             return signed(head + el("token", order.token) + el("orderkey", order.orderKey),

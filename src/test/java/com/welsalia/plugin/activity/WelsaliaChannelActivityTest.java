@@ -71,7 +71,7 @@ public class WelsaliaChannelActivityTest {
         WelsaliaChannelActivity activity = start(orderXml("1002", "U-1"));
         Intent pay = nextStarted(activity);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertTrue(pay.getStringExtra("tn"), pay.getStringExtra("tn").matches("\\d{19}"));
+        assertTrue(pay.getStringExtra("tn"), pay.getStringExtra("tn").matches("\\d{18}"));
 
         String[] results = {"success", "fail", "cancel"};
         String[] statuses = {"SUCCESS", "FAILED", "UNPAY"};
