@@ -11,6 +11,7 @@
  *   POST /fentenix/pay/bind     LoginName
  *   POST /fentenix/stats        {Header:{AppID..}, Events:[{Event..}]}
  *   GET  /fentenix/ad.png       the ad image, a solid placeholder
+ *   GET  /agpage/payAgreement.html  the pay agreement page
  *
  * Registered in StubServer.register().
  */
@@ -100,6 +101,11 @@ public class FenteNixServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/agpage/payAgreement.html")) {
+            StubServer.reply(exchange, 200, "text/html; charset=utf-8",
+                    "<html><body><h3>支付服务协议</h3><p>付款即表示同意本协议。</p></body></html>");
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring("/fentenix/".length());
         if (path.equals("ad.png")) {
             BufferedImage image = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);

@@ -45,6 +45,7 @@ public class StubServer {
         server.createContext("/wepay/", new WePaySignServer());
         server.createContext("/heepay/", new HeepayServer());
         server.createContext("/fentenix/", new FenteNixServer());
+        server.createContext("/agpage/", new FenteNixServer());
         server.createContext("/welsalia/", new WelsaliaGateway());
         server.createContext("/unionpay/", new UnionPayBackend());
         server.createContext("/galnovio/", new GalnovioUserCentre());
