@@ -67,6 +67,7 @@ public final class CardReader implements ShadowAudioTrack.OnAudioDataWrittenList
     private String pin = "";
     private short[] out = new short[0];
     private int outPosition;
+    private AudioTrack carrier;
     private long due;
 
     public CardReader(Context context) {
@@ -93,18 +94,22 @@ public final class CardReader implements ShadowAudioTrack.OnAudioDataWrittenList
     public synchronized void onAudioDataWritten(AudioTrack track, byte[] pcm, AudioFormat format) {
         out = new short[0];
         outPosition = 0;
+        carrier = track;
         pause(pcm.length / 2.0 / RATE + replyDelay);
         for (byte[] frame : demodulate(pcm, 4000)) {
             hear(frame);
         }
     }
 
-    /** The microphone: the reader's answers, silence once they are said. */
+    /** The microphone: silence until the command's track plays, then the answers, then silence. */
     @Override
     public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
         synchronized (this) {
+            if (carrier != null && carrier.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                carrier = null;
+            }
             for (int i = 0; i < size; i++) {
-                buffer[offset + i] = outPosition < out.length ? out[outPosition++] : 0;
+                buffer[offset + i] = carrier == null && outPosition < out.length ? out[outPosition++] : 0;
             }
         }
         long now = System.nanoTime();

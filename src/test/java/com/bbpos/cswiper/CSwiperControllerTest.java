@@ -136,7 +136,6 @@ public class CSwiperControllerTest {
 
 	@Test
 	public void pinEntryKeysEpbAndCancel() throws Exception {
-		reader.speed = 5; // the reader waits 120 s of its time for each key
 		reader.plug();
 		controller.startPinEntry();
 		assertEquals(Arrays.asList("onWaitingForDevice", "onWaitingForPinEntry"), await("onWaitingForPinEntry"));
