@@ -36,6 +36,11 @@ public class UPPayWapActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
+        bridge.call("payResult", "{\"resultCode\":\"fail\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("onBridgeResult(\"{\\\"code\\\":\\\"1\\\""));
+
         bridge.call("payResult", "{\"resultCode\":\"fail\",\"resultData\":\"{\\\"paid\\\":false}\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

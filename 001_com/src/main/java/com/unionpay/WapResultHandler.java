@@ -15,8 +15,7 @@ final class WapResultHandler implements WapResultListener {
 		  try{
               JSONObject json = new JSONObject(s);
               String resultCode = "";String resultData = "";
-              // A missing or non-string field reports failure "1" here. Execution then continues
-              // with empty strings, and the callback also gets the "0" success result.
+              // A missing or non-string field reports failure "1" here and ends the call.
               try{
                   resultCode = (String)json.get("resultCode");
                   resultData = (String)json.get("resultData");
@@ -24,6 +23,7 @@ final class WapResultHandler implements WapResultListener {
                   if(wapcallback != null){
                 	  wapcallback.onCallback(UPPayWapActivity.buildResult("1",exception.getMessage(),null));
                   }
+                  return;
               }
               UPPayWapActivity.access$5400(activity, resultCode, resultData);
               if(wapcallback != null){
