@@ -176,7 +176,6 @@ public abstract class PayBaseActivity extends BaseActivity {
 
                         @Override
                         public void onPreExecute() {
-                            finishAndCallBack(resultCode, resultInfo, msg);
                         }
 
                         @Override
@@ -225,7 +224,6 @@ public abstract class PayBaseActivity extends BaseActivity {
 
                         @Override
                         public void dismissPD() {
-                            finishAndCallBack(resultCode, resultInfo, msg);
                         }
                     });
                 });
