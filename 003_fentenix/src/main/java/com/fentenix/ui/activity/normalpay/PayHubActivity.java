@@ -191,7 +191,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
     	String adImageUrl1 = preferences2.getString(AD_IMAGE_URL_KEY,"");
 
 		// On the first show, any non-null ad URL is displayed and stored. After that, an ad is
-		// shown only when the stored URL is non-empty and differs from the current one.
+		// shown only when the stored URL is non-empty and differs from a non-null current one.
 		if (preferences2.getBoolean(AD_FIRST_KEY,true)) {
 			if (adUrl != null) {
 				adImage.setImage(adUrl, adLayout);				
@@ -201,7 +201,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
 				adLayout.setVisibility(View.GONE);
 			}
 		} else {
-			if(!TextUtils.isEmpty(adImageUrl1)&&!adImageUrl1.equals(adUrl)){
+			if(adUrl != null&&!TextUtils.isEmpty(adImageUrl1)&&!adImageUrl1.equals(adUrl)){
 				adImage.setImage(adUrl, adLayout);				
 				preferences2.put(AD_IMAGE_URL_KEY, adUrl);
 				preferences2.put(AD_FIRST_KEY, false);
