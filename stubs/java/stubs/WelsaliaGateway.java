@@ -127,7 +127,7 @@ public class WelsaliaGateway implements HttpHandler {
                             .append(el("bind_id", card[4])).append("</bank>");
                 }
             }
-            return signed(body.toString(), "T");
+            return signed(body.toString(), "T" + order.token);
         } else if ("mobile_pay_getgateway_channels".equals(service)) {
             StringBuilder body = new StringBuilder(el("is_success", "T") + el("token", order.token));
             for (String[] bank : BANKS) {
@@ -135,7 +135,7 @@ public class WelsaliaGateway implements HttpHandler {
                         .append(el("bank_code", bank[2])).append(el("card_type", bank[3]))
                         .append(el("channel_code", bank[4])).append("</paychannel>");
             }
-            return signed(body.toString(), "T");
+            return signed(body.toString(), "T" + order.token);
         } else if ("mobile_pay_plus".equals(service)) {
             if (!bound(mobile, src.get("bind_id"))) {
                 if (bankName(src.get("bank_code")) == null || src.get("act_id") == null

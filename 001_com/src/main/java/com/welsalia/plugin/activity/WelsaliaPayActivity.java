@@ -1339,6 +1339,12 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                     return;
                 }
             } else {
+                String validSignContent = status + mobileSignModel.getCode();
+                boolean verify = CommUtils.verify(validSignContent, sign);
+                if (!verify) {
+                    showDialog("数据非法");
+                    return;
+                }
                 AppConfig.token = mobileSignModel.getCode();
             }
 
@@ -1524,6 +1530,12 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 }
                 showDialogNoExit(getErrorDesc(welsaliaBankList.getSignType()));
             } else {
+                String validSignContent = status + welsaliaBankList.getNotifyUrl();
+                boolean verify = CommUtils.verify(validSignContent, sign);
+                if (!verify) {
+                    showDialogNoExit("数据非法");
+                    return;
+                }
                 bankNameList = welsaliaBankList.getItems();
                 Intent intent = new Intent(WelsaliaPayActivity.this,
                         BankCardListActivity.class);
