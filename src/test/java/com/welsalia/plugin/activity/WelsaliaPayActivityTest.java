@@ -22,9 +22,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.welsalia.plugin.bean.Config;
+import com.welsalia.plugin.bean.OrderItem;
 import com.welsalia.plugin.util.AppConfig;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,6 +141,17 @@ public class WelsaliaPayActivityTest {
         activity.txGetValidateCode.performClick();
         await(() -> activity.isSendMsg && !activity.dialog.isShowing());
         pay(activity, WelsaliaGateway.smsCode("P-3"), "订单未支付成功");
+    }
+
+    @Test
+    public void bankListWithoutCreditBanksShowsItsDebitBanks() {
+        OrderItem debit = new OrderItem();
+        debit.setCode("工商银行");
+        debit.setTime("0");
+        Intent list = new Intent().putExtra("bankNameList", new ArrayList<OrderItem>(List.of(debit)));
+        BankCardListActivity banks = Robolectric.buildActivity(BankCardListActivity.class, list).setup().get();
+        banks.findViewById(100003).performClick();
+        assertEquals("工商银行", banks.lvBankList.getAdapter().getItem(0));
     }
 
     @Test

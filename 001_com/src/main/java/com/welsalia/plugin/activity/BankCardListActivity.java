@@ -292,7 +292,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 		lvBankList.setCacheColorHint(Color.parseColor("#00000000"));
 
 		// A missing key defaults to "", which leaves item clicks unwired and the list view-only.
-		String isCanEdit = getSharedPreferences("bankList", MODE_WORLD_READABLE).getString("isSelect", "");
+		String isCanEdit = getSharedPreferences("bankList", MODE_PRIVATE).getString("isSelect", "");
 		
 		if (isCanEdit.equals("0") && isCanEdit != null) {
 			lvBankList.setOnItemClickListener(itemClickListener);
@@ -334,11 +334,16 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 						}
 					}
 				}
-				bankAdapter.notifyDataSetChanged();
+				// No adapter yet when the credit tab started empty.
+				if (bankAdapter == null) {
+					setAdapterList();
+				} else {
+					bankAdapter.notifyDataSetChanged();
+				}
 
 				break;
 			case 100003:
-				preferences = getSharedPreferences("bankList", 1);
+				preferences = getSharedPreferences("bankList", MODE_PRIVATE);
 				String switchCardText = preferences.getString("isCardSwitch", "");
 				isEsxpire = false;
 				lvBankList.setVisibility(View.VISIBLE);
@@ -355,7 +360,11 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 					}
 				}
 
-				bankAdapter.notifyDataSetChanged();
+				if (bankAdapter == null) {
+					setAdapterList();
+				} else {
+					bankAdapter.notifyDataSetChanged();
+				}
 				break;
 
 			case 200001:

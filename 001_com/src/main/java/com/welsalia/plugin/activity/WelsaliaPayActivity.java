@@ -1897,7 +1897,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             }
             // 判断是否添加卡 0 没有增加卡 1 增加卡
             SharedPreferences sharedPreferences = getSharedPreferences(
-                    "bankList", Context.MODE_WORLD_READABLE);
+                    "bankList", Context.MODE_PRIVATE);
             String isAddCard = sharedPreferences.getString("isAddCard", "");
             txCardName.setVisibility(View.VISIBLE);
             if (isAddCard.equals("1")) {
