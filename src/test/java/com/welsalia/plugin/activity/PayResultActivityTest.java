@@ -63,4 +63,10 @@ public class PayResultActivityTest {
         touch(find(activity.getWindow().getDecorView(), "返回商戶"), MotionEvent.ACTION_UP);
         assertEquals("FAILED", tradeStatus(shadowOf(activity).getNextStartedActivity()));
     }
+
+    @Test
+    public void noResultIsShownAsFailure() {
+        PayResultActivity activity = Robolectric.buildActivity(PayResultActivity.class, new Intent()).setup().get();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("|支付失败|"));
+    }
 }

@@ -58,7 +58,7 @@ public class PayResultActivity extends WelsaliaBaseActivity {
             // as a failure.
             payResult = intent.getStringExtra("payIsSuccess");
             //支付状态判定
-            if (payResult.equals("T")) {
+            if ("T".equals(payResult)) {
                 payResult = "支付成功";
             } else {
                 payResult = "支付失败";
