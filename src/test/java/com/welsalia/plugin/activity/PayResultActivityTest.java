@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.welsalia.merchant.MerchantPayResultActivity;
 import com.welsalia.plugin.ResourceIds;
+import com.welsalia.plugin.resource.Drawables;
+import com.welsalia.plugin.util.DrawableUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +70,12 @@ public class PayResultActivityTest {
     public void noResultIsShownAsFailure() {
         PayResultActivity activity = Robolectric.buildActivity(PayResultActivity.class, new Intent()).setup().get();
         assertTrue(texts(activity.getWindow().getDecorView()).contains("|支付失败|"));
+    }
+
+    @Test
+    public void plainImagesKeepTheirSize() {
+        PayResultActivity activity = result("T");
+        assertEquals(24, DrawableUtils.loadDrawable(activity.getResources(), PayResultActivity.class,
+                Drawables.logoImage).getIntrinsicWidth());
     }
 }

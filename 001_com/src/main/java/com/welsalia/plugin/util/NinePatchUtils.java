@@ -126,9 +126,12 @@ public class NinePatchUtils {
         bitmap.getPixels(pixels, 0, width, 1, 0, width - 2, 1);
         boolean start = (pixels[0] == 0xFF000000);
         boolean end = (pixels[pixels.length-1] == 0xFF000000);
+        // A nine-patch marks its stretch areas with black on the top row or the left column.
+        boolean marked = false;
 
         prev = 0;
         for (int x = 0; x < pixels.length; x++) {
+            marked |= pixels[x] == 0xFF000000;
             // prev starts at 0, so every color change records a boundary. For example, with an
             // inner width of 10 and black at 3..5, the boundaries are 3 and 6, so xDivs is 2.
             if (prev != pixels[x]) {
@@ -157,6 +160,7 @@ public class NinePatchUtils {
 
         prev = 0;
         for (int y = 0; y < pixels.length; y++) {
+            marked |= pixels[y] == 0xFF000000;
             if (prev != pixels[y]) {
                 yDivs++;
                 writeInt(bout, y);
@@ -170,6 +174,10 @@ public class NinePatchUtils {
         int yRegions = yDivs + 1;
         yRegions -= start ? 1 : 0;
         yRegions -= end ? 1 : 0;
+
+        if (!marked) {
+            return null;// 无标记: 普通图片
+        }
 
         // 颜色数组
         int colors = xRegions * yRegions;
@@ -207,8 +215,8 @@ public class NinePatchUtils {
         for (int i = pixels.length - 1; i >= 0; i--) {
             if (0xFF000000 == pixels[i]) {
                 // For example, with an inner width of 10 and the last black pixel at 7, this
-                // stores 10 - 7 - 2 = 1.
-                putIntLE(withHeaderChunk, 16, pixels.length - i - 2);
+                // stores 10 - 7 - 1 = 2.
+                putIntLE(withHeaderChunk, 16, pixels.length - i - 1);
                 break;
             }
         }
@@ -222,7 +230,7 @@ public class NinePatchUtils {
         }
         for (int i = pixels.length - 1; i >= 0; i--) {
             if (0xFF000000 == pixels[i]) {
-                putIntLE(withHeaderChunk, 24, pixels.length - i - 2);
+                putIntLE(withHeaderChunk, 24, pixels.length - i - 1);
                 break;
             }
         }
