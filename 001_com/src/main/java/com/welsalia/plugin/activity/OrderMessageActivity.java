@@ -367,9 +367,12 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundColor(Color.parseColor("#0170D9"));
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					// Every ACTION_UP restores the colour and opens BindMobileActivity, whether or
-					// not the finger is still over the button.
+					// ACTION_UP restores the colour, and opens BindMobileActivity only while the
+					// finger is still over the button.
 					v.setBackgroundColor(Color.parseColor("#258EE5"));
+					if (event.getX() < 0 || event.getY() < 0 || event.getX() >= v.getWidth() || event.getY() >= v.getHeight()) {
+						return false;
+					}
 					// 进入绑定手机页面
 					Intent intent = new Intent(OrderMessageActivity.this,BindMobileActivity.class);
 					intent.putExtra("gateway_id", gateWayId);

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
@@ -218,7 +219,8 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 
     private void getChannel() {
         // 后台线程请求渠道路由，结果通过 handler 返回
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             public void run() {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
@@ -264,6 +266,7 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
                 }
             }
         });
+        executor.shutdown();
     }
 
     final void judgeChannel() {

@@ -1254,6 +1254,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new SignTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     final void getMobileMsgFirst() {
@@ -1261,6 +1262,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new MobileMsgTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     final void getMobilePay() {
@@ -1268,6 +1270,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new PayVerifyTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -1278,6 +1281,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new MobileMsgRepeatTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -1288,6 +1292,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new BankListTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -1563,9 +1568,10 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                         popupWindow.dismiss();
                         popupWindow = null;
                     }
+                    return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // 点击立即支付
@@ -1877,6 +1883,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         if (promptDialog != null) {
             promptDialog.cancel();
             promptDialog = null;
+        }
+        if (time != null) {
+            time.cancel();
         }
     }
 

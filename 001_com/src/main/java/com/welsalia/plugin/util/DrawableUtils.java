@@ -23,10 +23,9 @@ public class DrawableUtils {
         if (TextUtils.isEmpty(path)) {
             return null;
         } else {
-            try {
+            try (InputStream inp = cls.getResourceAsStream(path)) {
                 // Without a leading slash the path is resolved relative to the package of cls. A
                 // missing resource or a failed decode returns null.
-                InputStream inp = cls.getResourceAsStream(path);
                 return NinePatchUtils.decodeDrawable(res, inp);
             } catch (Exception e) {
                 return null;
