@@ -1254,6 +1254,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new SignTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     final void getMobileMsgFirst() {
@@ -1261,6 +1262,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new MobileMsgTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     final void getMobilePay() {
@@ -1268,6 +1270,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new PayVerifyTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -1278,6 +1281,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new MobileMsgRepeatTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -1288,6 +1292,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 .newSingleThreadExecutor();
         singleThreadExecutor
                 .execute(new BankListTask(this));
+        singleThreadExecutor.shutdown();
     }
 
     /**
@@ -1339,6 +1344,12 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                     return;
                 }
             } else {
+                String validSignContent = status + mobileSignModel.getCode();
+                boolean verify = CommUtils.verify(validSignContent, sign);
+                if (!verify) {
+                    showDialog("数据非法");
+                    return;
+                }
                 AppConfig.token = mobileSignModel.getCode();
             }
 
@@ -1524,6 +1535,12 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 }
                 showDialogNoExit(getErrorDesc(welsaliaBankList.getSignType()));
             } else {
+                String validSignContent = status + welsaliaBankList.getNotifyUrl();
+                boolean verify = CommUtils.verify(validSignContent, sign);
+                if (!verify) {
+                    showDialogNoExit("数据非法");
+                    return;
+                }
                 bankNameList = welsaliaBankList.getItems();
                 Intent intent = new Intent(WelsaliaPayActivity.this,
                         BankCardListActivity.class);
@@ -1551,9 +1568,10 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                         popupWindow.dismiss();
                         popupWindow = null;
                     }
+                    return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // 点击立即支付
@@ -1866,6 +1884,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             promptDialog.cancel();
             promptDialog = null;
         }
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     @Override
@@ -1885,7 +1906,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             }
             // 判断是否添加卡 0 没有增加卡 1 增加卡
             SharedPreferences sharedPreferences = getSharedPreferences(
-                    "bankList", Context.MODE_WORLD_READABLE);
+                    "bankList", Context.MODE_PRIVATE);
             String isAddCard = sharedPreferences.getString("isAddCard", "");
             txCardName.setVisibility(View.VISIBLE);
             if (isAddCard.equals("1")) {
