@@ -98,6 +98,19 @@ public class CSwiperControllerTest {
 	}
 
 	@Test
+	public void statusQueuedForADeletedAndCollectedDriverIsDropped() throws Exception {
+		reader.speed = 1;
+		reader.plug();
+		controller.startCSwiper();
+		await("onWaitingForCardSwipe");
+		controller.deleteCSwiper(); // the worker's last status is still queued
+		controller = null;
+		System.gc();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(), events);
+	}
+
+	@Test
 	public void swipeInEachStartForm() throws Exception {
 		reader.card = TRACK;
 		reader.plug();

@@ -12,6 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import stubs.bbpos.CardReader;
@@ -48,6 +49,22 @@ public class FrameRulesTest {
 		assertEquals(Collections.singletonList("21FF0000000A120000000000010000B2"),
 				hear(decoder(4000), CommandPacketBuilder.buildBatchExchangeCommand(SwiperCommand.BATCH_EXCHANGE_APDU, false, true,
 						"12", "00000000000100", "00B2", 2)));
+	}
+
+	@Test
+	public void batchNadAndDelayAreHexDigits() {
+		assertEquals(Collections.singletonList("21FF0000000AA50000000000000F00B2"),
+				hear(decoder(4000), CommandPacketBuilder.buildBatchExchangeCommand(SwiperCommand.BATCH_EXCHANGE_APDU, false, true,
+						"A5", "0000000000000F", "00B2", 2)));
+	}
+
+	@Test
+	public void format60TakesItsLongMaskedPanFromThePayload() {
+		// bit 6 of byte 5: masked PAN of 6 bytes; bit 6 of byte 6: the long one of 11 after it
+		byte[] frame = CardReader.hex("60000000134040" + "104761730119" + "1C622588FFFFFFFFFFFFFF0123");
+		HashMap<String, String> fields = new HashMap<>();
+		ResponseDecoder.parseFields(frame, fields);
+		assertEquals("622588XXXX0123", fields.get("maskedPAN"));
 	}
 
 	@Test

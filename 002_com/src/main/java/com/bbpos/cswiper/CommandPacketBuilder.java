@@ -415,21 +415,21 @@ final class CommandPacketBuilder {
             chars[idx++] = (char)((adjustedTimeout >> 8) & 0xff);
             chars[idx++] = (char)(adjustedTimeout & 0xff);
 
-            // Each NAD character is parsed as a decimal digit, so a hex letter throws
-            // NumberFormatException. That exception is not caught in this method.
+            // Each NAD character is parsed as a hex digit; any other character throws
+            // NumberFormatException.
             if (nadHex.length() != 2) {
                 chars[idx++] = 0x00;
             } else {
-                int nadValue = ((Integer.parseInt(nadHex.substring(0, 1)) << 4) & 0xf0) |
-                        (Integer.parseInt(nadHex.substring(1, 2)) & 0x0f);
+                int nadValue = ((Integer.parseInt(nadHex.substring(0, 1), 16) << 4) & 0xf0) |
+                        (Integer.parseInt(nadHex.substring(1, 2), 16) & 0x0f);
                 chars[idx++] = (char) nadValue;
             }
 
-            // delayHex must have even length and decimal digits only, or substring or parseInt
+            // delayHex must have even length and hex digits only, or substring or parseInt
             // throws.
             for (int i = 0; i < delayHex.length(); i += 2) {
-                int delayByte = ((Integer.parseInt(delayHex.substring(i, i + 1)) << 4) & 0xf0) |
-                        (Integer.parseInt(delayHex.substring(i + 1, i + 2)) & 0x0f);
+                int delayByte = ((Integer.parseInt(delayHex.substring(i, i + 1), 16) << 4) & 0xf0) |
+                        (Integer.parseInt(delayHex.substring(i + 1, i + 2), 16) & 0x0f);
                 chars[idx++] = (char) delayByte;
             }
         }

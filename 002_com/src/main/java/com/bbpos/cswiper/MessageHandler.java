@@ -28,8 +28,9 @@ final class MessageHandler extends Handler {
 	public final void handleMessage(Message message) {
 		SwiperController controller = this.controllerRef.get();
 		if (message.what != 1 && message.what == 2) {
-			// Status updates that arrive while no task is running are dropped.
-			if (controller.currentTask == null)
+			// Status updates that arrive while no task is running, or once the controller is
+			// collected, are dropped.
+			if (controller == null || controller.currentTask == null)
 				return;
 			// arg1 must be a valid ordinal, or indexing values() throws
 			// ArrayIndexOutOfBoundsException.

@@ -542,7 +542,7 @@ final class ResponseDecoder {
                 }
 
                 if (isBitSet(byte6, 6).booleanValue()) {
-                    fields.put("maskedPAN", parseMaskedPan(data, offset, 11));
+                    fields.put("maskedPAN", parseMaskedPan(encData, offset, 11));
                 }
             } else if ((data[0] & 255) == CommandCode.FORMAT_ID_61.getCode()) {
                 int rLen = getUnsignedByte(data, 6);

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,6 +149,41 @@ public class HeepayServiceHelperTest {
         waitFor(() -> host.size() == 2);
         assertEquals(1048579, host.get(0).what);
         assertTrue(other.isEmpty());
+    }
+
+    @Test
+    public void failedBindLeavesTheNextPaymentFree() {
+        ShadowApplication app = shadowOf(activity.getApplication());
+        app.setThrowInBindService(new SecurityException("not allowed"));
+        assertFalse(helper.pay(order("T5"), hostHandler, 1048578));
+        app.setThrowInBindService(null);
+        HeepayService.install(activity);
+        assertTrue(helper.pay(order("T5"), hostHandler, 1048578));
+        waitFor(() -> host.size() == 2);
+    }
+
+    @Test
+    public void serviceFailingToPayIsUnboundAndAnswersNull() {
+        ShadowApplication app = shadowOf(activity.getApplication());
+        app.setComponentNameAndServiceForBindServiceForIntent(new Intent(HeepayService.ACTION).setPackage(HeepayService.PACKAGE),
+                new ComponentName(HeepayService.PACKAGE, "Failing"), new IRemoteHeepayService.Stub() {
+                    public String goToPay(Bundle payInfo) throws RemoteException {
+                        throw new RemoteException("service died");
+                    }
+                    public void registerCallback(IRemoteServiceCallback cb) {
+                    }
+                    public void unregisterCallback(IRemoteServiceCallback cb) {
+                    }
+                });
+        assertTrue(helper.pay(order("T6"), hostHandler, 1048578));
+        waitFor(() -> host.size() == 1);
+        assertEquals(1048578, host.get(0).what);
+        assertNull(host.get(0).obj);
+        assertTrue(app.getBoundServiceConnections().isEmpty());
+        // the next payment binds the service again
+        HeepayService.install(activity);
+        assertTrue(helper.pay(order("T7"), hostHandler, 1048578));
+        waitFor(() -> host.size() == 3);
     }
 
     @Test

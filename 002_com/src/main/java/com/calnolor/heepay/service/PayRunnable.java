@@ -58,8 +58,13 @@ final class PayRunnable implements Runnable {
 			this.resultHandler.sendMessage(localMessage);
 			return;
 		} catch (Exception localException) {
+			// the service failed: unbound as after a payment, and the caller gets no answer (null)
+			this.helper.mContext.unbindService(this.helper.serviceConnection);
+			this.helper.mService = null;
 			this.helper.mbPaying = false;
 			localException.printStackTrace();
+			if (this.handler != null)
+				this.resultHandler.sendMessage(this.resultHandler.obtainMessage(this.what));
 		}
 	}
 }
