@@ -32,7 +32,7 @@ final class AudioCommandWorker implements Runnable {
 	private byte[] commandData = null;
 	private byte[] pinCommandData = null;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private AudioManager audioManager;
 	private int savedVolume, targetVolume;
@@ -170,7 +170,7 @@ final class AudioCommandWorker implements Runnable {
 	    }
 	}
 	
-	final void interrupt() {
+	final synchronized void interrupt() {
 		running = false;
 		state = ReaderStatus.INTERRUPTED;
 	}
@@ -181,8 +181,10 @@ final class AudioCommandWorker implements Runnable {
 	}
     
 	final void runCommand() {
-		// setup
-		running = true;
+		// setup; a stop that came before the run stands
+		synchronized (this) {
+			running = state != ReaderStatus.INTERRUPTED;
+		}
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		int oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (oldVolume != targetVolume) {
@@ -306,7 +308,8 @@ final class AudioCommandWorker implements Runnable {
     		k++;
 	        byte[] resultData = new byte[0];
 	        
-	        for (short sample : shortBuffer1) {
+	        for (int n = 0; n < readBytes; n++) {
+	            short sample = shortBuffer1[n];
 	            boolean decoded = decoderParams.processSample(sample);
 	            if (decoded == true) {
 	            	resultData = decoderParams.getData();

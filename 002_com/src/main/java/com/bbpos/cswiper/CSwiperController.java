@@ -573,10 +573,12 @@ public final class CSwiperController {
 			core = null;
 		}
 		
-		// This also clears the shared instance, so getInstance throws until createInstance is
-		// called again. Methods that read core on this object can no longer be used after this
-		// point.
-		instance = null;
+		// This also clears the shared instance when it is this one, so getInstance throws until
+		// createInstance is called again. Methods that read core on this object can no longer be
+		// used after this point.
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	/**

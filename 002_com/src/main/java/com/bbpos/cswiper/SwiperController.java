@@ -546,7 +546,7 @@ final class SwiperController {
 				listener.onError(-1, "Failed to invoke callback");
 			}
 		} else if (cmdSetID == 0x1) {
-			if (result.length() < 2) { 		
+			if (result.length() < 4) { 		
 				if (listener != null) {
 					listener.onError(-10, "");
 				}
