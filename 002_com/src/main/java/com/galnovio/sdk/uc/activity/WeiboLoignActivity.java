@@ -23,7 +23,7 @@ public class WeiboLoignActivity extends Activity {
 		// 此处需要起一个handler,来接收js的方法调用
 		webView.addJavascriptInterface(new WeiboLoginCallback(this), "weibologinCallback");
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(Api.url("http://weibo.sdk.example/uc_server/weibo_login/jump.php"));
+		webView.loadUrl(Api.url("https://weibo.sdk.example/uc_server/weibo_login/jump.php"));
 		addContentView(webView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}
 }
