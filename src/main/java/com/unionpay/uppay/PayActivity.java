@@ -1,8 +1,8 @@
 package com.unionpay.uppay;
 
 import com.unionpay.mobile.android.nocard.utils.UPPayEngine;
-import com.unionpay.mobile.android.nocard.views.b;
-import com.unionpay.mobile.android.nocard.views.l;
+import com.unionpay.mobile.android.nocard.views.OrderPage;
+import com.unionpay.mobile.android.nocard.views.PayScreenPage;
 import com.unionpay.mobile.android.plugin.BaseActivity;
 
 public final class PayActivity extends BaseActivity {
@@ -14,14 +14,14 @@ public final class PayActivity extends BaseActivity {
 	}
 
 	// Only view type 1 is provided by this activity; any other type yields null.
-	public final b b(int i) {
-		l view;
+	public final PayScreenPage createPage(int i) {
+		OrderPage view;
 		switch (i) {
 		default:
 			view = null;
 			break;
 		case 1:
-			view = new l(this);
+			view = new OrderPage(this);
 			break;
 		}
 		return view;
@@ -31,7 +31,7 @@ public final class PayActivity extends BaseActivity {
 	 * Each call builds a new engine and replaces the stored one; onDestroy releases only the most
 	 * recent.
 	 */
-	public final UPPayEngine c() {
+	public final UPPayEngine createEngine() {
 		engine = new UPPayEngine(this);
 		return engine;
 	}
@@ -39,7 +39,7 @@ public final class PayActivity extends BaseActivity {
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
-		engine.c();
+		engine.release();
 		engine = null;
 	}
 }

@@ -6,21 +6,21 @@ import android.os.Bundle;
 
 import com.unionpay.mobile.android.global.LayoutConstants;
 import com.unionpay.mobile.android.nocard.utils.UPPayEngine;
-import com.unionpay.mobile.android.nocard.views.b;
+import com.unionpay.mobile.android.nocard.views.PayScreenPage;
 import com.unionpay.mobile.android.utils.DensityUtils;
 
 /**
- * The pay screen: takes the tn and mode that UPPayAssistEx hands on, makes the engine (c()),
- * shows page b(1), and gives the caller "pay_result" (success, fail, or cancel on back).
+ * The pay screen: takes the tn and mode that UPPayAssistEx hands on, makes the engine (createEngine()),
+ * shows page createPage(1), and gives the caller "pay_result" (success, fail, or cancel on back).
  */
 public abstract class BaseActivity extends Activity {
 	public String tn;
 	public String mode;
 	public UPPayEngine payEngine;
 
-	public abstract b b(int i);
+	public abstract PayScreenPage createPage(int i);
 
-	public abstract UPPayEngine c();
+	public abstract UPPayEngine createEngine();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +28,8 @@ public abstract class BaseActivity extends Activity {
 		tn = getIntent().getStringExtra("tn");
 		mode = getIntent().getStringExtra("mode");
 		LayoutConstants.rowHeight = DensityUtils.dpToPx(this, 48f);
-		payEngine = c();
-		setContentView(b(1));
+		payEngine = createEngine();
+		setContentView(createPage(1));
 	}
 
 	public void finishWithResult(String payResult) {

@@ -40,7 +40,7 @@ public final class UPPayEngine {
 	}
 
 	/** Releases the engine: replies still under way are dropped. */
-	public void c() {
+	public void release() {
 		released = true;
 	}
 }

@@ -25,14 +25,14 @@ import java.util.Map;
  * with, and the pay button. The backend's answer to the payment ends the screen with success or
  * fail.
  */
-public final class l extends b implements Handler.Callback, SelectionListener, View.OnClickListener {
+public final class OrderPage extends PayScreenPage implements Handler.Callback, SelectionListener, View.OnClickListener {
 	private final BaseActivity activity;
 	private final Handler handler = new Handler(Looper.getMainLooper(), this);
 	private final TextView orderText;
 	private final List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
 	private int selected;
 
-	public l(BaseActivity activity) {
+	public OrderPage(BaseActivity activity) {
 		super(activity);
 		this.activity = activity;
 		orderText = new TextView(activity);
