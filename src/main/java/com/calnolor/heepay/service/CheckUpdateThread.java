@@ -14,9 +14,9 @@ final class CheckUpdateThread extends Thread{
 		helper.pendingApkPath = helper.checkNewUpdateUrl();
 		if(helper.pendingApkPath != null){
 			HeepaySDKConstant.DOWNLOAD_URL = helper.pendingApkPath;
-			helper.resultHandler.sendMessage(MessageUtil.getMessage(1048585, apkPath));
+			helper.resultHandler.sendMessage(MessageUtil.getMessage(HeepaySDKConstant.SHOW_DOWNLOAD_DIALOG, apkPath));
 		}else{
-			helper.resultHandler.sendMessage(MessageUtil.getMessage(1048584));
+			helper.resultHandler.sendMessage(MessageUtil.getMessage(HeepaySDKConstant.DOWNLOAD_FAILED));
 		}
 	}
 

@@ -18,10 +18,10 @@ final class DownloadThread extends Thread{
 				this.owner.helper.mContext, this.url, this.filePath));
 		if (localBoolean.booleanValue())
 			this.owner.helper.resultHandler.sendMessage(MessageUtil.getMessage(
-					1048583,
+					HeepaySDKConstant.DOWNLOAD_SUCCESS,
 					this.filePath));
 		else
 			this.owner.helper.resultHandler.sendMessage(MessageUtil
-					.getMessage(1048584));
+					.getMessage(HeepaySDKConstant.DOWNLOAD_FAILED));
 	}
 }

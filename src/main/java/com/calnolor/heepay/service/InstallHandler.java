@@ -17,7 +17,7 @@ final class InstallHandler extends Handler
     super.handleMessage(paramMessage);
     try
     {
-      if (paramMessage.what == 2)
+      if (paramMessage.what == HeepaySDKConstant.RQF_INSTALL_CHECK)
       {
         this.helper.closeProgress();
         String str = (String)paramMessage.obj;

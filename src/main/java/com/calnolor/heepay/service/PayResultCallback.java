@@ -21,7 +21,7 @@ final class PayResultCallback extends IRemoteServiceCallback$Stub
     try
     {
       Message localMessage = new Message();
-      localMessage.what = 1048579;
+      localMessage.what = HeepaySDKConstant.PAYRESULT_OVER;
       JSONObject localJSONObject = new JSONObject();
       int i = -2;
       String str1;

@@ -14,18 +14,18 @@ final class UpdateHandler extends Handler {
 	public final void handleMessage(Message paramMessage) {
 		super.handleMessage(paramMessage);
 		// download finished: offer to install the saved file
-		if (paramMessage.what == 1048583) {
+		if (paramMessage.what == HeepaySDKConstant.DOWNLOAD_SUCCESS) {
 			this.helper.closeProgress();
 			String str1 = (String) paramMessage.obj;
 			this.helper.showInstallConfirmDialog(this.helper.mContext, str1);
 		// download or update check failed
-		} else if (paramMessage.what == 1048584) {
+		} else if (paramMessage.what == HeepaySDKConstant.DOWNLOAD_FAILED) {
 			this.helper.closeProgress();
 			String str2 = "下载失败，请重试...";
 			Toast.makeText(this.helper.mContext, str2, Toast.LENGTH_LONG)
 					.show();
 		// update URL found: ask whether to download
-		} else if (paramMessage.what == 1048585) {
+		} else if (paramMessage.what == HeepaySDKConstant.SHOW_DOWNLOAD_DIALOG) {
 			String apkPath = (String) paramMessage.obj;
 			helper.showDownloadConfirmDialog(helper.mContext, HeepaySDKConstant.DOWNLOAD_URL, apkPath);
 			helper.closeProgress();
