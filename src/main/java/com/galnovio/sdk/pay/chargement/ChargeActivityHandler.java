@@ -3,6 +3,7 @@ package com.galnovio.sdk.pay.chargement;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calnolor.heepay.service.HeepaySDKConstant;
 import com.galnovio.sdk.common.utils.BaseUtils;
 
 import org.json.JSONException;
@@ -25,10 +26,10 @@ final class ChargeActivityHandler extends Handler {
                 break;
 
             // Received but deliberately not acted on.
-            case 1048578 :
+            case HeepaySDKConstant.REQUEST_PAY :
                 break;
 
-            case 1048579 :
+            case HeepaySDKConstant.PAYRESULT_OVER :
                 try {
                     // message.obj must hold a JSON string with an integer bill_status. Malformed
                     // JSON or a missing field is only printed, and the screen stays open.
@@ -50,7 +51,7 @@ final class ChargeActivityHandler extends Handler {
                                 activity.finish();
                             break;
                         case -1 :
-                            activity.showDialog(10);
+                            activity.showDialog(ChargeActivity.DIALOG_QUERY_FAILED);
                             break;
                         default :
                             if (activity.getIntent().hasExtra("extra.charge.type"))
@@ -62,12 +63,12 @@ final class ChargeActivityHandler extends Handler {
                 }
                 break;
 
-            case 1048582 :
+            case HeepaySDKConstant.CHECK_UNINSTALL :
                 // Only sets the flag; nothing else reacts here.
                 activity.queryDone = true;
                 break;
 
-            case 1048581 :
+            case HeepaySDKConstant.CHECK_INSTALL :
                 activity.chargeHelper.junka_pay();
                 break;
         }
