@@ -36,9 +36,9 @@ public class BaseHelper {
         return sb.toString();
 	}
 	
-	public static void showDialog(Activity act, String title, String info, int whichButton){
+	public static void showDialog(Activity act, String title, String info, int iconId){
 		AlertDialog.Builder ab = new AlertDialog.Builder(act);
-		ab.setIcon(whichButton);
+		ab.setIcon(iconId);
 		ab.setTitle(title);
 		ab.setMessage(info);
 		ab.setPositiveButton("确定",null);

@@ -11,9 +11,9 @@ final class CheckUpdateThread extends Thread{
 	}
 
 	public final void run() {
-		helper.pendingApkPath = helper.checkNewUpdateUrl();
-		if(helper.pendingApkPath != null){
-			HeepaySDKConstant.DOWNLOAD_URL = helper.pendingApkPath;
+		helper.pendingDownloadUrl = helper.checkNewUpdateUrl();
+		if(helper.pendingDownloadUrl != null){
+			HeepaySDKConstant.DOWNLOAD_URL = helper.pendingDownloadUrl;
 			helper.resultHandler.sendMessage(MessageUtil.getMessage(HeepaySDKConstant.SHOW_DOWNLOAD_DIALOG, apkPath));
 		}else{
 			helper.resultHandler.sendMessage(MessageUtil.getMessage(HeepaySDKConstant.DOWNLOAD_FAILED));

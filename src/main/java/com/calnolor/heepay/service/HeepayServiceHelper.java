@@ -120,17 +120,17 @@ public class HeepayServiceHelper {
 			}
 			try {
 				// 返回操作service业务的引用
-				IRemoteHeepayService mService = IRemoteHeepayService.Stub
+				IRemoteHeepayService newService = IRemoteHeepayService.Stub
 						.asInterface(service);
 				// 注册service的回调
-				mService.registerCallback(serviceCallback);
+				newService.registerCallback(serviceCallback);
 				// 锁定并将刚绑定的service实例替换掉mService
-				IRemoteHeepayService irs;
+				IRemoteHeepayService oldService;
 				synchronized (mLock) {
-					irs = HeepayServiceHelper.this.mService;
-					HeepayServiceHelper.this.mService = mService;
+					oldService = HeepayServiceHelper.this.mService;
+					HeepayServiceHelper.this.mService = newService;
 				}
-				if (irs != null) {
+				if (oldService != null) {
 					// 虽然现在待不明白这里为什么要解绑定这服务
 					if (bLogEnabled) {
 						Log
@@ -138,8 +138,8 @@ public class HeepayServiceHelper {
 										"getOldPayService from pay.onServiceConnected");
 					}
 					// 解除注册了的回调
-					if (irs != null)
-						irs.unregisterCallback(serviceCallback);
+					if (oldService != null)
+						oldService.unregisterCallback(serviceCallback);
 					mContext.unbindService(serviceConnection);
 				}
 			} catch (Exception e) {
@@ -356,7 +356,7 @@ public class HeepayServiceHelper {
 		}
 	}
 	
-	String pendingApkPath=null;
+	String pendingDownloadUrl=null;
 
 	// 提示下载最新版本的安全支付服务
 	void showDownloadConfirmDialog(Context context, String downloadUrl, String filePath) {
