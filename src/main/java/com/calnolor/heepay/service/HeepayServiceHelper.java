@@ -82,7 +82,7 @@ public class HeepayServiceHelper {
 				serviceIntent.setPackage("com.calnolor.heepay");
 				bRet = mContext.bindService(
 						serviceIntent,
-						serviceConnection, 1);
+						serviceConnection, Context.BIND_AUTO_CREATE);
 			} catch (Exception e) {
 				if (bLogEnabled) {
 					Log.d(TAG, "bindService exception, pay() return false!");

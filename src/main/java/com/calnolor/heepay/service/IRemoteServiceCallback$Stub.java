@@ -56,8 +56,7 @@ public abstract class IRemoteServiceCallback$Stub extends Binder
       paramParcel2.writeNoException();
       return true;
     }
-    // interface descriptor query
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       paramParcel2.writeString("com.calnolor.heepay.service.IRemoteServiceCallback");
       return true;
     default:

@@ -19,8 +19,7 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		BaseHelper.chmod("644", this.apkPath);
 		Intent localIntent1 = new Intent("android.intent.action.VIEW");
-		// FLAG_ACTIVITY_NEW_TASK
-		localIntent1.addFlags(268435456);
+		localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri localUri = Uri.parse(new StringBuilder("file://").append(
 				this.apkPath).toString());
 		Intent localIntent2 = localIntent1.setDataAndType(localUri,

@@ -28,7 +28,7 @@ final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 			} else {
 				localParcel1.writeInt(0);
 			}
-			this.remote.transact(1, localParcel1, localParcel2, 0);
+			this.remote.transact(Stub.TRANSACTION_goToPay, localParcel1, localParcel2, 0);
 			localParcel2.readException();
 			String str = localParcel2.readString();
 			return str;
@@ -50,7 +50,7 @@ final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 			if (paramIRemoteServiceCallback != null)
 				localIBinder = paramIRemoteServiceCallback.asBinder();
 			localParcel1.writeStrongBinder(localIBinder);
-			this.remote.transact(2, localParcel1, localParcel2, 0);
+			this.remote.transact(Stub.TRANSACTION_registerCallback, localParcel1, localParcel2, 0);
 			localParcel2.readException();
 			return;
 		} finally {
@@ -70,7 +70,7 @@ final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 			if (paramIRemoteServiceCallback != null)
 				localIBinder = paramIRemoteServiceCallback.asBinder();
 			localParcel1.writeStrongBinder(localIBinder);
-			this.remote.transact(3, localParcel1, localParcel2, 0);
+			this.remote.transact(Stub.TRANSACTION_unregisterCallback, localParcel1, localParcel2, 0);
 			localParcel2.readException();
 			return;
 		} finally {
