@@ -14,9 +14,8 @@ final class DownloadThread extends Thread{
 	}
 
 	public final void run() {
-		Boolean localBoolean = Boolean.valueOf(this.owner.helper.downloadToFile(
-				this.owner.helper.mContext, this.url, this.filePath));
-		if (localBoolean.booleanValue())
+		if (this.owner.helper.downloadToFile(
+				this.owner.helper.mContext, this.url, this.filePath))
 			this.owner.helper.resultHandler.sendMessage(MessageUtil.getMessage(
 					HeepaySDKConstant.DOWNLOAD_SUCCESS,
 					this.filePath));

@@ -29,7 +29,7 @@ public interface IRemoteHeepayService extends IInterface
                 if((obj==null)) {
                         return null;
                 }
-                IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 if(((iin!=null)&&(iin instanceof com.calnolor.heepay.service.IRemoteHeepayService))) {
                         return ((com.calnolor.heepay.service.IRemoteHeepayService)iin);
                 }

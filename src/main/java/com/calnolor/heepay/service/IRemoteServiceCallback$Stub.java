@@ -49,7 +49,7 @@ public abstract class IRemoteServiceCallback$Stub extends Binder
       paramParcel1.enforceInterface("com.calnolor.heepay.service.IRemoteServiceCallback");
       Bundle localBundle;
       if (paramParcel1.readInt() != 0)
-        localBundle = (Bundle)Bundle.CREATOR.createFromParcel(paramParcel1);
+        localBundle = Bundle.CREATOR.createFromParcel(paramParcel1);
       else
         localBundle = null;
       startActivity(localBundle);

@@ -18,12 +18,12 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		BaseHelper.chmod("644", this.apkPath);
-		Intent localIntent1 = new Intent("android.intent.action.VIEW");
-		localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri localUri = Uri.parse(new StringBuilder("file://").append(
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Uri uri = Uri.parse(new StringBuilder("file://").append(
 				this.apkPath).toString());
-		Intent localIntent2 = localIntent1.setDataAndType(localUri,
+		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");
-		this.context.startActivity(localIntent2);
+		this.context.startActivity(intent);
 	}
 }

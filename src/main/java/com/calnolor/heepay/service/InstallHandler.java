@@ -20,8 +20,8 @@ final class InstallHandler extends Handler
       if (paramMessage.what == HeepaySDKConstant.RQF_INSTALL_CHECK)
       {
         this.helper.closeProgress();
-        String str = (String)paramMessage.obj;
-        this.helper.showInstallConfirmDialog(this.helper.mContext, str);
+        String apkPath = (String)paramMessage.obj;
+        this.helper.showInstallConfirmDialog(this.helper.mContext, apkPath);
       }
       return;
     }

@@ -30,8 +30,7 @@ final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 			}
 			this.remote.transact(Stub.TRANSACTION_goToPay, localParcel1, localParcel2, 0);
 			localParcel2.readException();
-			String str = localParcel2.readString();
-			return str;
+			return localParcel2.readString();
 		} finally {
 			localParcel2.recycle();
 			localParcel1.recycle();

@@ -16,13 +16,12 @@ final class UpdateHandler extends Handler {
 		// download finished: offer to install the saved file
 		if (paramMessage.what == HeepaySDKConstant.DOWNLOAD_SUCCESS) {
 			this.helper.closeProgress();
-			String str1 = (String) paramMessage.obj;
-			this.helper.showInstallConfirmDialog(this.helper.mContext, str1);
+			String apkPath = (String) paramMessage.obj;
+			this.helper.showInstallConfirmDialog(this.helper.mContext, apkPath);
 		// download or update check failed
 		} else if (paramMessage.what == HeepaySDKConstant.DOWNLOAD_FAILED) {
 			this.helper.closeProgress();
-			String str2 = "下载失败，请重试...";
-			Toast.makeText(this.helper.mContext, str2, Toast.LENGTH_LONG)
+			Toast.makeText(this.helper.mContext, "下载失败，请重试...", Toast.LENGTH_LONG)
 					.show();
 		// update URL found: ask whether to download
 		} else if (paramMessage.what == HeepaySDKConstant.SHOW_DOWNLOAD_DIALOG) {
