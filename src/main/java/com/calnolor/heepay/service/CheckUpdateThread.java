@@ -5,9 +5,9 @@ final class CheckUpdateThread extends Thread{
 
 	private final String apkPath;
 
-	CheckUpdateThread(HeepayServiceHelper paramHeepayServiceHelper, String paramString) {
+	CheckUpdateThread(HeepayServiceHelper paramHeepayServiceHelper, String apkPath) {
 		this.helper = paramHeepayServiceHelper;
-		this.apkPath = paramString;
+		this.apkPath = apkPath;
 	}
 
 	public final void run() {

@@ -14,11 +14,11 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 	private final String url;
 
 	DownloadClickListener(HeepayServiceHelper paramHeepayServiceHelper, Context paramContext,
-			String paramString1, String paramString2) {
+			String url, String filePath) {
 		this.helper = paramHeepayServiceHelper;
 		this.context = paramContext;
-		this.url = paramString1;
-		this.filePath = paramString2;
+		this.url = url;
+		this.filePath = filePath;
 	}
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {

@@ -7,10 +7,10 @@ final class DownloadThread extends Thread{
 
 	private final String url;
 
-	DownloadThread(DownloadClickListener paramListener, String paramString1, String paramString2) {
+	DownloadThread(DownloadClickListener paramListener, String url, String filePath) {
 		this.owner = paramListener;
-		this.url = paramString1;
-		this.filePath = paramString2;
+		this.url = url;
+		this.filePath = filePath;
 	}
 
 	public final void run() {

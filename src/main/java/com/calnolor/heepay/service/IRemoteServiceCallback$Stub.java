@@ -39,28 +39,28 @@ public abstract class IRemoteServiceCallback$Stub extends Binder
     return this;
   }
 
-  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    switch (paramInt1)
+    switch (code)
     {
     case 1:
     {
-      paramParcel1.enforceInterface("com.calnolor.heepay.service.IRemoteServiceCallback");
+      data.enforceInterface("com.calnolor.heepay.service.IRemoteServiceCallback");
       Bundle localBundle;
-      if (paramParcel1.readInt() != 0)
-        localBundle = Bundle.CREATOR.createFromParcel(paramParcel1);
+      if (data.readInt() != 0)
+        localBundle = Bundle.CREATOR.createFromParcel(data);
       else
         localBundle = null;
       startActivity(localBundle);
-      paramParcel2.writeNoException();
+      reply.writeNoException();
       return true;
     }
     case INTERFACE_TRANSACTION:
-      paramParcel2.writeString("com.calnolor.heepay.service.IRemoteServiceCallback");
+      reply.writeString("com.calnolor.heepay.service.IRemoteServiceCallback");
       return true;
     default:
-      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      return super.onTransact(code, data, reply, flags);
     }
   }
 }

@@ -10,9 +10,9 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 
 	private final Context context;
 
-	InstallClickListener(HeepayServiceHelper paramHeepayServiceHelper, String paramString,
+	InstallClickListener(HeepayServiceHelper paramHeepayServiceHelper, String apkPath,
 			Context paramContext) {
-		this.apkPath = paramString;
+		this.apkPath = apkPath;
 		this.context = paramContext;
 	}
 

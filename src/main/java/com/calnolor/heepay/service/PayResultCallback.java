@@ -23,25 +23,25 @@ final class PayResultCallback extends IRemoteServiceCallback$Stub
       Message localMessage = new Message();
       localMessage.what = HeepaySDKConstant.PAYRESULT_OVER;
       JSONObject localJSONObject = new JSONObject();
-      int i = -2;
-      String str1;
-      if ((paramBundle.containsKey("token_id")) && (!TextUtils.isEmpty(str1 = paramBundle.getString("token_id"))))
-        localJSONObject.put("token_id", str1);
-      String str2;
-      if ((paramBundle.containsKey("pay_amt")) && (!TextUtils.isEmpty(str2 = paramBundle.getString("pay_amt"))))
-        localJSONObject.put("pay_amt", str2);
-      String str3;
-      if ((paramBundle.containsKey("total_amt")) && (!TextUtils.isEmpty(str3 = paramBundle.getString("total_amt"))))
-        localJSONObject.put("total_amt", str3);
-      String str4;
-      if ((paramBundle.containsKey("third_status")) && (!TextUtils.isEmpty(str4 = paramBundle.getString("third_status"))))
-        localJSONObject.put("third_status", str4);
+      int status = -2;
+      String tokenId;
+      if ((paramBundle.containsKey("token_id")) && (!TextUtils.isEmpty(tokenId = paramBundle.getString("token_id"))))
+        localJSONObject.put("token_id", tokenId);
+      String payAmt;
+      if ((paramBundle.containsKey("pay_amt")) && (!TextUtils.isEmpty(payAmt = paramBundle.getString("pay_amt"))))
+        localJSONObject.put("pay_amt", payAmt);
+      String totalAmt;
+      if ((paramBundle.containsKey("total_amt")) && (!TextUtils.isEmpty(totalAmt = paramBundle.getString("total_amt"))))
+        localJSONObject.put("total_amt", totalAmt);
+      String thirdStatus;
+      if ((paramBundle.containsKey("third_status")) && (!TextUtils.isEmpty(thirdStatus = paramBundle.getString("third_status"))))
+        localJSONObject.put("third_status", thirdStatus);
       if (paramBundle.containsKey("status"))
       {
-        i = paramBundle.getInt("status");
-        localJSONObject.put("bill_status", i);
+        status = paramBundle.getInt("status");
+        localJSONObject.put("bill_status", status);
       }
-      if ((i == 1) || (i == 0))
+      if ((status == 1) || (status == 0))
         localJSONObject.put("pay_type", paramBundle.getInt("pay_type"));
       localMessage.obj = localJSONObject.toString();
       this.helper.callbackHandler.sendMessage(localMessage);

@@ -17,12 +17,12 @@ final class PayRunnable implements Runnable {
 	private final Handler resultHandler;
 
 	PayRunnable(HeepayServiceHelper paramHeepayServiceHelper, Bundle paramBundle,
-			Handler paramHandler, int paramInt) {
+			Handler paramHandler, int what) {
 		this.helper = paramHeepayServiceHelper;
 		this.handler = paramHandler;
 		this.payParams = paramBundle;
 		this.resultHandler = paramHandler;
-		this.what = paramInt;
+		this.what = what;
 	}
 
 	public final void run() {

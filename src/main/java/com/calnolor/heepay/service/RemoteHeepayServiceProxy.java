@@ -17,64 +17,64 @@ final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 	}
 
 	public final String goToPay(Bundle paramBundle) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteHeepayService");
 			if (paramBundle != null) {
-				localParcel1.writeInt(1);
-				paramBundle.writeToParcel(localParcel1, 0);
+				data.writeInt(1);
+				paramBundle.writeToParcel(data, 0);
 			} else {
-				localParcel1.writeInt(0);
+				data.writeInt(0);
 			}
-			this.remote.transact(Stub.TRANSACTION_goToPay, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			return localParcel2.readString();
+			this.remote.transact(Stub.TRANSACTION_goToPay, data, reply, 0);
+			reply.readException();
+			return reply.readString();
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 
 	}
 
 	public final void registerCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
 			throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteHeepayService");
 			IBinder localIBinder = null;
 			if (paramIRemoteServiceCallback != null)
 				localIBinder = paramIRemoteServiceCallback.asBinder();
-			localParcel1.writeStrongBinder(localIBinder);
-			this.remote.transact(Stub.TRANSACTION_registerCallback, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeStrongBinder(localIBinder);
+			this.remote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0);
+			reply.readException();
 			return;
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	public final void unregisterCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
 			throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteHeepayService");
 			IBinder localIBinder = null;
 			if (paramIRemoteServiceCallback != null)
 				localIBinder = paramIRemoteServiceCallback.asBinder();
-			localParcel1.writeStrongBinder(localIBinder);
-			this.remote.transact(Stub.TRANSACTION_unregisterCallback, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			data.writeStrongBinder(localIBinder);
+			this.remote.transact(Stub.TRANSACTION_unregisterCallback, data, reply, 0);
+			reply.readException();
 			return;
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 }

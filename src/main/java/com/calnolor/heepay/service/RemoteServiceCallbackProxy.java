@@ -17,23 +17,23 @@ final class RemoteServiceCallbackProxy implements IRemoteServiceCallback {
 	}
 
 	public final void startActivity(Bundle paramBundle) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteServiceCallback");
 			if (paramBundle != null) {
-				localParcel1.writeInt(1);
-				paramBundle.writeToParcel(localParcel1, 0);
+				data.writeInt(1);
+				paramBundle.writeToParcel(data, 0);
 			} else {
-				localParcel1.writeInt(0);
+				data.writeInt(0);
 			}
-			this.remote.transact(1, localParcel1, localParcel2, 0);
-			localParcel2.readException();
+			this.remote.transact(1, data, reply, 0);
+			reply.readException();
 			return;
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 }
