@@ -1,6 +1,7 @@
 package com.unionpay.mobile.android.upwidget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,12 +19,12 @@ public final class ItemListView extends LinearLayout {
 		setOrientation(VERTICAL);
 		setGravity(Gravity.BOTTOM);
 		listView = new ListView(context);
-		listView.setBackgroundColor(0xffffffff);
+		listView.setBackgroundColor(Color.WHITE);
 		listView.setAdapter(dataSource);
-		addView(listView, new LayoutParams(-1, -2));
+		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		actionButton = new Button(context);
 		actionButton.setText("取消");
-		addView(actionButton, new LayoutParams(-1, -2));
+		addView(actionButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView.OnItemClickListener;
@@ -53,7 +54,7 @@ final class SelectorView extends LinearLayout {
 		this.page = 1;
 		this.clickListener = new PopupClickListener(this);
 		this.itemClickListener = new ItemClickHandler(this);
-		this.setOrientation(1);
+		this.setOrientation(VERTICAL);
 		this.listener = listener;
 		this.items = items;
 		this.label = label;
@@ -70,32 +71,32 @@ final class SelectorView extends LinearLayout {
 			final RelativeLayout layout = new RelativeLayout(selector.parent.context);
 			layout.setBackgroundDrawable(drawable);
 			layout.setOnClickListener(new RowClickListener(selector));
-			selector.addView(layout, new LinearLayout.LayoutParams(-1, LayoutConstants.rowHeight));
+			selector.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutConstants.rowHeight));
 				final ImageView view = new ImageView(selector.parent.context);
-				// The arrow needs an id so the text can be placed to its left by rule 0 (LEFT_OF).
+				// The arrow needs an id so the text can be placed to its left (LEFT_OF).
 				view.setId(view.hashCode());
 				view.setBackgroundDrawable(ResourceManager.getInstance(selector.parent.context).getDrawable(1002));
 				final int a = DensityUtils.dpToPx(selector.parent.context, 15.0f);
 				final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(a, a);
-				params.addRule(11, -1);
-				params.addRule(15, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				params.rightMargin = DensityUtils.dpToPx(selector.parent.context, 10.0f);
 				layout.addView(view, params);
 					selector.valueText = new TextView(selector.parent.context);
 					selector.valueText.setTextSize(TextConstants.contentTextSize);
 					selector.valueText.setTextColor(-10066330);
-					final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -2);
+					final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					selector.valueText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 					selector.valueText.setSingleLine(true);
 					final RelativeLayout.LayoutParams layoutParams = params2;
 					final int left = DensityUtils.dpToPx(selector.parent.context, 10.0f);
 					layoutParams.leftMargin = left;
 					params2.rightMargin = left;
-					params2.addRule(15, -1);
-					params2.addRule(9, -1);
+					params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+					params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					// Ending the text at the arrow keeps a long value from running under it; the
 					// middle ellipsis trims what still does not fit.
-					params2.addRule(0, view.getId());
+					params2.addRule(RelativeLayout.LEFT_OF, view.getId());
 					layout.addView(selector.valueText, params2);
 					// The first item is shown as the starting value.
 					selector.selectItem(0);
@@ -118,12 +119,12 @@ final class SelectorView extends LinearLayout {
 	static void showPopup(SelectorView selector, View anchor) {
 		// The popup is built on first use and reused on later calls.
 		if(selector.popupWindow == null) {
-			selector.popupWindow = new PopupWindow(selector.itemListView, -1, -1, true);
+			selector.popupWindow = new PopupWindow(selector.itemListView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 			// Semi-transparent black dims the page behind the full-screen list.
 			final ColorDrawable drawable = new ColorDrawable(-1342177280);
 			selector.popupWindow.setBackgroundDrawable(drawable);
 			selector.popupWindow.update();
 		}
-		selector.popupWindow.showAtLocation(anchor, 80, 0, 0);
+		selector.popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 	}
 }
