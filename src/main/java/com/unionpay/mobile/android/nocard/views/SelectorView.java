@@ -66,40 +66,38 @@ final class SelectorView extends LinearLayout {
 		// With a null or empty list no row is built, so the view has no children and nothing to
 		// click.
 		if(items != null && items.size() > 0) {
-			final SelectorView selector = this;
 			final Drawable drawable = ResourceManager.getInstance(this.parent.context).getDrawable(2014);
-			final RelativeLayout layout = new RelativeLayout(selector.parent.context);
+			final RelativeLayout layout = new RelativeLayout(this.parent.context);
 			layout.setBackgroundDrawable(drawable);
-			layout.setOnClickListener(new RowClickListener(selector));
-			selector.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutConstants.rowHeight));
-				final ImageView view = new ImageView(selector.parent.context);
+			layout.setOnClickListener(new RowClickListener(this));
+			this.addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutConstants.rowHeight));
+				final ImageView arrow = new ImageView(this.parent.context);
 				// The arrow needs an id so the text can be placed to its left (LEFT_OF).
-				view.setId(view.hashCode());
-				view.setBackgroundDrawable(ResourceManager.getInstance(selector.parent.context).getDrawable(1002));
-				final int a = DensityUtils.dpToPx(selector.parent.context, 15.0f);
-				final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(a, a);
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-				params.rightMargin = DensityUtils.dpToPx(selector.parent.context, 10.0f);
-				layout.addView(view, params);
-					selector.valueText = new TextView(selector.parent.context);
-					selector.valueText.setTextSize(TextConstants.contentTextSize);
-					selector.valueText.setTextColor(-10066330);
-					final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-					selector.valueText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-					selector.valueText.setSingleLine(true);
-					final RelativeLayout.LayoutParams layoutParams = params2;
-					final int left = DensityUtils.dpToPx(selector.parent.context, 10.0f);
-					layoutParams.leftMargin = left;
-					params2.rightMargin = left;
-					params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-					params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				arrow.setId(arrow.hashCode());
+				arrow.setBackgroundDrawable(ResourceManager.getInstance(this.parent.context).getDrawable(1002));
+				final int arrowSize = DensityUtils.dpToPx(this.parent.context, 15.0f);
+				final RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(arrowSize, arrowSize);
+				arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				arrowParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				arrowParams.rightMargin = DensityUtils.dpToPx(this.parent.context, 10.0f);
+				layout.addView(arrow, arrowParams);
+					this.valueText = new TextView(this.parent.context);
+					this.valueText.setTextSize(TextConstants.contentTextSize);
+					this.valueText.setTextColor(-10066330);
+					final RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+					this.valueText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+					this.valueText.setSingleLine(true);
+					final int margin = DensityUtils.dpToPx(this.parent.context, 10.0f);
+					textParams.leftMargin = margin;
+					textParams.rightMargin = margin;
+					textParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+					textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					// Ending the text at the arrow keeps a long value from running under it; the
 					// middle ellipsis trims what still does not fit.
-					params2.addRule(RelativeLayout.LEFT_OF, view.getId());
-					layout.addView(selector.valueText, params2);
+					textParams.addRule(RelativeLayout.LEFT_OF, arrow.getId());
+					layout.addView(this.valueText, textParams);
 					// The first item is shown as the starting value.
-					selector.selectItem(0);
+					this.selectItem(0);
 
 		}
 	}
