@@ -37,13 +37,13 @@ final class AdImageHandler extends Handler {
 
 
         HashMap map = (HashMap)msg.obj;
-        Bitmap obj = (Bitmap)map.get("bitmap");
+        Bitmap bitmap = (Bitmap)map.get("bitmap");
         ImageView image = (ImageView)map.get("imageview");
 
         FileOutputStream file = null;
         try {
         	 file = new FileOutputStream(new File(activity.getCacheDir().getAbsolutePath() + "/ad.png"));
-             obj.compress(Bitmap.CompressFormat.PNG, 100, file);
+             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -55,6 +55,6 @@ final class AdImageHandler extends Handler {
 				}
 			}
 		}
-        image.setImageBitmap(obj);
+        image.setImageBitmap(bitmap);
     }
 }
