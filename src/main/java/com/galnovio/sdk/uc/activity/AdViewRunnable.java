@@ -26,8 +26,7 @@ final class AdViewRunnable implements Runnable {
 			if (f.isFile() && f.length() > 0) {
 				imageView.setImageURI(Uri.fromFile(f));
 			} else {
-				AdDownloadTask d = new AdDownloadTask(this);
-				d.start();
+				new AdDownloadTask(this).start();
 			}
 			activity.adLayout.addView(imageView);
 		} catch (Exception e) {

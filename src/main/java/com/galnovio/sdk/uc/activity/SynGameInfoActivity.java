@@ -2,6 +2,7 @@ package com.galnovio.sdk.uc.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -30,10 +31,9 @@ public class SynGameInfoActivity extends Activity {
 		initWigets();
 		this.context = this;
 		PrefUtil.getType(context);
-		StringBuffer stringBuffer = new StringBuffer(PrefUtil.getContent(context));
-		String htmlData = stringBuffer.toString();
+		String htmlData = PrefUtil.getContent(context);
 		webView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.setWebViewClient(new GameInfoWebViewClient(this));
 		long uid = getIntent().getLongExtra("uid", 0);
 		if (uid != 0) {
