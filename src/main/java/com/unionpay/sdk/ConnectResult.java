@@ -1,5 +1,7 @@
 package com.unionpay.sdk;
 
+import java.net.HttpURLConnection;
+
 /** The server's answer for a key: its HTTP status and text. */
 public final class ConnectResult {
     public final int status;
@@ -12,6 +14,6 @@ public final class ConnectResult {
 
     /** Valid when the server knew the key. */
     public boolean isValid() {
-        return status == 200;
+        return status == HttpURLConnection.HTTP_OK;
     }
 }

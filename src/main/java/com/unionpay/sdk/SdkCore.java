@@ -45,7 +45,7 @@ public final class SdkCore
     {
         HttpURLConnection conn = (HttpURLConnection) new URL(UPUtils.server() + "/unionpay/result?key=" + URLEncoder.encode(key, StandardCharsets.UTF_8)).openConnection();
         int status = conn.getResponseCode();
-        InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream();
+        InputStream in = status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; in != null && (n = in.read(buf)) > 0; )
