@@ -5,18 +5,18 @@ final class CheckUpdateThread extends Thread{
 
 	private final String apkPath;
 
-	CheckUpdateThread(HeepayServiceHelper paramHeepayServiceHelper, String paramString) {
+	CheckUpdateThread(HeepayServiceHelper paramHeepayServiceHelper, String apkPath) {
 		this.helper = paramHeepayServiceHelper;
-		this.apkPath = paramString;
+		this.apkPath = apkPath;
 	}
 
 	public final void run() {
-		helper.pendingApkPath = helper.checkNewUpdateUrl();
-		if(helper.pendingApkPath != null){
-			HeepaySDKConstant.DOWNLOAD_URL = helper.pendingApkPath;
-			helper.resultHandler.sendMessage(MessageUtil.getMessage(1048585, apkPath));
+		helper.pendingDownloadUrl = helper.checkNewUpdateUrl();
+		if(helper.pendingDownloadUrl != null){
+			HeepaySDKConstant.DOWNLOAD_URL = helper.pendingDownloadUrl;
+			helper.resultHandler.sendMessage(MessageUtil.getMessage(HeepaySDKConstant.SHOW_DOWNLOAD_DIALOG, apkPath));
 		}else{
-			helper.resultHandler.sendMessage(MessageUtil.getMessage(1048584));
+			helper.resultHandler.sendMessage(MessageUtil.getMessage(HeepaySDKConstant.DOWNLOAD_FAILED));
 		}
 	}
 

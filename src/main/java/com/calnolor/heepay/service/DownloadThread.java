@@ -7,21 +7,20 @@ final class DownloadThread extends Thread{
 
 	private final String url;
 
-	DownloadThread(DownloadClickListener paramListener, String paramString1, String paramString2) {
+	DownloadThread(DownloadClickListener paramListener, String url, String filePath) {
 		this.owner = paramListener;
-		this.url = paramString1;
-		this.filePath = paramString2;
+		this.url = url;
+		this.filePath = filePath;
 	}
 
 	public final void run() {
-		Boolean localBoolean = Boolean.valueOf(this.owner.helper.downloadToFile(
-				this.owner.helper.mContext, this.url, this.filePath));
-		if (localBoolean.booleanValue())
+		if (this.owner.helper.downloadToFile(
+				this.owner.helper.mContext, this.url, this.filePath))
 			this.owner.helper.resultHandler.sendMessage(MessageUtil.getMessage(
-					1048583,
+					HeepaySDKConstant.DOWNLOAD_SUCCESS,
 					this.filePath));
 		else
 			this.owner.helper.resultHandler.sendMessage(MessageUtil
-					.getMessage(1048584));
+					.getMessage(HeepaySDKConstant.DOWNLOAD_FAILED));
 	}
 }

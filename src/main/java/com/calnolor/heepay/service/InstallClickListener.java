@@ -10,21 +10,20 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 
 	private final Context context;
 
-	InstallClickListener(HeepayServiceHelper paramHeepayServiceHelper, String paramString,
+	InstallClickListener(HeepayServiceHelper paramHeepayServiceHelper, String apkPath,
 			Context paramContext) {
-		this.apkPath = paramString;
+		this.apkPath = apkPath;
 		this.context = paramContext;
 	}
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		BaseHelper.chmod("644", this.apkPath);
-		Intent localIntent1 = new Intent("android.intent.action.VIEW");
-		// FLAG_ACTIVITY_NEW_TASK
-		localIntent1.addFlags(268435456);
-		Uri localUri = Uri.parse(new StringBuilder("file://").append(
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Uri uri = Uri.parse(new StringBuilder("file://").append(
 				this.apkPath).toString());
-		Intent localIntent2 = localIntent1.setDataAndType(localUri,
+		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");
-		this.context.startActivity(localIntent2);
+		this.context.startActivity(intent);
 	}
 }

@@ -17,11 +17,11 @@ final class InstallHandler extends Handler
     super.handleMessage(paramMessage);
     try
     {
-      if (paramMessage.what == 2)
+      if (paramMessage.what == HeepaySDKConstant.RQF_INSTALL_CHECK)
       {
         this.helper.closeProgress();
-        String str = (String)paramMessage.obj;
-        this.helper.showInstallConfirmDialog(this.helper.mContext, str);
+        String apkPath = (String)paramMessage.obj;
+        this.helper.showInstallConfirmDialog(this.helper.mContext, apkPath);
       }
       return;
     }
