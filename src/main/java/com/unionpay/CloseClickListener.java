@@ -14,6 +14,6 @@ final class CloseClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The context is passed on, but this listener does not dismiss the dialog itself.
-		UPPayAssistEx.access$6800(context);
+		UPPayAssistEx.closeCaller(context);
 	}
 }

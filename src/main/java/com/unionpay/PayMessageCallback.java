@@ -21,8 +21,8 @@ final class PayMessageCallback implements Handler.Callback {
 	public final boolean handleMessage(Message msg) {
 		switch(msg.what){
 	        case 1001:
-	            UPPayAssistEx.access$6400();
-	            UPPayAssistEx.access$6300(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
+	            UPPayAssistEx.loadSavedConfigs();
+	            UPPayAssistEx.launchEntry(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
 	            break;
 	        case 1002:
 	            try {
@@ -55,7 +55,7 @@ final class PayMessageCallback implements Handler.Callback {
 	            // This runs whether the configs were accepted, rejected or failed to parse.
 	            // Execution then falls into default, which only breaks.
 	            if(!UPPayAssistEx.launched) {
-	                UPPayAssistEx.access$6300(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
+	                UPPayAssistEx.launchEntry(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
 	            }
 			default:
 				break;

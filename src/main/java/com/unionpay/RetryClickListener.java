@@ -15,7 +15,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		// configIndex is incremented before the call, so the next config entry is tried. The index
 		// is shared static state.
-		UPPayAssistEx.access$6300(context, UPPayAssistEx.configList, ++UPPayAssistEx.configIndex);
+		UPPayAssistEx.launchEntry(context, UPPayAssistEx.configList, ++UPPayAssistEx.configIndex);
         dialogInterface.dismiss();
 	}
 }

@@ -53,7 +53,7 @@ public final class UPPayAssistEx {
 		orValue = Long.toString(System.currentTimeMillis());
 		configIndex = 0;
 		launched = false;
-		access$6400();
+		loadSavedConfigs();
 		final Handler handler = new Handler(Looper.getMainLooper(), new PayMessageCallback());
 		final String form = "mode=" + mode + "&or=" + orValue;
 		new Thread() {
@@ -89,7 +89,7 @@ public final class UPPayAssistEx {
 	 * app's); past the last entry, or with none, the caller's pay activity. A launch that finds
 	 * no activity offers retry, refresh and close instead.
 	 */
-	static void access$6300(Context context, JSONArray list, int index) {
+	static void launchEntry(Context context, JSONArray list, int index) {
 		JSONObject entry = list == null ? null : list.optJSONObject(index);
 		Intent intent = new Intent(context, payActivity);
 		if (entry != null) {
@@ -109,7 +109,7 @@ public final class UPPayAssistEx {
 	}
 
 	/** Reads the configs that the last checked download saved for this mode; none if there are none. */
-	static void access$6400() {
+	static void loadSavedConfigs() {
 		configList = new JSONArray();
 		SharedPreferences prefs = appContext.getSharedPreferences(UPUtils.PREFS, Context.MODE_PRIVATE);
 		try {
@@ -123,7 +123,7 @@ public final class UPPayAssistEx {
 	}
 
 	/** Gives up the payment: closes the caller's screen, as its back key does. */
-	static void access$6800(Context context) {
+	static void closeCaller(Context context) {
 		((Activity) context).finish();
 	}
 }

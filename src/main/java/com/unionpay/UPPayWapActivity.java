@@ -63,16 +63,16 @@ public final class UPPayWapActivity extends Activity implements WapCallback {
 	@Override
 	public void onBackPressed() {
 		if (!paying) {
-			access$5400(this, "cancel", null);
+			finishWithResult(this, "cancel", null);
 		}
 	}
 
-	static void access$5200(UPPayWapActivity activity, boolean paying) {
+	static void setPaying(UPPayWapActivity activity, boolean paying) {
 		activity.paying = paying;
 	}
 
 	/** Ends the page with the result code (success, fail or cancel) as "pay_result". */
-	static void access$5400(UPPayWapActivity activity, String resultCode, String resultData) {
+	static void finishWithResult(UPPayWapActivity activity, String resultCode, String resultData) {
 		activity.setResult(RESULT_OK, new Intent().putExtra("pay_result", resultCode));
 		activity.finish();
 	}

@@ -13,7 +13,7 @@ final class WapBooleanHandler implements WapResultListener {
 		// Only "true" in any letter case gives true. A null or any other string gives false, and
 		// success is still reported.
 		boolean flag = Boolean.parseBoolean(s);
-        UPPayWapActivity.access$5200(activity, flag);
+        UPPayWapActivity.setPaying(activity, flag);
         if(wapcallback != null){
         	wapcallback.onCallback(UPPayWapActivity.buildResult("0","success",null));
         }

@@ -25,7 +25,7 @@ final class WapResultHandler implements WapResultListener {
                   }
                   return;
               }
-              UPPayWapActivity.access$5400(activity, resultCode, resultData);
+              UPPayWapActivity.finishWithResult(activity, resultCode, resultData);
               if(wapcallback != null){
             	  wapcallback.onCallback(UPPayWapActivity.buildResult("0","success",null));
               }
