@@ -34,16 +34,16 @@ final class PayMessageCallback implements Handler.Callback {
 	                    try{
 	                        mode = Integer.parseInt(UPPayAssistEx.mode);
 	                    }catch(NumberFormatException ignored){}
-	                    final String orv = new String(Base64.decode(json.getString("configs"), 2));
-	                    final String orv2 = UPUtils.digest(orv + UPPayAssistEx.orValue);
+	                    final String configs = new String(Base64.decode(json.getString("configs"), Base64.NO_WRAP));
+	                    final String digest = UPUtils.digest(configs + UPPayAssistEx.orValue);
 	                    // the configs are only stored when the sign matches their hash
-	                    if (UPUtils.forConfig(mode, sign).equals(HashUtils.encode(orv2))) {
+	                    if (UPUtils.forConfig(mode, sign).equals(HashUtils.encode(digest))) {
 	                        UPUtils.saveValue(UPPayAssistEx.appContext, (String)msg.obj, "configs");
 	                        UPUtils.saveValue(UPPayAssistEx.appContext, UPPayAssistEx.mode, "mode");
 	                        UPUtils.saveValue(UPPayAssistEx.appContext, UPPayAssistEx.orValue, "or");
 	                        // configList is replaced only if nothing has been launched yet.
 	                        if(!UPPayAssistEx.launched){
-	                            UPPayAssistEx.configList = UPPayAssistEx.sortConfigs(new JSONArray(orv), "sort");
+	                            UPPayAssistEx.configList = UPPayAssistEx.sortConfigs(new JSONArray(configs), "sort");
 	                        }
 	                    }
 	                }
