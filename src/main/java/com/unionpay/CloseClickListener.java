@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 final class CloseClickListener implements DialogInterface.OnClickListener {
 	final Context context;
 	
-	CloseClickListener(final Context tp) {
+	CloseClickListener(final Context context) {
         super();
-        this.context = tp;
+        this.context = context;
     }
 	
 	@Override

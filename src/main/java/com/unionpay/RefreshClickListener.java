@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 final class RefreshClickListener implements DialogInterface.OnClickListener {
 	final Context context;
 	
-	RefreshClickListener(final Context tp) {
+	RefreshClickListener(final Context context) {
         super();
-        this.context = tp;
+        this.context = context;
     }
 	
 	@Override

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 final class RetryClickListener implements DialogInterface.OnClickListener {
 	final Context context;
 	
-	RetryClickListener(final Context tp) {
+	RetryClickListener(final Context context) {
         super();
-        this.context = tp;
+        this.context = context;
     }
 	
 	@Override
