@@ -17,81 +17,73 @@ final class BankServiceProxy implements IBankService {
 
     @Override
     public final boolean isReady() throws RemoteException {
-        boolean b = false;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
+            data.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
             // Transaction codes 4, 8, 2 and 7 must match the remote side's numbering. Reply fields
             // are read in the order they were written.
-            this.remote.transact(4, obtain, obtain2, 0);
+            this.remote.transact(4, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply, before a result is
             // read.
-            obtain2.readException();
+            reply.readException();
             // Booleans travel as an int, and any nonzero value means true.
-            if (0 != obtain2.readInt()) {
-                b = true;
-            }
-            return b;
+            return 0 != reply.readInt();
         } finally {
             // Both parcels go back to the pool even when transact or readException throws.
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public final boolean checkAccess(String s) throws RemoteException {
-        boolean b = false;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
-            obtain.writeString(s);
-            this.remote.transact(8, obtain, obtain2, 0);
-            obtain2.readException();
-            if (0 != obtain2.readInt()) {
-                b = true;
-            }
-            return b;
+            data.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
+            data.writeString(s);
+            this.remote.transact(8, data, reply, 0);
+            reply.readException();
+            return 0 != reply.readInt();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public final byte[] transceive(byte[] bArray) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    public final byte[] transceive(byte[] apdu) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
-            obtain.writeByteArray(bArray);
-            this.remote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
+            data.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
+            data.writeByteArray(apdu);
+            this.remote.transact(2, data, reply, 0);
+            reply.readException();
             // Returns null if the remote side wrote a null array.
-            return obtain2.createByteArray();
+            return reply.createByteArray();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public final byte[] transceiveWithKey(final byte[] byArray, final String key) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    public final byte[] transceiveWithKey(final byte[] apdu, final String key) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
-            obtain.writeByteArray(byArray);
+            data.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
+            data.writeByteArray(apdu);
             // Argument order must match the remote side's reads: the array first, then the key.
-            obtain.writeString(key);
-            this.remote.transact(7, obtain, obtain2, 0);
-            obtain2.readException();
-            return obtain2.createByteArray();
+            data.writeString(key);
+            this.remote.transact(7, data, reply, 0);
+            reply.readException();
+            return reply.createByteArray();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 

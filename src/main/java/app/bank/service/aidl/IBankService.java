@@ -12,8 +12,8 @@ public interface IBankService extends IInterface {
 
     boolean checkAccess(String s) throws RemoteException;
 
-    byte[] transceive(final byte[] s) throws RemoteException;
+    byte[] transceive(final byte[] apdu) throws RemoteException;
 
-    byte[] transceiveWithKey(final byte[] s, final String key) throws RemoteException;
+    byte[] transceiveWithKey(final byte[] apdu, final String key) throws RemoteException;
 
 }
