@@ -1,6 +1,7 @@
 package com.welsalia.plugin.util;
 
 import android.content.Context;
+import android.util.Base64;
 
 /**
  * 网关报文的加密、解密与验签 (RsaUtils with the gateway's public key).
@@ -18,7 +19,7 @@ public class CommUtils {
     /** 用公钥解密网关以私钥加密的数据 (tn); 失败时返回 null */
     public static String decrypt(String data) {
         try {
-            return RsaUtils.decryptWithPublicKey(Base642.decode(data), KEY);
+            return RsaUtils.decryptWithPublicKey(Base64.decode(data, Base64.DEFAULT), KEY);
         } catch (Exception e) {
             return null;
         }

@@ -1,5 +1,7 @@
 package com.welsalia.plugin.util;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -27,7 +29,7 @@ public class RsaUtils {
      */
     public static String encryptWithPublicKey(byte[] data, String publicKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // 公钥解码
-        byte[] decoded = Base642.decode(publicKey);
+        byte[] decoded = Base64.decode(publicKey, Base64.DEFAULT);
         // The key string is Base64 of an X.509 SubjectPublicKeyInfo encoding, which is what
         // X509EncodedKeySpec expects.
         PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
@@ -38,7 +40,7 @@ public class RsaUtils {
         // 1024-bit key. For example, 300 bytes of input become 117 + 117 + 66, which gives three
         // 128-byte blocks and 384 bytes of output.
         byte[] encrypted = processCipherBlocks(data, cipher, 117);
-        return Base642.encode(encrypted);
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     /**
@@ -46,7 +48,7 @@ public class RsaUtils {
      */
     public static String decryptWithPublicKey(byte[] data, String publicKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // 公钥解码
-        byte[] decoded = Base642.decode(publicKey);
+        byte[] decoded = Base64.decode(publicKey, Base64.DEFAULT);
         PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
         // 分块解密，每128字节一块
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -63,13 +65,13 @@ public class RsaUtils {
      */
     public static boolean verifySignature(byte[] data, String publicKey, String signature) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
         // 公钥解码
-        byte[] decoded = Base642.decode(publicKey);
+        byte[] decoded = Base64.decode(publicKey, Base64.DEFAULT);
         PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
         // 验证签名
         Signature verifier = Signature.getInstance("SHA1WithRSA");
         verifier.initVerify(pubKey);
         verifier.update(data);
-        return verifier.verify(Base642.decode(signature));
+        return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
     }
 
     /**
