@@ -1469,24 +1469,24 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = payMsg.getAppId();
-            String sign = payMsg.getChannel();
-            AppConfig.token = payMsg.getAppKey();
+            String status = payMsg.getIsSuccess();
+            String sign = payMsg.getDigitalSign();
+            AppConfig.token = payMsg.getToken();
             if (!"T".equals(status)) {
-                String validSignContent = status + payMsg.getAppKey()
-                        + payMsg.getMerchantId();
+                String validSignContent = status + payMsg.getToken()
+                        + payMsg.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
-                    showDialogNoExit(getErrorDesc(payMsg.getMerchantId()));
+                    showDialogNoExit(getErrorDesc(payMsg.getErrorCode()));
                     return;
                 }
             } else {
-                String validSignContent = status + payMsg.getServerUrl()
-                        + payMsg.getTimeout() + payMsg.getRetryCount()
-                        + payMsg.getLogLevel();
+                String validSignContent = status + payMsg.getMerchantCode()
+                        + payMsg.getOrderId() + payMsg.getOrderNo()
+                        + payMsg.getOrderAmount();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
@@ -1495,11 +1495,11 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             }
 
             if (payMsg != null) {
-                payMerchantName = payMsg.getServerUrl();
-                payOrderNo = payMsg.getRetryCount();
-                payOrderDate = payMsg.getEnv();
-                payOrderAmount = payMsg.getLogLevel();
-                payIsSuccess = payMsg.getAppId();
+                payMerchantName = payMsg.getMerchantCode();
+                payOrderNo = payMsg.getOrderNo();
+                payOrderDate = payMsg.getDate();
+                payOrderAmount = payMsg.getOrderAmount();
+                payIsSuccess = payMsg.getIsSuccess();
             }
             Intent intent = new Intent(WelsaliaPayActivity.this,
                     PayResultActivity.class);

@@ -6,93 +6,93 @@ package com.welsalia.plugin.bean;
 public class Config {
 
     /** is_success */
-    private String appId;
+    private String isSuccess;
     /** error_code */
-    private String merchantId;
+    private String errorCode;
     /** merchant_code */
-    private String serverUrl;
+    private String merchantCode;
     /** token */
-    private String appKey;
+    private String token;
     /** order_id */
-    private String timeout;
+    private String orderId;
     /** order_no */
-    private String retryCount;
+    private String orderNo;
     /** order_amount */
-    private String logLevel;
+    private String orderAmount;
     /** date */
-    private String env;
+    private String date;
     /** digital_sign */
-    private String channel;
+    private String digitalSign;
 
-    public String getAppId() {
-        return appId;
+    public String getIsSuccess() {
+        return isSuccess;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setIsSuccess(String isSuccess) {
+        this.isSuccess = isSuccess;
     }
 
-    public String getMerchantId() {
-        return merchantId;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setMerchantId(String merchantId) {
-        this.merchantId = merchantId;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getMerchantCode() {
+        return merchantCode;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
+    public void setMerchantCode(String merchantCode) {
+        this.merchantCode = merchantCode;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getToken() {
+        return token;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getTimeout() {
-        return timeout;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public void setTimeout(String timeout) {
-        this.timeout = timeout;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getRetryCount() {
-        return retryCount;
+    public String getOrderNo() {
+        return orderNo;
     }
 
-    public void setRetryCount(String retryCount) {
-        this.retryCount = retryCount;
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
     }
 
-    public String getLogLevel() {
-        return logLevel;
+    public String getOrderAmount() {
+        return orderAmount;
     }
 
-    public void setLogLevel(String logLevel) {
-        this.logLevel = logLevel;
+    public void setOrderAmount(String orderAmount) {
+        this.orderAmount = orderAmount;
     }
 
-    public String getEnv() {
-        return env;
+    public String getDate() {
+        return date;
     }
 
-    public void setEnv(String env) {
-        this.env = env;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getDigitalSign() {
+        return digitalSign;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setDigitalSign(String digitalSign) {
+        this.digitalSign = digitalSign;
     }
 }

@@ -45,31 +45,31 @@ public class ResponseParser {
                         // nextText() reads up to the matching end tag, so the next() at the bottom
                         // of the loop moves past it. An element that holds child elements makes
                         // nextText() throw.
-                        result.setAppId(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setMerchantId(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("merchant_code".equals(parser.getName())) {
-                        result.setServerUrl(parser.nextText());
+                        result.setMerchantCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setAppKey(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("order_id".equals(parser.getName())) {
-                        result.setTimeout(parser.nextText());
+                        result.setOrderId(parser.nextText());
 
                     } else if ("order_no".equals(parser.getName())) {
-                        result.setRetryCount(parser.nextText());
+                        result.setOrderNo(parser.nextText());
 
                     } else if ("order_amount".equals(parser.getName())) {
-                        result.setLogLevel(parser.nextText());
+                        result.setOrderAmount(parser.nextText());
 
                     } else if ("date".equals(parser.getName())) {
-                        result.setEnv(parser.nextText());
+                        result.setDate(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setChannel(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     }
                     break;

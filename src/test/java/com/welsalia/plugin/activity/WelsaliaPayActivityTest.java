@@ -205,12 +205,12 @@ public class WelsaliaPayActivityTest {
         await(() -> dialogText().contains("订单不存在或已失效"));
 
         activity.payMsg = new Config();
-        activity.payMsg.setAppId("T");
-        activity.payMsg.setServerUrl("1001");
-        activity.payMsg.setTimeout("W1");
-        activity.payMsg.setRetryCount("P-7");
-        activity.payMsg.setLogLevel("0.01");
-        activity.payMsg.setChannel(WelsaliaGateway.sign("T1001W1P-712.50"));
+        activity.payMsg.setIsSuccess("T");
+        activity.payMsg.setMerchantCode("1001");
+        activity.payMsg.setOrderId("W1");
+        activity.payMsg.setOrderNo("P-7");
+        activity.payMsg.setOrderAmount("0.01");
+        activity.payMsg.setDigitalSign(WelsaliaGateway.sign("T1001W1P-712.50"));
         activity.judgePayResult();
         assertTrue(dialogText().contains("数据非法"));
         assertNull(shadowOf(activity).getNextStartedActivity());
