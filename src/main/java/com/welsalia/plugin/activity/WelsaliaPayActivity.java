@@ -1435,26 +1435,26 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = welsaliaMobileMsgRepeatModel.getData();
-            String sign = welsaliaMobileMsgRepeatModel.getCharset();
-            AppConfig.token = welsaliaMobileMsgRepeatModel.getSignType();
+            String status = welsaliaMobileMsgRepeatModel.getIsSuccess();
+            String sign = welsaliaMobileMsgRepeatModel.getDigitalSign();
+            AppConfig.token = welsaliaMobileMsgRepeatModel.getToken();
             if (!"T".equals(status)) {
                 String validSignContent = status
-                        + welsaliaMobileMsgRepeatModel.getSignType()
-                        + welsaliaMobileMsgRepeatModel.getSign();
+                        + welsaliaMobileMsgRepeatModel.getToken()
+                        + welsaliaMobileMsgRepeatModel.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
                     showDialogNoExit(getErrorDesc(welsaliaMobileMsgRepeatModel
-                            .getSign()));
+                            .getErrorCode()));
                     return;
                 }
             } else {
                 time.start();
                 String validSignContent = status
-                        + welsaliaMobileMsgRepeatModel.getSignType();
+                        + welsaliaMobileMsgRepeatModel.getToken();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");

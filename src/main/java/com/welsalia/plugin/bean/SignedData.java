@@ -6,43 +6,43 @@ package com.welsalia.plugin.bean;
 public class SignedData {
 
     /** is_success */
-    private String data;
+    private String isSuccess;
     /** error_code */
-    private String sign;
+    private String errorCode;
     /** token */
-    private String signType;
+    private String token;
     /** digital_sign */
-    private String charset;
+    private String digitalSign;
 
-    public String getData() {
-        return data;
+    public String getIsSuccess() {
+        return isSuccess;
     }
 
-    public void setData(String data) {
-        this.data = data;
+    public void setIsSuccess(String isSuccess) {
+        this.isSuccess = isSuccess;
     }
 
-    public String getSign() {
-        return sign;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setSign(String sign) {
-        this.sign = sign;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getSignType() {
-        return signType;
+    public String getToken() {
+        return token;
     }
 
-    public void setSignType(String signType) {
-        this.signType = signType;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getCharset() {
-        return charset;
+    public String getDigitalSign() {
+        return digitalSign;
     }
 
-    public void setCharset(String charset) {
-        this.charset = charset;
+    public void setDigitalSign(String digitalSign) {
+        this.digitalSign = digitalSign;
     }
 }

@@ -98,16 +98,16 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setData(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setSign(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setSignType(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setCharset(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     }
                     break;
