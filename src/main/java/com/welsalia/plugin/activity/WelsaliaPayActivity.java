@@ -1395,32 +1395,32 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = welsaliaMobileMsgModel.getBankName();
+            String status = welsaliaMobileMsgModel.getIsSuccess();
             if (status.equals("T")) {
                 isSendMsg = true;
             }
-            String sign = welsaliaMobileMsgModel.getAccountType();
-            AppConfig.token = welsaliaMobileMsgModel.getAccountName();
+            String sign = welsaliaMobileMsgModel.getDigitalSign();
+            AppConfig.token = welsaliaMobileMsgModel.getToken();
             if (!"T".equals(status)) {
                 String validSignContent = status
-                        + welsaliaMobileMsgModel.getAccountName()
-                        + welsaliaMobileMsgModel.getAccountNo();
+                        + welsaliaMobileMsgModel.getToken()
+                        + welsaliaMobileMsgModel.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
                     showDialogNoExit(getErrorDesc(welsaliaMobileMsgModel
-                            .getAccountNo()));
+                            .getErrorCode()));
                     return;
                 }
             } else {
                 time.start();
                 String validSignContent = status
-                        + welsaliaMobileMsgModel.getAccountName()
-                        + welsaliaMobileMsgModel.getBranch()
-                        + welsaliaMobileMsgModel.getProvince()
-                        + welsaliaMobileMsgModel.getCity();
+                        + welsaliaMobileMsgModel.getToken()
+                        + welsaliaMobileMsgModel.getMerchantCode()
+                        + welsaliaMobileMsgModel.getOrderId()
+                        + welsaliaMobileMsgModel.getOrderAmount();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
@@ -1742,7 +1742,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("token:\"").append(AppConfig.token).append("\",");
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
-        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getProvince())
+        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getOrderId())
                 .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
         sb.append("card_type:\"").append(docuType).append("\",");
@@ -1759,7 +1759,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("token:\"").append(AppConfig.token).append("\",");
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
-        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getProvince())
+        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getOrderId())
                 .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
         sb.append("card_type:\"").append(bankInfo.getHint()).append("\",");
@@ -1794,7 +1794,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
         sb.append("token:\"").append(AppConfig.token).append("\",");
-        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getProvince())
+        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getOrderId())
                 .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\"");
         sb.append("}");

@@ -6,73 +6,73 @@ package com.welsalia.plugin.bean;
 public class AccountInfo {
 
     /** is_success */
-    private String bankName;
+    private String isSuccess;
     /** error_code */
-    private String accountNo;
+    private String errorCode;
     /** token */
-    private String accountName;
+    private String token;
     /** merchant_code */
-    private String branch;
+    private String merchantCode;
     /** order_id */
-    private String province;
+    private String orderId;
     /** order_amount */
-    private String city;
+    private String orderAmount;
     /** digital_sign */
-    private String accountType;
+    private String digitalSign;
 
-    public String getBankName() {
-        return bankName;
+    public String getIsSuccess() {
+        return isSuccess;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setIsSuccess(String isSuccess) {
+        this.isSuccess = isSuccess;
     }
 
-    public String getAccountNo() {
-        return accountNo;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setAccountNo(String accountNo) {
-        this.accountNo = accountNo;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getAccountName() {
-        return accountName;
+    public String getToken() {
+        return token;
     }
 
-    public void setAccountName(String accountName) {
-        this.accountName = accountName;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getBranch() {
-        return branch;
+    public String getMerchantCode() {
+        return merchantCode;
     }
 
-    public void setBranch(String branch) {
-        this.branch = branch;
+    public void setMerchantCode(String merchantCode) {
+        this.merchantCode = merchantCode;
     }
 
-    public String getProvince() {
-        return province;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getCity() {
-        return city;
+    public String getOrderAmount() {
+        return orderAmount;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setOrderAmount(String orderAmount) {
+        this.orderAmount = orderAmount;
     }
 
-    public String getAccountType() {
-        return accountType;
+    public String getDigitalSign() {
+        return digitalSign;
     }
 
-    public void setAccountType(String accountType) {
-        this.accountType = accountType;
+    public void setDigitalSign(String digitalSign) {
+        this.digitalSign = digitalSign;
     }
 }

@@ -133,25 +133,25 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setBankName(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setAccountNo(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setAccountName(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("merchant_code".equals(parser.getName())) {
-                        result.setBranch(parser.nextText());
+                        result.setMerchantCode(parser.nextText());
 
                     } else if ("order_id".equals(parser.getName())) {
-                        result.setProvince(parser.nextText());
+                        result.setOrderId(parser.nextText());
 
                     } else if ("order_amount".equals(parser.getName())) {
-                        result.setCity(parser.nextText());
+                        result.setOrderAmount(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setAccountType(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     }
                     break;
