@@ -1523,9 +1523,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = welsaliaBankList.getMerchantCode();
-            String sign = welsaliaBankList.getSignature();
-            AppConfig.token = welsaliaBankList.getNotifyUrl();
+            String status = welsaliaBankList.getIsSuccess();
+            String sign = welsaliaBankList.getDigitalSign();
+            AppConfig.token = welsaliaBankList.getToken();
             if (!"T".equals(status)) {
                 String validSignContent = status;
                 boolean verify = CommUtils.verify(validSignContent, sign);
@@ -1533,9 +1533,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                     showDialogNoExit("数据非法");
                     return;
                 }
-                showDialogNoExit(getErrorDesc(welsaliaBankList.getSignType()));
+                showDialogNoExit(getErrorDesc(welsaliaBankList.getErrorCode()));
             } else {
-                String validSignContent = status + welsaliaBankList.getNotifyUrl();
+                String validSignContent = status + welsaliaBankList.getToken();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialogNoExit("数据非法");

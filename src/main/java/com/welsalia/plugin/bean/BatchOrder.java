@@ -8,45 +8,45 @@ import java.util.List;
 public class BatchOrder {
 
     /** is_success */
-    private String merchantCode;
+    private String isSuccess;
     /** error_code */
-    private String signType;
+    private String errorCode;
     /** digital_sign */
-    private String signature;
+    private String digitalSign;
     /** token */
-    private String notifyUrl;
+    private String token;
     private List<OrderItem> items;
 
-    public String getMerchantCode() {
-        return merchantCode;
+    public String getIsSuccess() {
+        return isSuccess;
     }
 
-    public void setMerchantCode(String merchantCode) {
-        this.merchantCode = merchantCode;
+    public void setIsSuccess(String isSuccess) {
+        this.isSuccess = isSuccess;
     }
 
-    public String getSignType() {
-        return signType;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setSignType(String signType) {
-        this.signType = signType;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getDigitalSign() {
+        return digitalSign;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setDigitalSign(String digitalSign) {
+        this.digitalSign = digitalSign;
     }
 
-    public String getNotifyUrl() {
-        return notifyUrl;
+    public String getToken() {
+        return token;
     }
 
-    public void setNotifyUrl(String notifyUrl) {
-        this.notifyUrl = notifyUrl;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public List<OrderItem> getItems() {

@@ -180,16 +180,16 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setMerchantCode(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setSignType(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setSignature(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setNotifyUrl(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("paychannel".equals(parser.getName())) {
                         // The name, id, bank_code, card_type and channel_code tags that follow
