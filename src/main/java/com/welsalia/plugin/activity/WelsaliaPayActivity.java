@@ -1320,8 +1320,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = mobileSignModel.getTitle();
-            String sign = mobileSignModel.getMessage();
+            String status = mobileSignModel.getIsSuccess();
+            String sign = mobileSignModel.getDigitalSign();
             bankInfoList = new ArrayList<ItemOption>();
             bankInfoList = mobileSignModel.getOptions();
             if (bankInfoList != null && !bankInfoList.isEmpty()) {
@@ -1334,23 +1334,23 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 }
             }
             if (!"T".equals(status)) {
-                String validSignContent = status + mobileSignModel.getStatus();
+                String validSignContent = status + mobileSignModel.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
-                    showDialog(getErrorDesc(mobileSignModel.getStatus()));
+                    showDialog(getErrorDesc(mobileSignModel.getErrorCode()));
                     return;
                 }
             } else {
-                String validSignContent = status + mobileSignModel.getCode();
+                String validSignContent = status + mobileSignModel.getToken();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 }
-                AppConfig.token = mobileSignModel.getCode();
+                AppConfig.token = mobileSignModel.getToken();
             }
 
             if (bankInfoList != null && !bankInfoList.isEmpty()

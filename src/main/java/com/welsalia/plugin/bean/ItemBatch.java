@@ -8,45 +8,45 @@ import java.util.List;
 public class ItemBatch {
 
     /** is_success */
-    private String title;
+    private String isSuccess;
     /** error_code */
-    private String status;
+    private String errorCode;
     /** token */
-    private String code;
+    private String token;
     /** digital_sign */
-    private String message;
+    private String digitalSign;
     private List<ItemOption> options;
 
-    public String getTitle() {
-        return title;
+    public String getIsSuccess() {
+        return isSuccess;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setIsSuccess(String isSuccess) {
+        this.isSuccess = isSuccess;
     }
 
-    public String getStatus() {
-        return status;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getCode() {
-        return code;
+    public String getToken() {
+        return token;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getMessage() {
-        return message;
+    public String getDigitalSign() {
+        return digitalSign;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setDigitalSign(String digitalSign) {
+        this.digitalSign = digitalSign;
     }
 
     public List<ItemOption> getOptions() {

@@ -248,13 +248,13 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        bankList.setTitle(parser.nextText());
+                        bankList.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        bankList.setStatus(parser.nextText());
+                        bankList.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        bankList.setCode(parser.nextText());
+                        bankList.setToken(parser.nextText());
 
                     } else if ("bank".equals(parser.getName())) {
                         // The bank_code, bank_name, act_id, card_type and bind_id tags that follow
@@ -278,7 +278,7 @@ public class ResponseParser {
                         bank.setOrder(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        bankList.setMessage(parser.nextText());
+                        bankList.setDigitalSign(parser.nextText());
 
                     }
                     break;
