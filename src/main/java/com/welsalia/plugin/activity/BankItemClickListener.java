@@ -23,14 +23,14 @@ class BankItemClickListener implements OnItemClickListener {
         if (activity.bankInfoList != null && !activity.bankInfoList.isEmpty()) {
             activity.bankInfo = activity.bankInfoList.get(position);
             if (activity.bankInfo != null) {
-                activity.listBankName = activity.bankInfo.getValue();//卡名
-                activity.listCardId = activity.bankInfo.getSelected();//卡号
+                activity.listBankName = activity.bankInfo.getBankName();//卡名
+                activity.listCardId = activity.bankInfo.getActId();//卡号
                 //卡类型(1:信用卡,其他:借记卡)
-                activity.listCartType = activity.bankInfo.getHint();
-                activity.bankInfo.setHint(activity.listCartType);
-                activity.bankInfo.setSelected(activity.listCardId);
-                // Hint "1" becomes 信用卡 and any other value becomes 借记卡. From here on listCartType
-                // holds the label, not the code. getHint() must be non-null.
+                activity.listCartType = activity.bankInfo.getCardType();
+                activity.bankInfo.setCardType(activity.listCartType);
+                activity.bankInfo.setActId(activity.listCardId);
+                // Card type "1" becomes 信用卡 and any other value becomes 借记卡. From here on listCartType
+                // holds the label, not the code. getCardType() must be non-null.
                 if (activity.listCartType.equals("1")) {
                     activity.listCartType = "信用卡";
                 } else {
@@ -39,7 +39,7 @@ class BankItemClickListener implements OnItemClickListener {
                 //初始卡名称
                 activity.txCardName.setText(activity.listBankName + activity.listCartType);
                 //保存卡号
-                activity.txSelect.setText(activity.bankInfo.getSelected());
+                activity.txSelect.setText(activity.bankInfo.getActId());
                 // A saved card needs no manual entry, so all card and identity inputs are hidden.
                 activity.layoutCardNo.setVisibility(View.GONE);//卡号隐掉
                 activity.layoutCardDate.setVisibility(View.GONE);//日期隐掉

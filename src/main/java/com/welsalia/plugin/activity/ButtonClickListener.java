@@ -74,7 +74,7 @@ class ButtonClickListener implements OnClickListener {
                     if (activity.bankInfoList != null && !activity.bankInfoList.isEmpty()) {
                         List<String> cardLabels = new ArrayList<String>();
                         for (ItemOption option : activity.bankInfoList) {
-                            cardLabels.add(option.getValue() + option.getHint() + "     |    " + option.getSelected());
+                            cardLabels.add(option.getBankName() + option.getCardType() + "     |    " + option.getActId());
                         }
                         BankInfoAdapter adapter = new BankInfoAdapter(activity.bankInfoList, activity);
                         activity.listViewp.setAdapter(adapter);

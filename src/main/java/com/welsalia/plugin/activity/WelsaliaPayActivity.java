@@ -1205,7 +1205,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
                         List<String> names = new ArrayList<String>();
                         for (ItemOption option : bankInfoList) {
-                            names.add(option.getValue() + option.getSelected());
+                            names.add(option.getBankName() + option.getActId());
                         }
                         listViewp.setAdapter(new ArrayAdapter<String>(WelsaliaPayActivity.this,
                                 android.R.layout.simple_list_item_1, names));
@@ -1237,8 +1237,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
             bankInfo = bankInfoList.get(position);
-            listBankName = bankInfo.getValue();
-            listCardId = bankInfo.getSelected();
+            listBankName = bankInfo.getBankName();
+            listCardId = bankInfo.getActId();
             txSelect.setText(listCardId);
             if (popupWindow != null) {
                 popupWindow.dismiss();
@@ -1327,10 +1327,10 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (bankInfoList != null && !bankInfoList.isEmpty()) {
                 for (int i = 0; i < bankInfoList.size(); i++) {
                     bankInfo = bankInfoList.get(i);
-                    bankCode = bankInfo.getLabel();
-                    bankActId = bankInfo.getSelected();
-                    cardType = bankInfo.getHint();
-                    bindId = bankInfo.getOrder();
+                    bankCode = bankInfo.getBankCode();
+                    bankActId = bankInfo.getActId();
+                    cardType = bankInfo.getCardType();
+                    bindId = bankInfo.getBindId();
                 }
             }
             if (!"T".equals(status)) {
@@ -1361,13 +1361,13 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 layoutCardCvv.setVisibility(View.GONE);
                 layoutCardName.setVisibility(View.GONE);
                 layoutIdCode.setVisibility(View.GONE);
-                if (bankInfo.getHint().equals("1")) {
+                if (bankInfo.getCardType().equals("1")) {
                     cardType = "信用卡";
                 } else {
                     cardType = "借记卡";
                 }
-                txCardName.setText(bankInfo.getValue() + (cardType));
-                txSelect.setText(bankInfo.getSelected());
+                txCardName.setText(bankInfo.getBankName() + (cardType));
+                txSelect.setText(bankInfo.getActId());
 
                 edMobileNo.setText(mobileNumber);
                 edMobileNo.setEnabled(false);
@@ -1762,7 +1762,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("order_id:\"").append(welsaliaMobileMsgModel.getOrderId())
                 .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
-        sb.append("card_type:\"").append(bankInfo.getHint()).append("\",");
+        sb.append("card_type:\"").append(bankInfo.getCardType()).append("\",");
         sb.append("verify_code:\"").append(verifyCode).append("\"");
         sb.append("}");
         return sb.toString();
@@ -1777,11 +1777,11 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
         sb.append("order_key:\"").append(orderKey).append("\",");
-        sb.append("card_type:\"").append(bankInfo.getHint()).append("\",");
+        sb.append("card_type:\"").append(bankInfo.getCardType()).append("\",");
         sb.append("channel_code_id:\"").append(gateWayId).append("\",");
-        sb.append("bank_code:\"").append(bankInfo.getLabel()).append("\",");
+        sb.append("bank_code:\"").append(bankInfo.getBankCode()).append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
-        sb.append("bind_id:\"").append(bankInfo.getOrder()).append("\"");
+        sb.append("bind_id:\"").append(bankInfo.getBindId()).append("\"");
         sb.append("}");
         return sb.toString();
     }

@@ -51,7 +51,7 @@ public class BankInfoAdapter extends BaseAdapter {
 		text.setPadding(10, 10, 0, 10);
 		text.setTextSize(18);
 		text.setTextColor(Color.parseColor("#ff50494a"));
-		text.setText(item.getValue() + ("1".equals(item.getHint()) ? "信用卡" : "借记卡") + "  |  " + item.getSelected());
+		text.setText(item.getBankName() + ("1".equals(item.getCardType()) ? "信用卡" : "借记卡") + "  |  " + item.getActId());
 		return text;
 	}
 }

@@ -6,53 +6,53 @@ package com.welsalia.plugin.bean;
 public class ItemOption {
 
     /** bank_code */
-    private String label;
+    private String bankCode;
     /** bank_name */
-    private String value;
+    private String bankName;
     /** act_id, the card number */
-    private String selected;
+    private String actId;
     /** card_type, "1" credit */
-    private String hint;
+    private String cardType;
     /** bind_id */
-    private String order;
+    private String bindId;
 
-    public String getLabel() {
-        return label;
+    public String getBankCode() {
+        return bankCode;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
     }
 
-    public String getValue() {
-        return value;
+    public String getBankName() {
+        return bankName;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public String getSelected() {
-        return selected;
+    public String getActId() {
+        return actId;
     }
 
-    public void setSelected(String selected) {
-        this.selected = selected;
+    public void setActId(String actId) {
+        this.actId = actId;
     }
 
-    public String getHint() {
-        return hint;
+    public String getCardType() {
+        return cardType;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
-    public String getOrder() {
-        return order;
+    public String getBindId() {
+        return bindId;
     }
 
-    public void setOrder(String order) {
-        this.order = order;
+    public void setBindId(String bindId) {
+        this.bindId = bindId;
     }
 }

@@ -263,19 +263,19 @@ public class ResponseParser {
                         bank = new ItemOption();                    // 银行项
 
                     } else if ("bank_code".equals(parser.getName())) {
-                        bank.setLabel(parser.nextText());
+                        bank.setBankCode(parser.nextText());
 
                     } else if ("bank_name".equals(parser.getName())) {
-                        bank.setValue(parser.nextText());
+                        bank.setBankName(parser.nextText());
 
                     } else if ("act_id".equals(parser.getName())) {
-                        bank.setSelected(parser.nextText());
+                        bank.setActId(parser.nextText());
 
                     } else if ("card_type".equals(parser.getName())) {
-                        bank.setHint(parser.nextText());
+                        bank.setCardType(parser.nextText());
 
                     } else if ("bind_id".equals(parser.getName())) {
-                        bank.setOrder(parser.nextText());
+                        bank.setBindId(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
                         bankList.setDigitalSign(parser.nextText());
