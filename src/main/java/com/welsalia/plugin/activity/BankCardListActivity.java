@@ -75,7 +75,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 
 	private void initView() {
 		if (getIntent() != null) {
-			// The "bankNameList" extra holds OrderItems. getTime() is the card flag and getCode()
+			// The "bankNameList" extra holds OrderItems. getCardType() is the card flag and getBankName()
 			// the shown bank name. A missing extra leaves list null and the list empty.
 			list = (List<OrderItem>) getIntent().getSerializableExtra("bankNameList");
 			isSelect = getIntent().getStringExtra("isSelect");
@@ -84,9 +84,9 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				// The credit tab is shown first, so only items flagged "1" are loaded at start.
-				// Each item's getTime() must be non-null.
-				if (list.get(i).getTime().equals("1")) {
-					bankNameList.add(list.get(i).getCode());
+				// Each item's getCardType() must be non-null.
+				if (list.get(i).getCardType().equals("1")) {
+					bankNameList.add(list.get(i).getBankName());
 				}
 			}
 		}
@@ -329,8 +329,8 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 				// Assumes the intent supplied the list.
 				if (list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getTime().equals("1")) {
-							bankNameList.add(list.get(i).getCode());
+						if (list.get(i).getCardType().equals("1")) {
+							bankNameList.add(list.get(i).getBankName());
 						}
 					}
 				}
@@ -354,8 +354,8 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 				bankNameList.clear();
 				if (list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getTime().equals("0")) {
-							bankNameList.add(list.get(i).getCode());
+						if (list.get(i).getCardType().equals("0")) {
+							bankNameList.add(list.get(i).getBankName());
 						}
 					}
 				}
@@ -386,16 +386,16 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 			// position counts the rows of the tab shown, credit ("1") or debit ("0").
 			String shownFlag = isEsxpire ? "1" : "0";
 			for (OrderItem item : list) {
-				if (item.getTime().equals(shownFlag) && position-- == 0) {
+				if (item.getCardType().equals(shownFlag) && position-- == 0) {
 					welsaliaBankName = item;
 					break;
 				}
 			}
 			if (welsaliaBankName != null) {
-				String bankName = welsaliaBankName.getCode().toString();
-				String cardFlag = welsaliaBankName.getTime().toString();
-				String bankCode = welsaliaBankName.getAmount().toString();
-				String channelId = welsaliaBankName.getName().toString();
+				String bankName = welsaliaBankName.getBankName().toString();
+				String cardFlag = welsaliaBankName.getCardType().toString();
+				String bankCode = welsaliaBankName.getBankCode().toString();
+				String channelId = welsaliaBankName.getChannelId().toString();
 				String str;
 				// Flag "1" is credit, and any other value is reported as debit.
 				if (cardFlag.equals("1")) {

@@ -10,49 +10,49 @@ public class OrderItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** name, the bank name */
-    private String code;
+    private String bankName;
     /** id, the channel id */
-    private String name;
+    private String channelId;
     /** bank_code */
-    private String amount;
+    private String bankCode;
     /** card_type, "1" credit, "0" debit */
-    private String time;
+    private String cardType;
     /** channel_code */
-    private String remark;
+    private String channelCode;
 
-    public String getCode() {
-        return code;
+    public String getBankName() {
+        return bankName;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public String getName() {
-        return name;
+    public String getChannelId() {
+        return channelId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getBankCode() {
+        return bankCode;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
     }
 
-    public String getTime() {
-        return time;
+    public String getCardType() {
+        return cardType;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setChannelCode(String channelCode) {
+        this.channelCode = channelCode;
     }
 }

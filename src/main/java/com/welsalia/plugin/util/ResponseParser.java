@@ -197,19 +197,19 @@ public class ResponseParser {
                         item = new OrderItem();                     // 新建订单项
 
                     } else if ("name".equals(parser.getName())) {
-                        item.setCode(parser.nextText());
+                        item.setBankName(parser.nextText());
 
                     } else if ("id".equals(parser.getName())) {
-                        item.setName(parser.nextText());
+                        item.setChannelId(parser.nextText());
 
                     } else if ("bank_code".equals(parser.getName())) {
-                        item.setAmount(parser.nextText());
+                        item.setBankCode(parser.nextText());
 
                     } else if ("card_type".equals(parser.getName())) {
-                        item.setTime(parser.nextText());
+                        item.setCardType(parser.nextText());
 
                     } else if ("channel_code".equals(parser.getName())) {
-                        item.setRemark(parser.nextText());
+                        item.setChannelCode(parser.nextText());
 
                     }
                     break;

@@ -146,8 +146,8 @@ public class WelsaliaPayActivityTest {
     @Test
     public void bankListWithoutCreditBanksShowsItsDebitBanks() {
         OrderItem debit = new OrderItem();
-        debit.setCode("工商银行");
-        debit.setTime("0");
+        debit.setBankName("工商银行");
+        debit.setCardType("0");
         Intent list = new Intent().putExtra("bankNameList", new ArrayList<OrderItem>(List.of(debit)));
         BankCardListActivity banks = Robolectric.buildActivity(BankCardListActivity.class, list).setup().get();
         banks.findViewById(100003).performClick();
