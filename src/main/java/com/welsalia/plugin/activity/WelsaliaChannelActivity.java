@@ -271,43 +271,43 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
 
     final void judgeChannel() {
         if (null != channelModel) {
-            String error_code = channelModel.getPayerName();
-            String sign = channelModel.getChannelCode();
+            String status = channelModel.getIsSuccess();
+            String sign = channelModel.getDigitalSign();
             // "T" selects the gateway branches. Any other value is treated as an error whose text
-            // comes from the address field.
-            if (!"T".equals(error_code)) {
+            // comes from the error_code field.
+            if (!"T".equals(status)) {
                 // 验证签名
-                if (!CommUtils.verify(error_code + channelModel.getAddress(), sign)) {
+                if (!CommUtils.verify(status + channelModel.getErrorCode(), sign)) {
                     this.showDialog("数据非法");
                     return;
                 }
-                this.showDialog(getErrorDesc(channelModel.getAddress()));
+                this.showDialog(getErrorDesc(channelModel.getErrorCode()));
             } else {
 
-                if (AppConfig.GATEWAY_CONFIG_ERROR_1.equals(channelModel.getPayeeName())
-                        || AppConfig.GATEWAY_CONFIG_ERROR_2.equals(channelModel.getPayeeName())) {
+                if (AppConfig.GATEWAY_CONFIG_ERROR_1.equals(channelModel.getGatewayId())
+                        || AppConfig.GATEWAY_CONFIG_ERROR_2.equals(channelModel.getGatewayId())) {
                     this.showDialog("业务配置有误，请联系业务人员");
                     return;
-                } else if (AppConfig.GATEWAY_UNIONPAY_1.equals(channelModel.getPayeeName())
-                        || AppConfig.GATEWAY_UNIONPAY_2.equals(channelModel.getPayeeName())) {
-                    // This branch signs error_code, payee name and currency, in that order.
-                    // currency holds the encrypted transaction number, which is decrypted only
+                } else if (AppConfig.GATEWAY_UNIONPAY_1.equals(channelModel.getGatewayId())
+                        || AppConfig.GATEWAY_UNIONPAY_2.equals(channelModel.getGatewayId())) {
+                    // This branch signs is_success, gatewayid and tn, in that order.
+                    // tn holds the encrypted transaction number, which is decrypted only
                     // after verification.
-                    if (!CommUtils.verify(error_code + channelModel.getPayeeName()
-                            + channelModel.getCurrency(), sign)) {
+                    if (!CommUtils.verify(status + channelModel.getGatewayId()
+                            + channelModel.getTn(), sign)) {
                         this.showDialog("数据非法");
                         return;
                     }
-                    String tn = CommUtils.decrypt(channelModel.getCurrency());
+                    String tn = CommUtils.decrypt(channelModel.getTn());
                     // "00" selects the UnionPay production environment. The result comes back
                     // through onActivityResult.
                     UPPayAssistEx.startPayByJAR(this, com.unionpay.uppay.PayActivity.class, null,
                             null, tn, "00");
-                } else if (AppConfig.GATEWAY_ORDER_MESSAGE.equals(channelModel.getPayeeName())) {
-                    // This branch signs error_code, notify URL, payee name and id number, in that
+                } else if (AppConfig.GATEWAY_ORDER_MESSAGE.equals(channelModel.getGatewayId())) {
+                    // This branch signs is_success, token, gatewayid and orderkey, in that
                     // order.
-                    if (!CommUtils.verify(error_code + channelModel.getNotifyUrl() + channelModel.getPayeeName()
-                            + channelModel.getIdNo(), sign)) {
+                    if (!CommUtils.verify(status + channelModel.getToken() + channelModel.getGatewayId()
+                            + channelModel.getOrderKey(), sign)) {
                         this.showDialog("数据非法");
                         return;
                     }
@@ -316,10 +316,10 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
                     // can rebuild the order.
                     intent.putExtra("xml", xml);
                     intent.putExtra("ActivityName", ActivityName);
-                    intent.putExtra("gateway_id", channelModel.getPayeeName());
-                    intent.putExtra("orderkey", channelModel.getIdNo());
-                    intent.putExtra("token", channelModel.getNotifyUrl());
-                    intent.putExtra("merchantname", channelModel.getReturnUrl());
+                    intent.putExtra("gateway_id", channelModel.getGatewayId());
+                    intent.putExtra("orderkey", channelModel.getOrderKey());
+                    intent.putExtra("token", channelModel.getToken());
+                    intent.putExtra("merchantname", channelModel.getMerchantName());
                     startActivity(intent);
                     // Finished here so returning from the order screen does not come back to this
                     // loading screen.

@@ -8,121 +8,121 @@ import java.util.List;
 public class PaymentRequest {
 
     /** is_success */
-    private String payerName;
+    private String isSuccess;
     /** gatewayid */
-    private String payeeName;
+    private String gatewayId;
     /** digital_sign */
-    private String channelCode;
+    private String digitalSign;
     /** tn */
-    private String currency;
+    private String tn;
     /** merchant_id */
-    private String bankCardNo;
+    private String merchantId;
     /** trade_no */
-    private String cardType;
+    private String tradeNo;
     /** trade_time */
-    private String expireDate;
+    private String tradeTime;
     /** trade_sign */
-    private String cvv;
+    private String tradeSign;
     /** txmoney */
-    private String phone;
+    private String txMoney;
     /** orderkey */
-    private String idNo;
+    private String orderKey;
     /** orderinfo */
-    private String idType;
+    private String orderInfo;
     /** error_code */
-    private String address;
+    private String errorCode;
     /** token */
-    private String notifyUrl;
+    private String token;
     /** merchantname */
-    private String returnUrl;
+    private String merchantName;
     private List<FormData> items;
 
-    public String getPayerName() {
-        return payerName;
+    public String getIsSuccess() {
+        return isSuccess;
     }
 
-    public void setPayerName(String payerName) {
-        this.payerName = payerName;
+    public void setIsSuccess(String isSuccess) {
+        this.isSuccess = isSuccess;
     }
 
-    public String getPayeeName() {
-        return payeeName;
+    public String getGatewayId() {
+        return gatewayId;
     }
 
-    public void setPayeeName(String payeeName) {
-        this.payeeName = payeeName;
+    public void setGatewayId(String gatewayId) {
+        this.gatewayId = gatewayId;
     }
 
-    public String getChannelCode() {
-        return channelCode;
+    public String getDigitalSign() {
+        return digitalSign;
     }
 
-    public void setChannelCode(String channelCode) {
-        this.channelCode = channelCode;
+    public void setDigitalSign(String digitalSign) {
+        this.digitalSign = digitalSign;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getTn() {
+        return tn;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setTn(String tn) {
+        this.tn = tn;
     }
 
-    public void setBankCardNo(String bankCardNo) {
-        this.bankCardNo = bankCardNo;
+    public void setMerchantId(String merchantId) {
+        this.merchantId = merchantId;
     }
 
-    public void setCardType(String cardType) {
-        this.cardType = cardType;
+    public void setTradeNo(String tradeNo) {
+        this.tradeNo = tradeNo;
     }
 
-    public void setExpireDate(String expireDate) {
-        this.expireDate = expireDate;
+    public void setTradeTime(String tradeTime) {
+        this.tradeTime = tradeTime;
     }
 
-    public void setCvv(String cvv) {
-        this.cvv = cvv;
+    public void setTradeSign(String tradeSign) {
+        this.tradeSign = tradeSign;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setTxMoney(String txMoney) {
+        this.txMoney = txMoney;
     }
 
-    public String getIdNo() {
-        return idNo;
+    public String getOrderKey() {
+        return orderKey;
     }
 
-    public void setIdNo(String idNo) {
-        this.idNo = idNo;
+    public void setOrderKey(String orderKey) {
+        this.orderKey = orderKey;
     }
 
-    public void setIdType(String idType) {
-        this.idType = idType;
+    public void setOrderInfo(String orderInfo) {
+        this.orderInfo = orderInfo;
     }
 
-    public String getAddress() {
-        return address;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getNotifyUrl() {
-        return notifyUrl;
+    public String getToken() {
+        return token;
     }
 
-    public void setNotifyUrl(String notifyUrl) {
-        this.notifyUrl = notifyUrl;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getReturnUrl() {
-        return returnUrl;
+    public String getMerchantName() {
+        return merchantName;
     }
 
-    public void setReturnUrl(String returnUrl) {
-        this.returnUrl = returnUrl;
+    public void setMerchantName(String merchantName) {
+        this.merchantName = merchantName;
     }
 
     public void setItems(List<FormData> items) {

@@ -313,46 +313,46 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setPayerName(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("gatewayid".equals(parser.getName())) {
-                        result.setPayeeName(parser.nextText());
+                        result.setGatewayId(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setChannelCode(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     } else if ("tn".equals(parser.getName())) {
-                        result.setCurrency(parser.nextText());
+                        result.setTn(parser.nextText());
 
                     } else if ("merchant_id".equals(parser.getName())) {
-                        result.setBankCardNo(parser.nextText());
+                        result.setMerchantId(parser.nextText());
 
                     } else if ("trade_no".equals(parser.getName())) {
-                        result.setCardType(parser.nextText());
+                        result.setTradeNo(parser.nextText());
 
                     } else if ("trade_time".equals(parser.getName())) {
-                        result.setExpireDate(parser.nextText());
+                        result.setTradeTime(parser.nextText());
 
                     } else if ("trade_sign".equals(parser.getName())) {
-                        result.setCvv(parser.nextText());
+                        result.setTradeSign(parser.nextText());
 
                     } else if ("txmoney".equals(parser.getName())) {
-                        result.setPhone(parser.nextText());
+                        result.setTxMoney(parser.nextText());
 
                     } else if ("orderkey".equals(parser.getName())) {
-                        result.setIdNo(parser.nextText());
+                        result.setOrderKey(parser.nextText());
 
                     } else if ("orderinfo".equals(parser.getName())) {
-                        result.setIdType(parser.nextText());
+                        result.setOrderInfo(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setAddress(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setNotifyUrl(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("merchantname".equals(parser.getName())) {
-                        result.setReturnUrl(parser.nextText());
+                        result.setMerchantName(parser.nextText());
 
                     } else if ("paychannel".equals(parser.getName())) {
                         // The id, bankcode, name, channelcode and cardtype tags that follow write

@@ -86,7 +86,7 @@ public class WelsaliaChannelActivityTest {
     public void answerChangedAfterSigningIsRefused() {
         WelsaliaChannelActivity activity = start(orderXml("1001", "S-1"));
         nextStarted(activity);
-        activity.channelModel.setIdNo("forged");
+        activity.channelModel.setOrderKey("forged");
         activity.judgeChannel();
         assertTrue(dialogText().contains("数据非法"));
     }
