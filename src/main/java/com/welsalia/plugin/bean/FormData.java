@@ -6,33 +6,33 @@ package com.welsalia.plugin.bean;
 public class FormData {
 
     /** id */
-    private String name;
+    private String id;
     /** bankcode */
-    private String value;
+    private String bankCode;
     /** name */
-    private String action;
+    private String name;
     /** channelcode */
-    private String method;
+    private String channelCode;
     /** cardtype */
-    private String enctype;
+    private String cardType;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
+    }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setChannelCode(String channelCode) {
+        this.channelCode = channelCode;
     }
 
-    public void setAction(String action) {
-        this.action = action;
-    }
-
-    public void setMethod(String method) {
-        this.method = method;
-    }
-
-    public void setEnctype(String enctype) {
-        this.enctype = enctype;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 }

@@ -360,19 +360,19 @@ public class ResponseParser {
                         field = new FormData();                                         // 新建字段
 
                     } else if ("id".equals(parser.getName())) {
-                        field.setName(parser.nextText());
+                        field.setId(parser.nextText());
 
                     } else if ("bankcode".equals(parser.getName())) {
-                        field.setValue(parser.nextText());
+                        field.setBankCode(parser.nextText());
 
                     } else if ("name".equals(parser.getName())) {
-                        field.setAction(parser.nextText());
+                        field.setName(parser.nextText());
 
                     } else if ("channelcode".equals(parser.getName())) {
-                        field.setMethod(parser.nextText());
+                        field.setChannelCode(parser.nextText());
 
                     } else if ("cardtype".equals(parser.getName())) {
-                        field.setEnctype(parser.nextText());
+                        field.setCardType(parser.nextText());
 
                     }
                     break;
