@@ -37,13 +37,13 @@ class BankListTask implements Runnable {
             InputStream is = HttpRequester.post(AppConfig.baseUrl, params, "utf-8");
             if (is != null) {
                 activity.welsaliaBankList = ResponseParser.parseChannelList(is);
-                activity.handler.sendEmptyMessage(10002);//获取银行列表完成
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.BANK_LIST_SUCCESS);//获取银行列表完成
             } else {
-                activity.handler.sendEmptyMessage(10003);//获取银行列表失败
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.BANK_LIST_ERROR);//获取银行列表失败
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.handler.sendEmptyMessage(10003);//获取银行列表失败
+            activity.handler.sendEmptyMessage(WelsaliaPayActivity.BANK_LIST_ERROR);//获取银行列表失败
         }
     }//end run
 }

@@ -23,40 +23,40 @@ class MessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1: //已同步签约商户数据
+            case WelsaliaPayActivity.SUCCESS: //已同步签约商户数据
                 activity.judgeMobileSign();
                 break;
-            case 100://已获取到短信验证码和验证码标识
+            case WelsaliaPayActivity.MOBILEMSGFIRST_SUCCESS://已获取到短信验证码和验证码标识
                 activity.judgeMobileMsgFrist();
                 break;
-            case 101://获取短信验证码失败
+            case WelsaliaPayActivity.MOBILEMSGFIRST_ERROR://获取短信验证码失败
                 if (activity.dialog != null) {
                     activity.dialog.dismiss();
                 }
                 activity.showDialogNoExit("数据获取失败，请稍后在试");
                 break;
-            case 102://重发获取到短信验证码和验证码标识
+            case WelsaliaPayActivity.MOBILEMSGFIRSTREPEAT_SUCCESS://重发获取到短信验证码和验证码标识
                 activity.judgeMobileMsgRepeat();
                 break;
-            case 103://重发获取短信验证码失败
+            case WelsaliaPayActivity.MOBILEMSGFIRSTREPEAT_ERROR://重发获取短信验证码失败
                 if (activity.dialog != null) {
                     activity.dialog.dismiss();
                 }
                 activity.showDialogNoExit("数据获取失败，请稍后在试");
                 break;
-            case 1000://已获取支付验证结果
+            case WelsaliaPayActivity.PAY_SUCCESS://已获取支付验证结果
                 activity.judgePayResult();
                 break;
-            case 10001:// 请求订单支付结果数据获取失败
+            case WelsaliaPayActivity.PAY_ERROR:// 请求订单支付结果数据获取失败
                 if (activity.dialog != null) {
                     activity.dialog.dismiss();
                 }
                 activity.showDialogNoExit("数据获取失败，请稍后在试");
                 break;
-            case 10002://已获取银行列表数据
+            case WelsaliaPayActivity.BANK_LIST_SUCCESS://已获取银行列表数据
                 activity.judgeBankListResult();
                 break;
-            case 10003:// 获取银行列表失败
+            case WelsaliaPayActivity.BANK_LIST_ERROR:// 获取银行列表失败
                 if (activity.dialog != null) {
                     activity.dialog.dismiss();
                 }
@@ -64,7 +64,7 @@ class MessageHandler extends Handler {
                 break;
             // Only this failure uses showDialog instead of showDialogNoExit. Every failure case
             // dismisses the progress dialog first.
-            case 0:// 同步签约商户数据失败
+            case WelsaliaPayActivity.ERROR:// 同步签约商户数据失败
                 if (activity.dialog != null) {
                     activity.dialog.dismiss();
                 }

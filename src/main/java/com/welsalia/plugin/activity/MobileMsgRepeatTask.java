@@ -34,13 +34,13 @@ class MobileMsgRepeatTask implements Runnable {
             InputStream is = HttpRequester.post(AppConfig.baseUrl, params, "utf-8");
             if (is != null) {
                 activity.welsaliaMobileMsgRepeatModel = ResponseParser.parseTokenResponse(is);
-                activity.handler.sendEmptyMessage(102);//获取到短信验证码和验证码标识
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.MOBILEMSGFIRSTREPEAT_SUCCESS);//获取到短信验证码和验证码标识
             } else {
-                activity.handler.sendEmptyMessage(103);//获取短信验证码失败
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.MOBILEMSGFIRSTREPEAT_ERROR);//获取短信验证码失败
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.handler.sendEmptyMessage(103);//获取短信验证码失败
+            activity.handler.sendEmptyMessage(WelsaliaPayActivity.MOBILEMSGFIRSTREPEAT_ERROR);//获取短信验证码失败
         }
     }//end run
 }

@@ -44,13 +44,13 @@ class MobileMsgTask implements Runnable {
             InputStream is = HttpRequester.post(AppConfig.baseUrl, params, "utf-8");
             if (is != null) {
                 activity.welsaliaMobileMsgModel = ResponseParser.parsePayToken(is);
-                activity.handler.sendEmptyMessage(100);// 已获取到短信验证码和验证码标识
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.MOBILEMSGFIRST_SUCCESS);// 已获取到短信验证码和验证码标识
             } else {
-                activity.handler.sendEmptyMessage(101);// 获取短信验证码失败
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.MOBILEMSGFIRST_ERROR);// 获取短信验证码失败
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.handler.sendEmptyMessage(101);// 获取短信验证码失败
+            activity.handler.sendEmptyMessage(WelsaliaPayActivity.MOBILEMSGFIRST_ERROR);// 获取短信验证码失败
         }
     }//end run
 }

@@ -40,13 +40,13 @@ class PayVerifyTask implements Runnable {
             InputStream is = HttpRequester.post(AppConfig.baseUrl, params, "utf-8");
             if (is != null) {
                 activity.payMsg = ResponseParser.parseOrderResponse(is);
-                activity.handler.sendEmptyMessage(1000);//已获取支付验证结果
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.PAY_SUCCESS);//已获取支付验证结果
             } else {
-                activity.handler.sendEmptyMessage(10001);//请求订单支付结果数据获取失败
+                activity.handler.sendEmptyMessage(WelsaliaPayActivity.PAY_ERROR);//请求订单支付结果数据获取失败
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.handler.sendEmptyMessage(10001);//请求订单支付结果数据获取失败
+            activity.handler.sendEmptyMessage(WelsaliaPayActivity.PAY_ERROR);//请求订单支付结果数据获取失败
         }
     }//end run
 }

@@ -32,13 +32,13 @@ class SignTask implements Runnable {
 			if (is != null) {
 				// Assigned before the message is sent, so judgeMobileSign sees the new value.
 				activity.mobileSignModel = ResponseParser.parseBankList(is);// 同步签约商户数据
-				activity.handler.sendEmptyMessage(1);// 同步签约商户数据完成
+				activity.handler.sendEmptyMessage(WelsaliaPayActivity.SUCCESS);// 同步签约商户数据完成
 			} else {
-				activity.handler.sendEmptyMessage(0);// 同步签约商户数据失败
+				activity.handler.sendEmptyMessage(WelsaliaPayActivity.ERROR);// 同步签约商户数据失败
 			}
         } catch (Exception e) {
             e.printStackTrace();
-            activity.handler.sendEmptyMessage(0);//同步签约商户数据失败
+            activity.handler.sendEmptyMessage(WelsaliaPayActivity.ERROR);//同步签约商户数据失败
         }
     }
 }

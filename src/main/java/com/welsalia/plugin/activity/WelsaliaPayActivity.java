@@ -61,25 +61,25 @@ import java.util.concurrent.Executors;
 
 public class WelsaliaPayActivity extends WelsaliaBaseActivity{
     boolean Bind;
-    private static final int SUCCESS = 1;
+    static final int SUCCESS = 1;
     
-    private static final int ERROR = 0;
+    static final int ERROR = 0;
     
-    private static final int MOBILEMSGFIRST_SUCCESS = 100;
+    static final int MOBILEMSGFIRST_SUCCESS = 100;
     
-    private static final int MOBILEMSGFIRST_ERROR = 101;
+    static final int MOBILEMSGFIRST_ERROR = 101;
     
-    private static final int MOBILEMSGFIRSTREPEAT_SUCCESS = 102;
+    static final int MOBILEMSGFIRSTREPEAT_SUCCESS = 102;
     
-    private static final int MOBILEMSGFIRSTREPEAT_ERROR = 103;
+    static final int MOBILEMSGFIRSTREPEAT_ERROR = 103;
     
-    private static final int PAY_SUCCESS = 1000;
+    static final int PAY_SUCCESS = 1000;
     
-    private static final int PAY_ERROR = 10001;
+    static final int PAY_ERROR = 10001;
     
-    private static final int BANK_LIST_SUCCESS = 10002;
+    static final int BANK_LIST_SUCCESS = 10002;
     
-    private static final int BANK_LIST_ERROR = 10003;
+    static final int BANK_LIST_ERROR = 10003;
     
     private TextView tvBankList;
     
