@@ -332,13 +332,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
     }
 
     private final void getlayoutView() {
-        int padding, pw, ph;
-        final int spx = ValidateUtils.dpToPx(this, 30);
-        final int wh = ValidateUtils.dpToPx(this, 240);
-        final int we = ValidateUtils.dpToPx(this, 120);
-        padding = spx;
-        pw = wh;
-        ph = we;
+        int padding = ValidateUtils.dpToPx(this, 30);
+        int pw = ValidateUtils.dpToPx(this, 240);
+        int ph = ValidateUtils.dpToPx(this, 120);
 
         LinearLayout.LayoutParams paramsAll = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
