@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.SpannedString;
@@ -688,8 +689,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edCardNo.setSingleLine();
         InputFilter[] filters = {new InputFilter.LengthFilter(25)};
         edCardNo.setFilters(filters);
-        int type = 2;
-        edCardNo.setInputType(type);
+        edCardNo.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         layoutCardNo.addView(txCardNo, params1_1);
         layoutCardNoContent.addView(edCardNo, params1_2);
@@ -748,7 +748,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edCardDate.setSingleLine();
         InputFilter[] filters_date = {new InputFilter.LengthFilter(4)};
         edCardDate.setFilters(filters_date);
-        edCardDate.setInputType(2);
+        edCardDate.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         layoutCardDate.addView(txCardDate, params1_3);
         layoutCardDateContent.addView(edCardDate, params1_4);
@@ -805,7 +805,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edCardCvv.setSingleLine();
         InputFilter[] filters_cvv = {new InputFilter.LengthFilter(3)};
         edCardCvv.setFilters(filters_cvv);
-        edCardCvv.setInputType(2);
+        edCardCvv.setInputType(InputType.TYPE_CLASS_NUMBER);
         SpannableString ssCvv = new SpannableString("信用卡背面3位CVV2码");
         AbsoluteSizeSpan ss_cvv = new AbsoluteSizeSpan(14, true);
         ssCvv.setSpan(ss_cvv, 0, ssCvv.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1026,7 +1026,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edValidateCode.setSingleLine();
         InputFilter[] filters_code = {new InputFilter.LengthFilter(6)};
         edValidateCode.setFilters(filters_code);
-        edValidateCode.setInputType(2);
+        edValidateCode.setInputType(InputType.TYPE_CLASS_NUMBER);
         SpannableString ssCode = new SpannableString("短信验证码");
         AbsoluteSizeSpan ssCodeSize = new AbsoluteSizeSpan(14, true);
         ssCode.setSpan(
