@@ -312,7 +312,7 @@ public class BankCardListActivity extends WelsaliaBaseActivity implements Serial
 			switch (view.getId()) {
 
 			case 100002:
-				preferences = getSharedPreferences("bankList", 0);
+				preferences = getSharedPreferences("bankList", MODE_PRIVATE);
 				SharedPreferences.Editor editor1 = preferences.edit();
 				// Records under "isCardSwitch" that the credit tab was last chosen.
 				editor1.putString("isCardSwitch", "1");
