@@ -253,20 +253,20 @@ public class NinePatchUtils {
     /**
      * byte[]设置4字节(小端)
      */
-    private static void putIntLE(byte[] chunk, int v, int p) {
-        // v is the byte offset and p the value, stored low byte first.
-        chunk[v + 0] = (byte) (p >> 0);
-        chunk[v + 1] = (byte) (p >> 8);
-        chunk[v + 2] = (byte) (p >> 16);
-        chunk[v + 3] = (byte) (p >> 24);
+    private static void putIntLE(byte[] chunk, int offset, int value) {
+        // The value is stored low byte first.
+        chunk[offset + 0] = (byte) (value >> 0);
+        chunk[offset + 1] = (byte) (value >> 8);
+        chunk[offset + 2] = (byte) (value >> 16);
+        chunk[offset + 3] = (byte) (value >> 24);
     }
 
     /**
      * byte[]读取4字节(小端)
      */
-    private static int readIntLE(byte[] chunk, int V) {
+    private static int readIntLE(byte[] chunk, int offset) {
         // The top byte is left unmasked, so its sign becomes the int's sign, as a 32-bit
         // little-endian read requires.
-        return (chunk[V + 0] & 0xFF) | (chunk[V + 1] & 0xFF) << 8 | (chunk[V + 2] & 0xFF) << 16 | chunk[V + 3] << 24;
+        return (chunk[offset + 0] & 0xFF) | (chunk[offset + 1] & 0xFF) << 8 | (chunk[offset + 2] & 0xFF) << 16 | chunk[offset + 3] << 24;
     }
 }
