@@ -175,8 +175,8 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
         return layout;
     }
 
-    private LinearLayout.LayoutParams getLinearLayoutParam(int i, int i1) {
-        return new LinearLayout.LayoutParams(i, i1);
+    private LinearLayout.LayoutParams getLinearLayoutParam(int width, int height) {
+        return new LinearLayout.LayoutParams(width, height);
     }
 
     /**
