@@ -187,10 +187,10 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 		LogoImageView.setScaleType(ScaleType.CENTER);
 		LogoImageView.setAdjustViewBounds(true);
 		LogoImageView.setId(100001);
-		Drawable dd2 = DrawableUtils.loadDrawable(
+		Drawable logoDrawable = DrawableUtils.loadDrawable(
 				getResources(), OrderMessageActivity.class, Drawables.logoImage);
 
-		LogoImageView.setBackgroundDrawable(dd2);
+		LogoImageView.setBackgroundDrawable(logoDrawable);
 
 		// The title text is centred in the bar, the back arrow is aligned left and the logo is
 		// aligned right. All three are centred vertically in the 40dp bar.
