@@ -73,9 +73,8 @@ public class BaseActivity extends Activity {
 		if (begin == -1 || end == -1) {
 			return null;
 		}
-		String password = xmlinfo
+		return xmlinfo
 				.substring(begin + beginString.length(), end);
-		return password;
 	}
 
 	protected void showToast(String text) {
