@@ -78,7 +78,7 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 	private final void getlayoutView() {
 
 		// dp values are converted once to pixels for the current screen density.
-		int mWidth = ValidateUtils.dpToPx(this, 30);
+		int padding = ValidateUtils.dpToPx(this, 30);
 		int cardWidth = ValidateUtils.dpToPx(this, 240);
 		int cardHeight = ValidateUtils.dpToPx(this, 120);
 
@@ -155,10 +155,10 @@ public class BindMobileActivity extends WelsaliaBaseActivity {
 
 		LinearLayout.LayoutParams cardLayoutp = new LinearLayout.LayoutParams(
 				cardWidth, cardHeight);
-		cardLayoutp.topMargin = mWidth;
-		cardLayoutp.bottomMargin = mWidth;
-		cardLayoutp.leftMargin = mWidth;
-		cardLayoutp.rightMargin = mWidth;
+		cardLayoutp.topMargin = padding;
+		cardLayoutp.bottomMargin = padding;
+		cardLayoutp.leftMargin = padding;
+		cardLayoutp.rightMargin = padding;
 		cardLayoutp.gravity = Gravity.CENTER_HORIZONTAL;
 
 		LinearLayout topLayou2 = new LinearLayout(this);

@@ -117,9 +117,9 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
 	@SuppressWarnings("deprecation")
 	private final void getlayoutView() {
 		// The 30dp value is reused as all four margins of viewlp below.
-		int pixLeft = dip2px(this, 30);
-		int pixRight = dip2px(this, 240);
-		int pixIegth = dip2px(this, 120);
+		int padding = dip2px(this, 30);
+		int layoutWidth = dip2px(this, 240);
+		int layoutHeight = dip2px(this, 120);
 		LayoutParams linearParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		linearParams.gravity = Gravity.CENTER;
@@ -200,12 +200,12 @@ public class OrderMessageActivity extends WelsaliaBaseActivity{
    
 	
 		mainLinearLayout.addView(relativeLayout);
-		LayoutParams viewlp = new LayoutParams(pixRight,
-				pixIegth);
-		viewlp.topMargin = pixLeft;
-		viewlp.bottomMargin = pixLeft;
-		viewlp.leftMargin = pixLeft;
-		viewlp.rightMargin = pixLeft;
+		LayoutParams viewlp = new LayoutParams(layoutWidth,
+				layoutHeight);
+		viewlp.topMargin = padding;
+		viewlp.bottomMargin = padding;
+		viewlp.leftMargin = padding;
+		viewlp.rightMargin = padding;
 		viewlp.gravity = Gravity.CENTER_HORIZONTAL;
 		
         //商家名

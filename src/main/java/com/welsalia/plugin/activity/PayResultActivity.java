@@ -104,10 +104,10 @@ public class PayResultActivity extends WelsaliaBaseActivity {
      */
     private void getlayoutView() {
         //控制间距
-        int width2 = ValidateUtils.dpToPx(this, 30.0F);
+        int padding = ValidateUtils.dpToPx(this, 30.0F);
         //控制布局宽度
-        int width3 = ValidateUtils.dpToPx(this, 240.0F);
-        int height3 = ValidateUtils.dpToPx(this, 120.0F);
+        int layoutWidth = ValidateUtils.dpToPx(this, 240.0F);
+        int layoutHeight = ValidateUtils.dpToPx(this, 120.0F);
 
         //设置布局显示居中
         LayoutParams params0 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -175,11 +175,11 @@ public class PayResultActivity extends WelsaliaBaseActivity {
 
 
         //支付工具
-        LayoutParams paramslayout = new LinearLayout.LayoutParams(width3, height3);
-        paramslayout.topMargin = width2;
-        paramslayout.bottomMargin = width2;
-        paramslayout.leftMargin = width2;
-        paramslayout.rightMargin = width2;
+        LayoutParams paramslayout = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
+        paramslayout.topMargin = padding;
+        paramslayout.bottomMargin = padding;
+        paramslayout.leftMargin = padding;
+        paramslayout.rightMargin = padding;
         paramslayout.gravity = Gravity.CENTER_HORIZONTAL;
 
         LinearLayout.LayoutParams paramslayoutSWE = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
