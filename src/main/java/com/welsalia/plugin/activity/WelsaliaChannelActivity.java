@@ -101,8 +101,7 @@ public class WelsaliaChannelActivity extends WelsaliaBaseActivity {
             this.showDialog("商家请求报文格式有误");
             return;
         }
-        boolean flag = ParamValidator.validateOrder(merchantOrder);
-        if (!flag) {
+        if (!ParamValidator.validateOrder(merchantOrder)) {
             this.showDialog(AppConfig.errorMessages.get(ParamValidator.lastError));
             return;
         }
