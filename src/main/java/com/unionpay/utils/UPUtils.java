@@ -64,7 +64,7 @@ public final class UPUtils {
 		OutputStream out = conn.getOutputStream();
 		out.write(form.getBytes(StandardCharsets.UTF_8));
 		out.close();
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException(path + ": HTTP " + conn.getResponseCode());
 		}
 		InputStream in = conn.getInputStream();
