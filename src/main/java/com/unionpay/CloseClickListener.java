@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 final class CloseClickListener implements DialogInterface.OnClickListener {
 	final Context context;
 	
-	CloseClickListener(final Context tp) {
+	CloseClickListener(final Context context) {
         super();
-        this.context = tp;
+        this.context = context;
     }
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The context is passed on, but this listener does not dismiss the dialog itself.
-		UPPayAssistEx.access$6800(context);
+		UPPayAssistEx.closeCaller(context);
 	}
 }

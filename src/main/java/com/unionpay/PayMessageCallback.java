@@ -21,8 +21,8 @@ final class PayMessageCallback implements Handler.Callback {
 	public final boolean handleMessage(Message msg) {
 		switch(msg.what){
 	        case 1001:
-	            UPPayAssistEx.access$6400();
-	            UPPayAssistEx.access$6300(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
+	            UPPayAssistEx.loadSavedConfigs();
+	            UPPayAssistEx.launchEntry(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
 	            break;
 	        case 1002:
 	            try {
@@ -34,16 +34,16 @@ final class PayMessageCallback implements Handler.Callback {
 	                    try{
 	                        mode = Integer.parseInt(UPPayAssistEx.mode);
 	                    }catch(NumberFormatException ignored){}
-	                    final String orv = new String(Base64.decode(json.getString("configs"), 2));
-	                    final String orv2 = UPUtils.digest(orv + UPPayAssistEx.orValue);
+	                    final String configs = new String(Base64.decode(json.getString("configs"), Base64.NO_WRAP));
+	                    final String digest = UPUtils.digest(configs + UPPayAssistEx.orValue);
 	                    // the configs are only stored when the sign matches their hash
-	                    if (UPUtils.forConfig(mode, sign).equals(HashUtils.encode(orv2))) {
+	                    if (UPUtils.forConfig(mode, sign).equals(HashUtils.encode(digest))) {
 	                        UPUtils.saveValue(UPPayAssistEx.appContext, (String)msg.obj, "configs");
 	                        UPUtils.saveValue(UPPayAssistEx.appContext, UPPayAssistEx.mode, "mode");
 	                        UPUtils.saveValue(UPPayAssistEx.appContext, UPPayAssistEx.orValue, "or");
 	                        // configList is replaced only if nothing has been launched yet.
 	                        if(!UPPayAssistEx.launched){
-	                            UPPayAssistEx.configList = UPPayAssistEx.sortConfigs(new JSONArray(orv), "sort");
+	                            UPPayAssistEx.configList = UPPayAssistEx.sortConfigs(new JSONArray(configs), "sort");
 	                        }
 	                    }
 	                }
@@ -55,7 +55,7 @@ final class PayMessageCallback implements Handler.Callback {
 	            // This runs whether the configs were accepted, rejected or failed to parse.
 	            // Execution then falls into default, which only breaks.
 	            if(!UPPayAssistEx.launched) {
-	                UPPayAssistEx.access$6300(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
+	                UPPayAssistEx.launchEntry(UPPayAssistEx.appContext, UPPayAssistEx.configList, UPPayAssistEx.configIndex);
 	            }
 			default:
 				break;

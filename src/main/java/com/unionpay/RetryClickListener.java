@@ -6,16 +6,16 @@ import android.content.DialogInterface;
 final class RetryClickListener implements DialogInterface.OnClickListener {
 	final Context context;
 	
-	RetryClickListener(final Context tp) {
+	RetryClickListener(final Context context) {
         super();
-        this.context = tp;
+        this.context = context;
     }
 	
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		// configIndex is incremented before the call, so the next config entry is tried. The index
 		// is shared static state.
-		UPPayAssistEx.access$6300(context, UPPayAssistEx.configList, ++UPPayAssistEx.configIndex);
+		UPPayAssistEx.launchEntry(context, UPPayAssistEx.configList, ++UPPayAssistEx.configIndex);
         dialogInterface.dismiss();
 	}
 }

@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.SpannedString;
@@ -61,25 +62,25 @@ import java.util.concurrent.Executors;
 
 public class WelsaliaPayActivity extends WelsaliaBaseActivity{
     boolean Bind;
-    private static final int SUCCESS = 1;
+    static final int SUCCESS = 1;
     
-    private static final int ERROR = 0;
+    static final int ERROR = 0;
     
-    private static final int MOBILEMSGFIRST_SUCCESS = 100;
+    static final int MOBILEMSGFIRST_SUCCESS = 100;
     
-    private static final int MOBILEMSGFIRST_ERROR = 101;
+    static final int MOBILEMSGFIRST_ERROR = 101;
     
-    private static final int MOBILEMSGFIRSTREPEAT_SUCCESS = 102;
+    static final int MOBILEMSGFIRSTREPEAT_SUCCESS = 102;
     
-    private static final int MOBILEMSGFIRSTREPEAT_ERROR = 103;
+    static final int MOBILEMSGFIRSTREPEAT_ERROR = 103;
     
-    private static final int PAY_SUCCESS = 1000;
+    static final int PAY_SUCCESS = 1000;
     
-    private static final int PAY_ERROR = 10001;
+    static final int PAY_ERROR = 10001;
     
-    private static final int BANK_LIST_SUCCESS = 10002;
+    static final int BANK_LIST_SUCCESS = 10002;
     
-    private static final int BANK_LIST_ERROR = 10003;
+    static final int BANK_LIST_ERROR = 10003;
     
     private TextView tvBankList;
     
@@ -332,13 +333,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
     }
 
     private final void getlayoutView() {
-        int padding, pw, ph;
-        final int spx = ValidateUtils.dpToPx(this, 30);
-        final int wh = ValidateUtils.dpToPx(this, 240);
-        final int we = ValidateUtils.dpToPx(this, 120);
-        padding = spx;
-        pw = wh;
-        ph = we;
+        int padding = ValidateUtils.dpToPx(this, 30);
+        int pw = ValidateUtils.dpToPx(this, 240);
+        int ph = ValidateUtils.dpToPx(this, 120);
 
         LinearLayout.LayoutParams paramsAll = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -692,8 +689,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edCardNo.setSingleLine();
         InputFilter[] filters = {new InputFilter.LengthFilter(25)};
         edCardNo.setFilters(filters);
-        int type = 2;
-        edCardNo.setInputType(type);
+        edCardNo.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         layoutCardNo.addView(txCardNo, params1_1);
         layoutCardNoContent.addView(edCardNo, params1_2);
@@ -752,7 +748,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edCardDate.setSingleLine();
         InputFilter[] filters_date = {new InputFilter.LengthFilter(4)};
         edCardDate.setFilters(filters_date);
-        edCardDate.setInputType(2);
+        edCardDate.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         layoutCardDate.addView(txCardDate, params1_3);
         layoutCardDateContent.addView(edCardDate, params1_4);
@@ -809,7 +805,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edCardCvv.setSingleLine();
         InputFilter[] filters_cvv = {new InputFilter.LengthFilter(3)};
         edCardCvv.setFilters(filters_cvv);
-        edCardCvv.setInputType(2);
+        edCardCvv.setInputType(InputType.TYPE_CLASS_NUMBER);
         SpannableString ssCvv = new SpannableString("信用卡背面3位CVV2码");
         AbsoluteSizeSpan ss_cvv = new AbsoluteSizeSpan(14, true);
         ssCvv.setSpan(ss_cvv, 0, ssCvv.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1030,7 +1026,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         edValidateCode.setSingleLine();
         InputFilter[] filters_code = {new InputFilter.LengthFilter(6)};
         edValidateCode.setFilters(filters_code);
-        edValidateCode.setInputType(2);
+        edValidateCode.setInputType(InputType.TYPE_CLASS_NUMBER);
         SpannableString ssCode = new SpannableString("短信验证码");
         AbsoluteSizeSpan ssCodeSize = new AbsoluteSizeSpan(14, true);
         ssCode.setSpan(
@@ -1205,7 +1201,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
                         List<String> names = new ArrayList<String>();
                         for (ItemOption option : bankInfoList) {
-                            names.add(option.getValue() + option.getSelected());
+                            names.add(option.getBankName() + option.getActId());
                         }
                         listViewp.setAdapter(new ArrayAdapter<String>(WelsaliaPayActivity.this,
                                 android.R.layout.simple_list_item_1, names));
@@ -1237,8 +1233,8 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
             bankInfo = bankInfoList.get(position);
-            listBankName = bankInfo.getValue();
-            listCardId = bankInfo.getSelected();
+            listBankName = bankInfo.getBankName();
+            listCardId = bankInfo.getActId();
             txSelect.setText(listCardId);
             if (popupWindow != null) {
                 popupWindow.dismiss();
@@ -1320,37 +1316,37 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = mobileSignModel.getTitle();
-            String sign = mobileSignModel.getMessage();
+            String status = mobileSignModel.getIsSuccess();
+            String sign = mobileSignModel.getDigitalSign();
             bankInfoList = new ArrayList<ItemOption>();
             bankInfoList = mobileSignModel.getOptions();
             if (bankInfoList != null && !bankInfoList.isEmpty()) {
                 for (int i = 0; i < bankInfoList.size(); i++) {
                     bankInfo = bankInfoList.get(i);
-                    bankCode = bankInfo.getLabel();
-                    bankActId = bankInfo.getSelected();
-                    cardType = bankInfo.getHint();
-                    bindId = bankInfo.getOrder();
+                    bankCode = bankInfo.getBankCode();
+                    bankActId = bankInfo.getActId();
+                    cardType = bankInfo.getCardType();
+                    bindId = bankInfo.getBindId();
                 }
             }
             if (!"T".equals(status)) {
-                String validSignContent = status + mobileSignModel.getStatus();
+                String validSignContent = status + mobileSignModel.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
-                    showDialog(getErrorDesc(mobileSignModel.getStatus()));
+                    showDialog(getErrorDesc(mobileSignModel.getErrorCode()));
                     return;
                 }
             } else {
-                String validSignContent = status + mobileSignModel.getCode();
+                String validSignContent = status + mobileSignModel.getToken();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 }
-                AppConfig.token = mobileSignModel.getCode();
+                AppConfig.token = mobileSignModel.getToken();
             }
 
             if (bankInfoList != null && !bankInfoList.isEmpty()
@@ -1361,13 +1357,13 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                 layoutCardCvv.setVisibility(View.GONE);
                 layoutCardName.setVisibility(View.GONE);
                 layoutIdCode.setVisibility(View.GONE);
-                if (bankInfo.getHint().equals("1")) {
+                if (bankInfo.getCardType().equals("1")) {
                     cardType = "信用卡";
                 } else {
                     cardType = "借记卡";
                 }
-                txCardName.setText(bankInfo.getValue() + (cardType));
-                txSelect.setText(bankInfo.getSelected());
+                txCardName.setText(bankInfo.getBankName() + (cardType));
+                txSelect.setText(bankInfo.getActId());
 
                 edMobileNo.setText(mobileNumber);
                 edMobileNo.setEnabled(false);
@@ -1395,32 +1391,32 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = welsaliaMobileMsgModel.getBankName();
+            String status = welsaliaMobileMsgModel.getIsSuccess();
             if (status.equals("T")) {
                 isSendMsg = true;
             }
-            String sign = welsaliaMobileMsgModel.getAccountType();
-            AppConfig.token = welsaliaMobileMsgModel.getAccountName();
+            String sign = welsaliaMobileMsgModel.getDigitalSign();
+            AppConfig.token = welsaliaMobileMsgModel.getToken();
             if (!"T".equals(status)) {
                 String validSignContent = status
-                        + welsaliaMobileMsgModel.getAccountName()
-                        + welsaliaMobileMsgModel.getAccountNo();
+                        + welsaliaMobileMsgModel.getToken()
+                        + welsaliaMobileMsgModel.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
                     showDialogNoExit(getErrorDesc(welsaliaMobileMsgModel
-                            .getAccountNo()));
+                            .getErrorCode()));
                     return;
                 }
             } else {
                 time.start();
                 String validSignContent = status
-                        + welsaliaMobileMsgModel.getAccountName()
-                        + welsaliaMobileMsgModel.getBranch()
-                        + welsaliaMobileMsgModel.getProvince()
-                        + welsaliaMobileMsgModel.getCity();
+                        + welsaliaMobileMsgModel.getToken()
+                        + welsaliaMobileMsgModel.getMerchantCode()
+                        + welsaliaMobileMsgModel.getOrderId()
+                        + welsaliaMobileMsgModel.getOrderAmount();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
@@ -1435,26 +1431,26 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = welsaliaMobileMsgRepeatModel.getData();
-            String sign = welsaliaMobileMsgRepeatModel.getCharset();
-            AppConfig.token = welsaliaMobileMsgRepeatModel.getSignType();
+            String status = welsaliaMobileMsgRepeatModel.getIsSuccess();
+            String sign = welsaliaMobileMsgRepeatModel.getDigitalSign();
+            AppConfig.token = welsaliaMobileMsgRepeatModel.getToken();
             if (!"T".equals(status)) {
                 String validSignContent = status
-                        + welsaliaMobileMsgRepeatModel.getSignType()
-                        + welsaliaMobileMsgRepeatModel.getSign();
+                        + welsaliaMobileMsgRepeatModel.getToken()
+                        + welsaliaMobileMsgRepeatModel.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
                     showDialogNoExit(getErrorDesc(welsaliaMobileMsgRepeatModel
-                            .getSign()));
+                            .getErrorCode()));
                     return;
                 }
             } else {
                 time.start();
                 String validSignContent = status
-                        + welsaliaMobileMsgRepeatModel.getSignType();
+                        + welsaliaMobileMsgRepeatModel.getToken();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
@@ -1469,24 +1465,24 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = payMsg.getAppId();
-            String sign = payMsg.getChannel();
-            AppConfig.token = payMsg.getAppKey();
+            String status = payMsg.getIsSuccess();
+            String sign = payMsg.getDigitalSign();
+            AppConfig.token = payMsg.getToken();
             if (!"T".equals(status)) {
-                String validSignContent = status + payMsg.getAppKey()
-                        + payMsg.getMerchantId();
+                String validSignContent = status + payMsg.getToken()
+                        + payMsg.getErrorCode();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
                     return;
                 } else {
-                    showDialogNoExit(getErrorDesc(payMsg.getMerchantId()));
+                    showDialogNoExit(getErrorDesc(payMsg.getErrorCode()));
                     return;
                 }
             } else {
-                String validSignContent = status + payMsg.getServerUrl()
-                        + payMsg.getTimeout() + payMsg.getRetryCount()
-                        + payMsg.getLogLevel();
+                String validSignContent = status + payMsg.getMerchantCode()
+                        + payMsg.getOrderId() + payMsg.getOrderNo()
+                        + payMsg.getOrderAmount();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialog("数据非法");
@@ -1495,11 +1491,11 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             }
 
             if (payMsg != null) {
-                payMerchantName = payMsg.getServerUrl();
-                payOrderNo = payMsg.getRetryCount();
-                payOrderDate = payMsg.getEnv();
-                payOrderAmount = payMsg.getLogLevel();
-                payIsSuccess = payMsg.getAppId();
+                payMerchantName = payMsg.getMerchantCode();
+                payOrderNo = payMsg.getOrderNo();
+                payOrderDate = payMsg.getDate();
+                payOrderAmount = payMsg.getOrderAmount();
+                payIsSuccess = payMsg.getIsSuccess();
             }
             Intent intent = new Intent(WelsaliaPayActivity.this,
                     PayResultActivity.class);
@@ -1523,9 +1519,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
             if (dialog != null) {
                 dialog.dismiss();
             }
-            String status = welsaliaBankList.getMerchantCode();
-            String sign = welsaliaBankList.getSignature();
-            AppConfig.token = welsaliaBankList.getNotifyUrl();
+            String status = welsaliaBankList.getIsSuccess();
+            String sign = welsaliaBankList.getDigitalSign();
+            AppConfig.token = welsaliaBankList.getToken();
             if (!"T".equals(status)) {
                 String validSignContent = status;
                 boolean verify = CommUtils.verify(validSignContent, sign);
@@ -1533,9 +1529,9 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
                     showDialogNoExit("数据非法");
                     return;
                 }
-                showDialogNoExit(getErrorDesc(welsaliaBankList.getSignType()));
+                showDialogNoExit(getErrorDesc(welsaliaBankList.getErrorCode()));
             } else {
-                String validSignContent = status + welsaliaBankList.getNotifyUrl();
+                String validSignContent = status + welsaliaBankList.getToken();
                 boolean verify = CommUtils.verify(validSignContent, sign);
                 if (!verify) {
                     showDialogNoExit("数据非法");
@@ -1742,7 +1738,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("token:\"").append(AppConfig.token).append("\",");
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
-        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getProvince())
+        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getOrderId())
                 .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
         sb.append("card_type:\"").append(docuType).append("\",");
@@ -1759,10 +1755,10 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("token:\"").append(AppConfig.token).append("\",");
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
-        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getProvince())
+        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getOrderId())
                 .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
-        sb.append("card_type:\"").append(bankInfo.getHint()).append("\",");
+        sb.append("card_type:\"").append(bankInfo.getCardType()).append("\",");
         sb.append("verify_code:\"").append(verifyCode).append("\"");
         sb.append("}");
         return sb.toString();
@@ -1777,11 +1773,11 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
         sb.append("order_key:\"").append(orderKey).append("\",");
-        sb.append("card_type:\"").append(bankInfo.getHint()).append("\",");
+        sb.append("card_type:\"").append(bankInfo.getCardType()).append("\",");
         sb.append("channel_code_id:\"").append(gateWayId).append("\",");
-        sb.append("bank_code:\"").append(bankInfo.getLabel()).append("\",");
+        sb.append("bank_code:\"").append(bankInfo.getBankCode()).append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\",");
-        sb.append("bind_id:\"").append(bankInfo.getOrder()).append("\"");
+        sb.append("bind_id:\"").append(bankInfo.getBindId()).append("\"");
         sb.append("}");
         return sb.toString();
     }
@@ -1794,7 +1790,7 @@ public class WelsaliaPayActivity extends WelsaliaBaseActivity{
         sb.append("merchant_code:\"").append(merchantOrder.getMerchantCode())
                 .append("\",");
         sb.append("token:\"").append(AppConfig.token).append("\",");
-        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getProvince())
+        sb.append("order_id:\"").append(welsaliaMobileMsgModel.getOrderId())
                 .append("\",");
         sb.append("mobile_num:\"").append(mobileNumber).append("\"");
         sb.append("}");

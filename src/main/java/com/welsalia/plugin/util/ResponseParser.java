@@ -45,31 +45,31 @@ public class ResponseParser {
                         // nextText() reads up to the matching end tag, so the next() at the bottom
                         // of the loop moves past it. An element that holds child elements makes
                         // nextText() throw.
-                        result.setAppId(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setMerchantId(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("merchant_code".equals(parser.getName())) {
-                        result.setServerUrl(parser.nextText());
+                        result.setMerchantCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setAppKey(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("order_id".equals(parser.getName())) {
-                        result.setTimeout(parser.nextText());
+                        result.setOrderId(parser.nextText());
 
                     } else if ("order_no".equals(parser.getName())) {
-                        result.setRetryCount(parser.nextText());
+                        result.setOrderNo(parser.nextText());
 
                     } else if ("order_amount".equals(parser.getName())) {
-                        result.setLogLevel(parser.nextText());
+                        result.setOrderAmount(parser.nextText());
 
                     } else if ("date".equals(parser.getName())) {
-                        result.setEnv(parser.nextText());
+                        result.setDate(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setChannel(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     }
                     break;
@@ -98,16 +98,16 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setData(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setSign(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setSignType(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setCharset(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     }
                     break;
@@ -133,25 +133,25 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setBankName(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setAccountNo(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setAccountName(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("merchant_code".equals(parser.getName())) {
-                        result.setBranch(parser.nextText());
+                        result.setMerchantCode(parser.nextText());
 
                     } else if ("order_id".equals(parser.getName())) {
-                        result.setProvince(parser.nextText());
+                        result.setOrderId(parser.nextText());
 
                     } else if ("order_amount".equals(parser.getName())) {
-                        result.setCity(parser.nextText());
+                        result.setOrderAmount(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setAccountType(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     }
                     break;
@@ -180,16 +180,16 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setMerchantCode(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setSignType(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setSignature(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setNotifyUrl(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("paychannel".equals(parser.getName())) {
                         // The name, id, bank_code, card_type and channel_code tags that follow
@@ -197,19 +197,19 @@ public class ResponseParser {
                         item = new OrderItem();                     // 新建订单项
 
                     } else if ("name".equals(parser.getName())) {
-                        item.setCode(parser.nextText());
+                        item.setBankName(parser.nextText());
 
                     } else if ("id".equals(parser.getName())) {
-                        item.setName(parser.nextText());
+                        item.setChannelId(parser.nextText());
 
                     } else if ("bank_code".equals(parser.getName())) {
-                        item.setAmount(parser.nextText());
+                        item.setBankCode(parser.nextText());
 
                     } else if ("card_type".equals(parser.getName())) {
-                        item.setTime(parser.nextText());
+                        item.setCardType(parser.nextText());
 
                     } else if ("channel_code".equals(parser.getName())) {
-                        item.setRemark(parser.nextText());
+                        item.setChannelCode(parser.nextText());
 
                     }
                     break;
@@ -248,13 +248,13 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        bankList.setTitle(parser.nextText());
+                        bankList.setIsSuccess(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        bankList.setStatus(parser.nextText());
+                        bankList.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        bankList.setCode(parser.nextText());
+                        bankList.setToken(parser.nextText());
 
                     } else if ("bank".equals(parser.getName())) {
                         // The bank_code, bank_name, act_id, card_type and bind_id tags that follow
@@ -263,22 +263,22 @@ public class ResponseParser {
                         bank = new ItemOption();                    // 银行项
 
                     } else if ("bank_code".equals(parser.getName())) {
-                        bank.setLabel(parser.nextText());
+                        bank.setBankCode(parser.nextText());
 
                     } else if ("bank_name".equals(parser.getName())) {
-                        bank.setValue(parser.nextText());
+                        bank.setBankName(parser.nextText());
 
                     } else if ("act_id".equals(parser.getName())) {
-                        bank.setSelected(parser.nextText());
+                        bank.setActId(parser.nextText());
 
                     } else if ("card_type".equals(parser.getName())) {
-                        bank.setHint(parser.nextText());
+                        bank.setCardType(parser.nextText());
 
                     } else if ("bind_id".equals(parser.getName())) {
-                        bank.setOrder(parser.nextText());
+                        bank.setBindId(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        bankList.setMessage(parser.nextText());
+                        bankList.setDigitalSign(parser.nextText());
 
                     }
                     break;
@@ -313,46 +313,46 @@ public class ResponseParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ("is_success".equals(parser.getName())) {
-                        result.setPayerName(parser.nextText());
+                        result.setIsSuccess(parser.nextText());
 
                     } else if ("gatewayid".equals(parser.getName())) {
-                        result.setPayeeName(parser.nextText());
+                        result.setGatewayId(parser.nextText());
 
                     } else if ("digital_sign".equals(parser.getName())) {
-                        result.setChannelCode(parser.nextText());
+                        result.setDigitalSign(parser.nextText());
 
                     } else if ("tn".equals(parser.getName())) {
-                        result.setCurrency(parser.nextText());
+                        result.setTn(parser.nextText());
 
                     } else if ("merchant_id".equals(parser.getName())) {
-                        result.setBankCardNo(parser.nextText());
+                        result.setMerchantId(parser.nextText());
 
                     } else if ("trade_no".equals(parser.getName())) {
-                        result.setCardType(parser.nextText());
+                        result.setTradeNo(parser.nextText());
 
                     } else if ("trade_time".equals(parser.getName())) {
-                        result.setExpireDate(parser.nextText());
+                        result.setTradeTime(parser.nextText());
 
                     } else if ("trade_sign".equals(parser.getName())) {
-                        result.setCvv(parser.nextText());
+                        result.setTradeSign(parser.nextText());
 
                     } else if ("txmoney".equals(parser.getName())) {
-                        result.setPhone(parser.nextText());
+                        result.setTxMoney(parser.nextText());
 
                     } else if ("orderkey".equals(parser.getName())) {
-                        result.setIdNo(parser.nextText());
+                        result.setOrderKey(parser.nextText());
 
                     } else if ("orderinfo".equals(parser.getName())) {
-                        result.setIdType(parser.nextText());
+                        result.setOrderInfo(parser.nextText());
 
                     } else if ("error_code".equals(parser.getName())) {
-                        result.setAddress(parser.nextText());
+                        result.setErrorCode(parser.nextText());
 
                     } else if ("token".equals(parser.getName())) {
-                        result.setNotifyUrl(parser.nextText());
+                        result.setToken(parser.nextText());
 
                     } else if ("merchantname".equals(parser.getName())) {
-                        result.setReturnUrl(parser.nextText());
+                        result.setMerchantName(parser.nextText());
 
                     } else if ("paychannel".equals(parser.getName())) {
                         // The id, bankcode, name, channelcode and cardtype tags that follow write
@@ -360,19 +360,19 @@ public class ResponseParser {
                         field = new FormData();                                         // 新建字段
 
                     } else if ("id".equals(parser.getName())) {
-                        field.setName(parser.nextText());
+                        field.setId(parser.nextText());
 
                     } else if ("bankcode".equals(parser.getName())) {
-                        field.setValue(parser.nextText());
+                        field.setBankCode(parser.nextText());
 
                     } else if ("name".equals(parser.getName())) {
-                        field.setAction(parser.nextText());
+                        field.setName(parser.nextText());
 
                     } else if ("channelcode".equals(parser.getName())) {
-                        field.setMethod(parser.nextText());
+                        field.setChannelCode(parser.nextText());
 
                     } else if ("cardtype".equals(parser.getName())) {
-                        field.setEnctype(parser.nextText());
+                        field.setCardType(parser.nextText());
 
                     }
                     break;
