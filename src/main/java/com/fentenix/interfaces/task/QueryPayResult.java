@@ -93,7 +93,7 @@ public class QueryPayResult {
 		final Integer tag = requestTag;
 		// Each call creates a new listener and progress dialog. remainingRetries is not reset
 		// here, so repeated queries share one retry budget.
-		queryListener = new QueryPayResult$2(this, prompt, callback, tag, isRecharge);
+		queryListener = new QueryResultListener(this, prompt, callback, tag, isRecharge);
 		sendQuery(queryReq, queryListener);
 	}
 

@@ -68,7 +68,7 @@ public class QueryPayResultTest {
         FenteNix.init(host, "1001");
         Outcomes outcomes = new Outcomes();
         QueryPayResult query = new QueryPayResult(host);
-        QueryPayResult$2 listener = new QueryPayResult$2(query, "正在查询支付结果...", outcomes, 1, false);
+        QueryResultListener listener = new QueryResultListener(query, "正在查询支付结果...", outcomes, 1, false);
         listener.onPostExeute(new JSONObject("{RetCode:'undecodable'}"));
         listener.onPostExeute(new JSONObject("{RetCode:-2}"));
         assertEquals(1, query.remainingRetries);

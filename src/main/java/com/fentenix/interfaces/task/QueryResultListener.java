@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Handles one query outcome: success, a retryable code, or a final failure.
  */
-class QueryPayResult$2 implements NetworkCallback {
+class QueryResultListener implements NetworkCallback {
     private ProgressDialog progressDialog;
     final String prompt;
     final QueryPayResultCallback callback;
@@ -25,7 +25,7 @@ class QueryPayResult$2 implements NetworkCallback {
     final boolean isRecharge;
     final QueryPayResult payResult;
 
-    QueryPayResult$2(QueryPayResult payResult, String prompt, QueryPayResultCallback callback, Integer requestTag, boolean isRecharge) {
+    QueryResultListener(QueryPayResult payResult, String prompt, QueryPayResultCallback callback, Integer requestTag, boolean isRecharge) {
         this.payResult = payResult;
         this.prompt = prompt;
         this.callback = callback;
@@ -141,7 +141,7 @@ class QueryPayResult$2 implements NetworkCallback {
             }
 
             CommonDialog.Builder builder;
-            (builder = new CommonDialog.Builder(this.payResult.activity)).setTitle(ResUtils.getString(this.payResult.activity, "ipay_common_dialog_title")).setCancelable(false).setPositiveButton("继续查询", new QueryPayResult$2$2(this)).setNegativeButton("取消查询", new QueryPayResult$2$1(this));
+            (builder = new CommonDialog.Builder(this.payResult.activity)).setTitle(ResUtils.getString(this.payResult.activity, "ipay_common_dialog_title")).setCancelable(false).setPositiveButton("继续查询", new ContinueQueryClickListener(this)).setNegativeButton("取消查询", new CancelQueryClickListener(this));
             if(!this.isRecharge) {
                 builder.setMessage("未查到支付结果，是否继续查询");
             } else {

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * "继续查询": runs the whole query again (handler message 3) with a fresh retry budget.
  */
-class QueryPayResult$2$2 implements DialogInterface.OnClickListener {
-    final QueryPayResult$2 outer;
+class ContinueQueryClickListener implements DialogInterface.OnClickListener {
+    final QueryResultListener listener;
 
-    QueryPayResult$2$2(QueryPayResult$2 outer) {
-        this.outer = outer;
+    ContinueQueryClickListener(QueryResultListener listener) {
+        this.listener = listener;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        QueryPayResult owner = this.outer.payResult;
+        QueryPayResult owner = this.listener.payResult;
         owner.remainingRetries = owner.maxRetries;
         owner.handler.sendEmptyMessage(3);
     }
