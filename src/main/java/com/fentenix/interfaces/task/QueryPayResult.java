@@ -90,10 +90,9 @@ public class QueryPayResult {
 		queryReq = new QueryReq(orderId);
 		final String prompt = isRecharge ? "正在查询充值结果..." : "正在查询支付结果...";
 
-		final Integer tag = requestTag;
 		// Each call creates a new listener and progress dialog. remainingRetries is not reset
 		// here, so repeated queries share one retry budget.
-		queryListener = new QueryResultListener(this, prompt, callback, tag, isRecharge);
+		queryListener = new QueryResultListener(this, prompt, callback, requestTag, isRecharge);
 		sendQuery(queryReq, queryListener);
 	}
 

@@ -55,23 +55,21 @@ class QueryResultListener implements NetworkCallback {
             }
 
         } else if(retCode == -2 || retCode == -1 || retCode == -99 || retCode == 6900) {
-            Integer tag = this.requestTag;
             this.promptRetry();
         } else {
             this.dismissPD();
-            String msg;
             // response is non-null here because a null response produces -99, which is handled
             // above.
-            if(TextUtils.isEmpty(msg = response.getmHeader().ErrMsg)) {
+            String msg = response.getmHeader().ErrMsg;
+            if(TextUtils.isEmpty(msg)) {
                 msg = ResUtils.getString(this.payResult.activity, "ipay_network_unconnent");
             }
 
             // 6420 passes an empty string as the third argument. 6903 and 6904 pass the decoded
             // response instead.
             if(retCode == 6420) {
-                String json = "";
                 if(this.callback != null) {
-                    this.callback.onQueryPayResultFail(retCode, msg, json);
+                    this.callback.onQueryPayResultFail(retCode, msg, "");
                 }
 
             } else if(retCode == 6903) {
@@ -101,7 +99,6 @@ class QueryResultListener implements NetworkCallback {
         ErrorRsp error = new ErrorRsp();
         error.bodyReadFrom(result);
         if(this.callback != null) {
-            Integer tag = this.requestTag;
             this.promptRetry();
         }
 
@@ -127,8 +124,7 @@ class QueryResultListener implements NetworkCallback {
         // With maxRetries 3, the request is resent up to 3 times at 5000 ms intervals, four
         // requests in all, before the dialog appears.
         if(this.payResult.remainingRetries > 0) {
-            QueryPayResult owner = this.payResult;
-            --owner.remainingRetries;
+            --this.payResult.remainingRetries;
             if(this.payResult.handler != null) {
                 this.payResult.handler.sendEmptyMessageDelayed(2, this.payResult.retryDelayMs);
             }
@@ -140,8 +136,8 @@ class QueryResultListener implements NetworkCallback {
                 this.progressDialog.dismiss();
             }
 
-            CommonDialog.Builder builder;
-            (builder = new CommonDialog.Builder(this.payResult.activity)).setTitle(ResUtils.getString(this.payResult.activity, "ipay_common_dialog_title")).setCancelable(false).setPositiveButton("继续查询", new ContinueQueryClickListener(this)).setNegativeButton("取消查询", new CancelQueryClickListener(this));
+            CommonDialog.Builder builder = new CommonDialog.Builder(this.payResult.activity);
+            builder.setTitle(ResUtils.getString(this.payResult.activity, "ipay_common_dialog_title")).setCancelable(false).setPositiveButton("继续查询", new ContinueQueryClickListener(this)).setNegativeButton("取消查询", new CancelQueryClickListener(this));
             if(!this.isRecharge) {
                 builder.setMessage("未查到支付结果，是否继续查询");
             } else {
