@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.fentenix.net.NetworkCallback;
 import com.fentenix.interfaces.callback.QueryPayResultCallback;
+import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.interfaces.network.framwork.Response;
 import com.fentenix.interfaces.network.protocol.response.ErrorRsp;
 import com.fentenix.interfaces.network.protocol.response.QueryRsp;
@@ -48,13 +49,13 @@ class QueryResultListener implements NetworkCallback {
         }
 
         Logger.info("pay response.getRetCode() = " + retCode);
-        if(retCode == 0) {
+        if(retCode == ABSHeader.SUCCESS) {
             this.dismissPD();
             if(this.callback != null) {
                 this.callback.onQueryPayResultSuccess(response);
             }
 
-        } else if(retCode == -2 || retCode == -1 || retCode == -99 || retCode == 6900) {
+        } else if(retCode == -2 || retCode == ABSHeader.RETCODE_NETWORK_EXCEPTION || retCode == -99 || retCode == 6900) {
             this.promptRetry();
         } else {
             this.dismissPD();

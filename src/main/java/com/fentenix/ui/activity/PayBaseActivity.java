@@ -19,6 +19,7 @@ import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.interfaces.callback.CallbackUtil;
 import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.interfaces.confighelper.PreferencesHelper;
+import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.interfaces.network.protocol.response.BindingAccountRsp;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.res.ResUtils;
@@ -186,7 +187,7 @@ public abstract class PayBaseActivity extends BaseActivity {
                             // message. RetCode 0 and 3110 both update the bind list, and any other
                             // code only shows the server message.
                             if (rsp != null && rsp.getmHeader() != null) {
-                                if (rsp.getmHeader().RetCode == 0) {
+                                if (rsp.getmHeader().RetCode == ABSHeader.SUCCESS) {
                                     SDKMain.getInstance().updateAccountBindList(rsp.Open, rsp.OInfs);
                                     showToastAtCenter("绑定成功");
                                     finishAndCallBack(resultCode, resultInfo, msg);

@@ -25,7 +25,7 @@ public class ABSHeader extends ABSIO {
 	public static String Version = "3.4.7-douM";
 	public static String Version_SDK = "3.4.7-douM_1.0";
 	public String TokenID = "";
-	public int RetCode = -1;
+	public int RetCode = RETCODE_NETWORK_EXCEPTION;
 	public String ErrMsg = "";
 	public String mCountry = "CHN";
 	public String mLang = "CHS";
