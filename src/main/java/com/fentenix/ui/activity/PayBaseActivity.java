@@ -21,6 +21,7 @@ import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.interfaces.confighelper.PreferencesHelper;
 import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.interfaces.network.protocol.response.BindingAccountRsp;
+import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.res.ResUtils;
 import com.fentenix.ui.widget.CommonDialog;
@@ -295,7 +296,7 @@ public abstract class PayBaseActivity extends BaseActivity {
                     needRefresh = true;
                     refresh();
                     if (shouldFinish) {
-                        finishFullPyaHubAndCallBack(0,
+                        finishFullPyaHubAndCallBack(FenteNix.PAY_SUCCESS,
                                 SDKMain.getInstance().getAppRespSign(), "");
                     }
                     break;
@@ -313,7 +314,7 @@ public abstract class PayBaseActivity extends BaseActivity {
                 case 10082: {
                     refresh();
                     if (shouldFinish) {
-                        finishFullPyaHubAndCallBack(0,
+                        finishFullPyaHubAndCallBack(FenteNix.PAY_SUCCESS,
                                 SDKMain.getInstance().getAppRespSign(), "");
                     } else {
                         ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, pwd);
@@ -339,7 +340,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 
                 case 20094:
                     // Result code 4 equals FenteNix.PAY_ING.
-                    finishFullPyaHubAndCallBack(4, "", "");
+                    finishFullPyaHubAndCallBack(FenteNix.PAY_ING, "", "");
                     break;
 
                 case 10101:

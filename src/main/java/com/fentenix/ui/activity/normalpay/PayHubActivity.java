@@ -23,6 +23,7 @@ import com.fentenix.interfaces.confighelper.PreferencesHelper;
 import com.fentenix.interfaces.network.protocol.schemas.Activity_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Feeinfo_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
+import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.ui.activity.PayBaseActivity;
 import com.fentenix.ui.res.ResUtils;
@@ -341,7 +342,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
 				dialog.cancel();
 				// Result code 2 with "取消支付" is reported to the registered callback before the hub
 				// closes.
-				CallbackUtil.getCallback().onPayResult(2, "", "取消支付");
+				CallbackUtil.getCallback().onPayResult(FenteNix.PAY_CANCEL, "", "取消支付");
 				finishFullPyaHub();				
 			}
 		}).show();
