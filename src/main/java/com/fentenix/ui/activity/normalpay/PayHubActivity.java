@@ -230,7 +230,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
 	    	int mPrice = Cashier.instance().getFinalPay(schema);
 	    	// A PayType 1 entry is never added to the list. hasMobileCardType records that the
 	    	// merchant offers it, so the card click can choose between its two toasts.
-	    	if (schema.PayType == 1) {
+	    	if (schema.PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
 	    		hasMobileCardType = true;
 	    		// 价格不超过充值卡的最大面额时，才可使用充值卡支付
 	            if(Cashier.instance().getMobileCardConfig() != null

@@ -62,17 +62,17 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
      */
     private int payTypeIcon(int payType){
     	// Maps a PayType to its icon. Unknown types get the generic icon.
-    	if(payType == 401){
+    	if(payType == Paytype_Schema.PAY_ACCOUNT_ALIPAY){
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_alipay");
-    	} else if (payType == 502){
+    	} else if (payType == Paytype_Schema.PAY_ACCOUNT_TENPAY){
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_tenpay");
-    	} else if(payType == 1) {
+    	} else if(payType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_phonecard"); //充值卡支付
-    	} else if (payType == 4){
+    	} else if (payType == Paytype_Schema.PAY_ACCOUNT_UPPAY){
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_unionpay");
-    	} else if(payType == 30 || payType == 32 || payType == 31) {
+    	} else if(payType == Paytype_Schema.PAY_ACCOUNT_MOBILE || payType == Paytype_Schema.PAY_ACCOUNT_TELCOM || payType == Paytype_Schema.PAY_ACCOUNT_UNICOM) {
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_phonebalance"); //手机话费支付
-    	} else if(payType == 403) {
+    	} else if(payType == Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY) {
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_weixin"); //微信支付
     	} else{
     		return ResUtils.getDrawableId(context, "ipay_icon_aibei");
@@ -220,28 +220,28 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 			int payType = schema.PayType;
 
 			switch (payType) {
-				case 502:
+				case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 					EventTracker.onEvent("cashier_click_tenpay",null);
 					break;
-				case 401:
+				case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 					EventTracker.onEvent("cashier_click_alipay",null);
 					break;
-				case 4:
+				case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 					EventTracker.onEvent("cashier_click_cupay",null);
 					break;
-				case 30:
+				case Paytype_Schema.PAY_ACCOUNT_MOBILE:
 					EventTracker.onEvent("cashier_click_10086sms",null);
 					break;
-				case 31:
+				case Paytype_Schema.PAY_ACCOUNT_UNICOM:
 					EventTracker.onEvent("cashier_click_10010sms",null);
 					break;
-				case 32:
+				case Paytype_Schema.PAY_ACCOUNT_TELCOM:
 					EventTracker.onEvent("cashier_click_10000sms",null);
 					break;
-				case 403:
+				case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 					EventTracker.onEvent("cashier_pay_wechatpay",null);
 					break;
-				case 1:
+				case Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU:
 					EventTracker.onEvent("cashier_click_mobilecardspay",null);
 					break;
 	
