@@ -259,14 +259,14 @@ public abstract class PayBaseActivity extends BaseActivity {
             // data bundle replaces payUrl.
             final int code = msg.arg1;
             final int type = msg.arg2;
-            final String pwd = (String) msg.obj;
+            final String errMsg = (String) msg.obj;
             Bundle data = msg.getData();
             if (data != null && !TextUtils.isEmpty(data.getString("url"))) {
                 payUrl = data.getString("url");
             }
             // Codes 2020 and 2010 open the blocking error dialog before msg.what is looked at.
             if (code == 2020 || code == 2010) {
-                showErrorDialog(pwd, code);
+                showErrorDialog(errMsg, code);
                 return;
             }
             switch (msg.what) {
@@ -274,19 +274,19 @@ public abstract class PayBaseActivity extends BaseActivity {
                     // In the default case a result code of 0 is ignored; any other code goes to
                     // ErrorWrapper.
                     if (code != 0) {
-                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, pwd);
+                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errMsg);
                     }
                     break;
                 }
 
                 case 10093:
                 case 10106: {
-                    SDKMain.getInstance().on512Call(PayBaseActivity.this, pwd);
+                    SDKMain.getInstance().on512Call(PayBaseActivity.this, errMsg);
                     break;
                 }
 
                 case 10091:
-                    ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, pwd);
+                    ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errMsg);
                     break;
 
                 case 10081: {
@@ -317,7 +317,7 @@ public abstract class PayBaseActivity extends BaseActivity {
                         finishFullPyaHubAndCallBack(FenteNix.PAY_SUCCESS,
                                 SDKMain.getInstance().getAppRespSign(), "");
                     } else {
-                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, pwd);
+                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errMsg);
                     }
                     break;
                 }
@@ -332,9 +332,9 @@ public abstract class PayBaseActivity extends BaseActivity {
                             || code == 6251 || code == 6254 || code == 6252 || code == 6255 || code == 6253
                             || code == 6410 || code == -1010 || code == 6411) {
 
-                        handleSpecialCode(code, pwd);
+                        handleSpecialCode(code, errMsg);
                     } else {
-                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, pwd);
+                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errMsg);
                     }
                     break;
 
@@ -352,9 +352,9 @@ public abstract class PayBaseActivity extends BaseActivity {
                             || code == 6251 || code == 6254 || code == 6252 || code == 6255 || code == 6253
                             || code == 6410 || code == -1010 || code == 6411) {
 
-                        handleSpecialCode(code, pwd);
+                        handleSpecialCode(code, errMsg);
                     } else {
-                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, pwd);
+                        ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errMsg);
                     }
                     break;
             }
@@ -365,16 +365,16 @@ public abstract class PayBaseActivity extends BaseActivity {
      * 处理需要特殊提示的错误码
      *
      * @param code 错误码
-     * @param pwd  错误信息
+     * @param errMsg 错误信息
      */
-    private void handleSpecialCode(final int code, final String pwd) {
+    private void handleSpecialCode(final int code, final String errMsg) {
 
         Logger.debug("handleSpecialCode()   code:" + code);
-        Logger.debug("handleSpecialCode() errMsg:" + pwd);
+        Logger.debug("handleSpecialCode() errMsg:" + errMsg);
 
         // 350, 351, 6410 and 6411 do nothing, and 6903 only refreshes. Every label from 320 down
         // to 101 falls through to one dialog whose confirm button ends the flow with the code and
-        // pwd.
+        // errMsg.
         switch (code) {
             case 350:
             case 6410:
@@ -408,11 +408,11 @@ public abstract class PayBaseActivity extends BaseActivity {
 
             case 101:
                 new CommonDialog.Builder(this)
-                        .setTitle("提示").setMessage(pwd)
+                        .setTitle("提示").setMessage(errMsg)
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finishFullPyaHubAndCallBack(code, "", pwd);
+                                finishFullPyaHubAndCallBack(code, "", errMsg);
                                 dialog.dismiss();
                                 dialog.cancel();
                             }
