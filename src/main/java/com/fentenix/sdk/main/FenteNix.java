@@ -218,12 +218,12 @@ public class FenteNix {
         // Math.abs measures a clock set back as a distance: last 10000, now 9800 gives 200, which
         // is rejected.
         try {
-            long o = System.currentTimeMillis();
-            long i = Math.abs(o - lastClickTime);
-            if (i <= 500) {
+            long now = System.currentTimeMillis();
+            long elapsed = Math.abs(now - lastClickTime);
+            if (elapsed <= 500) {
                 return false;
             } else {
-                lastClickTime = o;
+                lastClickTime = now;
                 return true;
             }
         } catch (Exception e) {

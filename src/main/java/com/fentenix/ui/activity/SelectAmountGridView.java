@@ -67,10 +67,10 @@ public class SelectAmountGridView implements  AdapterView.OnItemClickListener{
 
 	/**
 	 * Initialize the entire amount of a large layout
-	 * @param lineCount The number of columns
+	 * @param columnCount The number of columns
 	 * @return
 	 */
-	public LinearLayout initLayout(int lineCount){
+	public LinearLayout initLayout(int columnCount){
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -82,8 +82,8 @@ public class SelectAmountGridView implements  AdapterView.OnItemClickListener{
 		//The first step to add the first GridView
 		gridView = new MyGridView(context, null);
 		gridView.setBackgroundResource(ResUtils.getColorId(context, "transparent_all"));
-		// lineCount sets the number of columns; rows follow from the list size.
-		gridView.setNumColumns(lineCount);
+		// columnCount sets the number of columns; rows follow from the list size.
+		gridView.setNumColumns(columnCount);
 		gridView.setHorizontalSpacing(20);
 		gridView.setVerticalSpacing(20);
 		gridView.setGravity(Gravity.CENTER);
@@ -192,12 +192,12 @@ public class SelectAmountGridView implements  AdapterView.OnItemClickListener{
 			} else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Integer obj = (Integer) amounts.get(position);
+			Integer amount = (Integer) amounts.get(position);
 			
 				if(position == selectPos) { 
 					// Binding the selected row writes its amount, so selectAmount follows
 					// selectPos on each redraw.
-					setSelectAmount(obj);
+					setSelectAmount(amount);
 					viewHolder.amountText.setBackgroundColor(context.getResources().getColor(ResUtils.getColorId(context, "ipay_color_value_7")));
 					viewHolder.amountText.setTextColor(context.getResources().getColor(ResUtils.getColorId(context, "ipay_color_value_1")));
 					viewHolder.layout.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class SelectAmountGridView implements  AdapterView.OnItemClickListener{
 					viewHolder.layout.setVisibility(View.INVISIBLE);
 				}
 				// For example, 30 is shown as "30元".
-				viewHolder.amountText.setText(String.valueOf(obj) + "元");
+				viewHolder.amountText.setText(String.valueOf(amount) + "元");
 			return convertView;
 		}
 	}

@@ -36,10 +36,10 @@ public class ServiceCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResUtils.getLayoutId(this, "ipay_ui_service_center_layout"));
         // 初始化标题栏ui
-        View inflate = findViewById(ResUtils.getId(this, "title_bar"));
-        this.titleBarManager = new TitleBarManageUI(this, inflate);
+        View titleBar = findViewById(ResUtils.getId(this, "title_bar"));
+        this.titleBarManager = new TitleBarManageUI(this, titleBar);
         this.titleBarManager.setMasterTitle("神州付充值卡服务章程");
-        this.titleBackLayout = (RelativeLayout) inflate
+        this.titleBackLayout = (RelativeLayout) titleBar
                 .findViewById(ResUtils.getId(this, "title_bar_layout_back"));
         this.titleBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
 	
 	LayoutInflater inflater;
 	
-	PreferencesHelper preferences2;
+	PreferencesHelper adPreferences;
 	
 	RelativeLayout titleLayout;
 	TextView wareNameView;
@@ -80,7 +80,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		preferences2 = new PreferencesHelper(this);
+		adPreferences = new PreferencesHelper(this);
 		inflater = getLayoutInflater();
 		View contentView = inflater.inflate(ResUtils.getLayoutId(this, "ipay_ui_pay_hub_layout_v"), null);
 		setContentView(contentView);
@@ -189,23 +189,23 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
     	
     	//刷新广告
     	adUrl = ADCache.getInstance().getADUri();
-    	String adImageUrl1 = preferences2.getString(AD_IMAGE_URL_KEY,"");
+    	String oldAdImageUrl = adPreferences.getString(AD_IMAGE_URL_KEY,"");
 
 		// On the first show, any non-null ad URL is displayed and stored. After that, an ad is
 		// shown only when the stored URL is non-empty and differs from a non-null current one.
-		if (preferences2.getBoolean(AD_FIRST_KEY,true)) {
+		if (adPreferences.getBoolean(AD_FIRST_KEY,true)) {
 			if (adUrl != null) {
 				adImage.setImage(adUrl, adLayout);				
-				preferences2.put(AD_IMAGE_URL_KEY, adUrl);
-				preferences2.put(AD_FIRST_KEY, false);
+				adPreferences.put(AD_IMAGE_URL_KEY, adUrl);
+				adPreferences.put(AD_FIRST_KEY, false);
 			}else{
 				adLayout.setVisibility(View.GONE);
 			}
 		} else {
-			if(adUrl != null&&!TextUtils.isEmpty(adImageUrl1)&&!adImageUrl1.equals(adUrl)){
+			if(adUrl != null&&!TextUtils.isEmpty(oldAdImageUrl)&&!oldAdImageUrl.equals(adUrl)){
 				adImage.setImage(adUrl, adLayout);				
-				preferences2.put(AD_IMAGE_URL_KEY, adUrl);
-				preferences2.put(AD_FIRST_KEY, false);
+				adPreferences.put(AD_IMAGE_URL_KEY, adUrl);
+				adPreferences.put(AD_FIRST_KEY, false);
 			}else{
 				adLayout.setVisibility(View.GONE);
 			}			
@@ -227,7 +227,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
     	for (Object object : list) {
 	    	Paytype_Schema schema = (Paytype_Schema)object;
 	    	// 该支付方式的最终支付金额
-	    	int mPrice = Cashier.instance().getFinalPay(schema);
+	    	int finalPay = Cashier.instance().getFinalPay(schema);
 	    	// A PayType 1 entry is never added to the list. hasMobileCardType records that the
 	    	// merchant offers it, so the card click can choose between its two toasts.
 	    	if (schema.PayType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
@@ -236,7 +236,7 @@ public class PayHubActivity extends PayBaseActivity implements OnClickListener{
 	            if(Cashier.instance().getMobileCardConfig() != null
 	            		&& Cashier.instance().getMobileCardConfig().getAllCardList() != null
 	            		&& Cashier.instance().getMobileCardConfig().getAllCardList().size() > 0
-	            		&& Cashier.instance().getMobileCardConfig().getAllCardMaxFee() >= mPrice ){ //面额>=商品价格
+	            		&& Cashier.instance().getMobileCardConfig().getAllCardMaxFee() >= finalPay ){ //面额>=商品价格
 		    		// The card type is usable only when card config exists, has at least one card,
 		    		// and its highest face value covers this type's final price.
 		    		mobileCardSchema = schema;

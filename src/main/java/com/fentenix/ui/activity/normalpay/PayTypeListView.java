@@ -108,13 +108,13 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 		}
 		
 		@Override
-		public View getView(int postion, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = null;	
 			// A new row inflates its views once and caches them in the tag. A recycled row reuses
 			// them, so every field below must be set or hidden on each call.
 			if (view == null) {
 				holder = new ViewHolder();
-				view = inflater.inflate(ResUtils.getLayoutId(context, "ipay_ui_pay_type_item"),arg2, false);
+				view = inflater.inflate(ResUtils.getLayoutId(context, "ipay_ui_pay_type_item"),parent, false);
 				holder.topLayout = (LinearLayout)view.findViewById(ResUtils.getId(context, "ll_pay_type_item_top"));
 				holder.bottomLayout = (LinearLayout)view.findViewById(ResUtils.getId(context, "ll_pay_type_item_bottom"));
 				holder.iconView = (ImageView)view.findViewById(ResUtils.getId(context, "iv_pay_type_icon"));
@@ -129,7 +129,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 				holder = (ViewHolder)view.getTag();
 			}
 			
-			Paytype_Schema schema = (Paytype_Schema)payTypes.get(postion);
+			Paytype_Schema schema = (Paytype_Schema)payTypes.get(position);
 			holder.iconView.setBackgroundResource(payTypeIcon(schema.PayType));
 			holder.nameView.setText(schema.PayTypeDesc);
 			
@@ -210,13 +210,13 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {	
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 		// SDKMain.isClick works as a one-shot gate. It is cleared here so repeated taps cannot
 		// start a second payment, and it must be set again before another click takes effect.
 		if (SDKMain.isClick) {
 			SDKMain.isClick = false;
 			
-			Paytype_Schema schema = (Paytype_Schema)payTypes.get(arg2);	
+			Paytype_Schema schema = (Paytype_Schema)payTypes.get(position);	
 			int payType = schema.PayType;
 
 			switch (payType) {
