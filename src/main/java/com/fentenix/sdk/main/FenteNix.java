@@ -181,13 +181,12 @@ public class FenteNix {
             // The raw callback is kept in SDKMain while a payment runs. The wrapper below forwards
             // the result and then clears the field.
             SDKMain.mPayResultCallback = iPayResultCallback;
-            final IPayResultCallback callback = iPayResultCallback;
             CallbackUtil.setCallback(new IPayResultCallback() {
 
                 @Override
                 public void onPayResult(int resultCode, String signvalue,
                                         String resultInfo) {
-                    callback.onPayResult(resultCode, signvalue, resultInfo);
+                    iPayResultCallback.onPayResult(resultCode, signvalue, resultInfo);
                     SDKMain.mPayResultCallback = null;
                     Logger.info("支付完成 RetCode" + resultCode + "ResultInfo" + resultInfo);
                 }

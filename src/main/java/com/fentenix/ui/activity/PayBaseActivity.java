@@ -258,7 +258,6 @@ public abstract class PayBaseActivity extends BaseActivity {
             // arg1 carries the result code, obj the message text, and the optional "url" in the
             // data bundle replaces payUrl.
             final int code = msg.arg1;
-            final int type = msg.arg2;
             final String errMsg = (String) msg.obj;
             Bundle data = msg.getData();
             if (data != null && !TextUtils.isEmpty(data.getString("url"))) {

@@ -185,7 +185,7 @@ public class SelectAmountGridView implements  AdapterView.OnItemClickListener{
 			ViewHolder viewHolder = null;
 			if (convertView == null) { 
 				viewHolder = new ViewHolder();  
-				convertView = (ViewGroup) inflater.inflate(ResUtils.getLayoutId(context, "ipay_ui_select_amount_item"), parent, false);
+				convertView = inflater.inflate(ResUtils.getLayoutId(context, "ipay_ui_select_amount_item"), parent, false);
 				viewHolder.layout = (RelativeLayout) convertView.findViewById(ResUtils.getId(context, "line_select_amount")); 
 				viewHolder.amountText = (TextView) convertView.findViewById(ResUtils.getId(context, "tv_select_amount"));
 				convertView.setTag(viewHolder); 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentenix.ui.res.ResUtils;
@@ -31,7 +30,7 @@ public class TextItemAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         if (convertView == null) {
-            view = (RelativeLayout) LayoutInflater.from(context).inflate(ResUtils.getLayoutId(context, "ipay_ui_text_item"),
+            view = LayoutInflater.from(context).inflate(ResUtils.getLayoutId(context, "ipay_ui_text_item"),
                     parent, false);
 
             textView = (TextView) view.findViewById(ResUtils.getId(context, "textView_item"));
