@@ -11,7 +11,7 @@ public class PreferencesHelper {
     private final SharedPreferences preferences;
 
     public PreferencesHelper(Context context) {
-        preferences = context.getSharedPreferences("fentenix_config", 0);
+        preferences = context.getSharedPreferences("fentenix_config", Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key, boolean defValue) {

@@ -1,6 +1,7 @@
 package com.fentenix.sdk.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -92,7 +93,7 @@ public class FenteNix {
         try {
             // This preference write has its own try block, so a failure here is only logged and
             // init carries on.
-            SharedPreferences screenType = activity.getSharedPreferences("fentenix_config", 0);
+            SharedPreferences screenType = activity.getSharedPreferences("fentenix_config", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = screenType.edit();
             editor.putInt("mark_landscape", 1);
