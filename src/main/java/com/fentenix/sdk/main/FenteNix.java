@@ -1,6 +1,7 @@
 package com.fentenix.sdk.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -92,7 +93,7 @@ public class FenteNix {
         try {
             // This preference write has its own try block, so a failure here is only logged and
             // init carries on.
-            SharedPreferences screenType = activity.getSharedPreferences("fentenix_config", 0);
+            SharedPreferences screenType = activity.getSharedPreferences("fentenix_config", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = screenType.edit();
             editor.putInt("mark_landscape", 1);
@@ -181,13 +182,12 @@ public class FenteNix {
             // The raw callback is kept in SDKMain while a payment runs. The wrapper below forwards
             // the result and then clears the field.
             SDKMain.mPayResultCallback = iPayResultCallback;
-            final IPayResultCallback callback = iPayResultCallback;
             CallbackUtil.setCallback(new IPayResultCallback() {
 
                 @Override
                 public void onPayResult(int resultCode, String signvalue,
                                         String resultInfo) {
-                    callback.onPayResult(resultCode, signvalue, resultInfo);
+                    iPayResultCallback.onPayResult(resultCode, signvalue, resultInfo);
                     SDKMain.mPayResultCallback = null;
                     Logger.info("支付完成 RetCode" + resultCode + "ResultInfo" + resultInfo);
                 }
@@ -218,12 +218,12 @@ public class FenteNix {
         // Math.abs measures a clock set back as a distance: last 10000, now 9800 gives 200, which
         // is rejected.
         try {
-            long o = System.currentTimeMillis();
-            long i = Math.abs(o - lastClickTime);
-            if (i <= 500) {
+            long now = System.currentTimeMillis();
+            long elapsed = Math.abs(now - lastClickTime);
+            if (elapsed <= 500) {
                 return false;
             } else {
-                lastClickTime = o;
+                lastClickTime = now;
                 return true;
             }
         } catch (Exception e) {

@@ -62,17 +62,17 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
      */
     private int payTypeIcon(int payType){
     	// Maps a PayType to its icon. Unknown types get the generic icon.
-    	if(payType == 401){
+    	if(payType == Paytype_Schema.PAY_ACCOUNT_ALIPAY){
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_alipay");
-    	} else if (payType == 502){
+    	} else if (payType == Paytype_Schema.PAY_ACCOUNT_TENPAY){
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_tenpay");
-    	} else if(payType == 1) {
+    	} else if(payType == Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU) {
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_phonecard"); //充值卡支付
-    	} else if (payType == 4){
+    	} else if (payType == Paytype_Schema.PAY_ACCOUNT_UPPAY){
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_unionpay");
-    	} else if(payType == 30 || payType == 32 || payType == 31) {
+    	} else if(payType == Paytype_Schema.PAY_ACCOUNT_MOBILE || payType == Paytype_Schema.PAY_ACCOUNT_TELCOM || payType == Paytype_Schema.PAY_ACCOUNT_UNICOM) {
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_phonebalance"); //手机话费支付
-    	} else if(payType == 403) {
+    	} else if(payType == Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY) {
     		return ResUtils.getDrawableId(context, "ipay_icon_paytype_weixin"); //微信支付
     	} else{
     		return ResUtils.getDrawableId(context, "ipay_icon_aibei");
@@ -108,13 +108,13 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 		}
 		
 		@Override
-		public View getView(int postion, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = null;	
 			// A new row inflates its views once and caches them in the tag. A recycled row reuses
 			// them, so every field below must be set or hidden on each call.
 			if (view == null) {
 				holder = new ViewHolder();
-				view = inflater.inflate(ResUtils.getLayoutId(context, "ipay_ui_pay_type_item"),arg2, false);
+				view = inflater.inflate(ResUtils.getLayoutId(context, "ipay_ui_pay_type_item"),parent, false);
 				holder.topLayout = (LinearLayout)view.findViewById(ResUtils.getId(context, "ll_pay_type_item_top"));
 				holder.bottomLayout = (LinearLayout)view.findViewById(ResUtils.getId(context, "ll_pay_type_item_bottom"));
 				holder.iconView = (ImageView)view.findViewById(ResUtils.getId(context, "iv_pay_type_icon"));
@@ -129,7 +129,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 				holder = (ViewHolder)view.getTag();
 			}
 			
-			Paytype_Schema schema = (Paytype_Schema)payTypes.get(postion);
+			Paytype_Schema schema = (Paytype_Schema)payTypes.get(position);
 			holder.iconView.setBackgroundResource(payTypeIcon(schema.PayType));
 			holder.nameView.setText(schema.PayTypeDesc);
 			
@@ -210,38 +210,38 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {	
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 		// SDKMain.isClick works as a one-shot gate. It is cleared here so repeated taps cannot
 		// start a second payment, and it must be set again before another click takes effect.
 		if (SDKMain.isClick) {
 			SDKMain.isClick = false;
 			
-			Paytype_Schema schema = (Paytype_Schema)payTypes.get(arg2);	
+			Paytype_Schema schema = (Paytype_Schema)payTypes.get(position);	
 			int payType = schema.PayType;
 
 			switch (payType) {
-				case 502:
+				case Paytype_Schema.PAY_ACCOUNT_TENPAY:
 					EventTracker.onEvent("cashier_click_tenpay",null);
 					break;
-				case 401:
+				case Paytype_Schema.PAY_ACCOUNT_ALIPAY:
 					EventTracker.onEvent("cashier_click_alipay",null);
 					break;
-				case 4:
+				case Paytype_Schema.PAY_ACCOUNT_UPPAY:
 					EventTracker.onEvent("cashier_click_cupay",null);
 					break;
-				case 30:
+				case Paytype_Schema.PAY_ACCOUNT_MOBILE:
 					EventTracker.onEvent("cashier_click_10086sms",null);
 					break;
-				case 31:
+				case Paytype_Schema.PAY_ACCOUNT_UNICOM:
 					EventTracker.onEvent("cashier_click_10010sms",null);
 					break;
-				case 32:
+				case Paytype_Schema.PAY_ACCOUNT_TELCOM:
 					EventTracker.onEvent("cashier_click_10000sms",null);
 					break;
-				case 403:
+				case Paytype_Schema.PAY_ACCOUNT_WEIXIN_PAY:
 					EventTracker.onEvent("cashier_pay_wechatpay",null);
 					break;
-				case 1:
+				case Paytype_Schema.PAY_ACCOUNT_SHENZHOUFU:
 					EventTracker.onEvent("cashier_click_mobilecardspay",null);
 					break;
 	

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.fentenix.net.NetworkCallback;
 import com.fentenix.interfaces.callback.QueryPayResultCallback;
+import com.fentenix.interfaces.network.framwork.ABSHeader;
 import com.fentenix.interfaces.network.framwork.Response;
 import com.fentenix.interfaces.network.protocol.response.ErrorRsp;
 import com.fentenix.interfaces.network.protocol.response.QueryRsp;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Handles one query outcome: success, a retryable code, or a final failure.
  */
-class QueryPayResult$2 implements NetworkCallback {
+class QueryResultListener implements NetworkCallback {
     private ProgressDialog progressDialog;
     final String prompt;
     final QueryPayResultCallback callback;
@@ -25,7 +26,7 @@ class QueryPayResult$2 implements NetworkCallback {
     final boolean isRecharge;
     final QueryPayResult payResult;
 
-    QueryPayResult$2(QueryPayResult payResult, String prompt, QueryPayResultCallback callback, Integer requestTag, boolean isRecharge) {
+    QueryResultListener(QueryPayResult payResult, String prompt, QueryPayResultCallback callback, Integer requestTag, boolean isRecharge) {
         this.payResult = payResult;
         this.prompt = prompt;
         this.callback = callback;
@@ -48,30 +49,28 @@ class QueryPayResult$2 implements NetworkCallback {
         }
 
         Logger.info("pay response.getRetCode() = " + retCode);
-        if(retCode == 0) {
+        if(retCode == ABSHeader.SUCCESS) {
             this.dismissPD();
             if(this.callback != null) {
                 this.callback.onQueryPayResultSuccess(response);
             }
 
-        } else if(retCode == -2 || retCode == -1 || retCode == -99 || retCode == 6900) {
-            Integer tag = this.requestTag;
+        } else if(retCode == -2 || retCode == ABSHeader.RETCODE_NETWORK_EXCEPTION || retCode == -99 || retCode == 6900) {
             this.promptRetry();
         } else {
             this.dismissPD();
-            String msg;
             // response is non-null here because a null response produces -99, which is handled
             // above.
-            if(TextUtils.isEmpty(msg = response.getmHeader().ErrMsg)) {
+            String msg = response.getmHeader().ErrMsg;
+            if(TextUtils.isEmpty(msg)) {
                 msg = ResUtils.getString(this.payResult.activity, "ipay_network_unconnent");
             }
 
             // 6420 passes an empty string as the third argument. 6903 and 6904 pass the decoded
             // response instead.
             if(retCode == 6420) {
-                String json = "";
                 if(this.callback != null) {
-                    this.callback.onQueryPayResultFail(retCode, msg, json);
+                    this.callback.onQueryPayResultFail(retCode, msg, "");
                 }
 
             } else if(retCode == 6903) {
@@ -101,7 +100,6 @@ class QueryPayResult$2 implements NetworkCallback {
         ErrorRsp error = new ErrorRsp();
         error.bodyReadFrom(result);
         if(this.callback != null) {
-            Integer tag = this.requestTag;
             this.promptRetry();
         }
 
@@ -127,8 +125,7 @@ class QueryPayResult$2 implements NetworkCallback {
         // With maxRetries 3, the request is resent up to 3 times at 5000 ms intervals, four
         // requests in all, before the dialog appears.
         if(this.payResult.remainingRetries > 0) {
-            QueryPayResult owner = this.payResult;
-            --owner.remainingRetries;
+            --this.payResult.remainingRetries;
             if(this.payResult.handler != null) {
                 this.payResult.handler.sendEmptyMessageDelayed(2, this.payResult.retryDelayMs);
             }
@@ -140,8 +137,8 @@ class QueryPayResult$2 implements NetworkCallback {
                 this.progressDialog.dismiss();
             }
 
-            CommonDialog.Builder builder;
-            (builder = new CommonDialog.Builder(this.payResult.activity)).setTitle(ResUtils.getString(this.payResult.activity, "ipay_common_dialog_title")).setCancelable(false).setPositiveButton("继续查询", new QueryPayResult$2$2(this)).setNegativeButton("取消查询", new QueryPayResult$2$1(this));
+            CommonDialog.Builder builder = new CommonDialog.Builder(this.payResult.activity);
+            builder.setTitle(ResUtils.getString(this.payResult.activity, "ipay_common_dialog_title")).setCancelable(false).setPositiveButton("继续查询", new ContinueQueryClickListener(this)).setNegativeButton("取消查询", new CancelQueryClickListener(this));
             if(!this.isRecharge) {
                 builder.setMessage("未查到支付结果，是否继续查询");
             } else {
