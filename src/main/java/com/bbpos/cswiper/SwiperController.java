@@ -493,7 +493,7 @@ final class SwiperController {
 	 */
 	final void resetToIdle() {
 		state = CSwiperController.CSwiperControllerState.STATE_IDLE;
-		handler.post(new IdleRunnable(this));
+		handler.post(new NoDeviceDetectedRunnable(this));
 	}
 
 	// ------------- RESULT DECODING METHODS ------------- //
@@ -770,13 +770,13 @@ final class SwiperController {
 	final void notifyDevicePlugged() {
 		// Plug events are only passed on while the reader is ready.
 		if (ready) {
-			handler.post(new ReadyStartRunnable(this));
+			handler.post(new DevicePluggedRunnable(this));
 		}
 	}
 	
 	final void notifyDeviceUnplugged() {
 		if (ready) {
-			handler.post(new ReadyStopRunnable(this));
+			handler.post(new DeviceUnpluggedRunnable(this));
 		}
 	}
 	

@@ -3,10 +3,10 @@ package com.bbpos.cswiper;
 /**
  * Posted to tell the listener the device was unplugged; does nothing without a listener.
  */
-final class ReadyStopRunnable implements Runnable {
+final class DeviceUnpluggedRunnable implements Runnable {
 	private SwiperController controller;
 
-	ReadyStopRunnable(SwiperController controller) {
+	DeviceUnpluggedRunnable(SwiperController controller) {
 		this.controller = controller;
 	}
 

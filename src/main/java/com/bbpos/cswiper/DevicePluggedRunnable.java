@@ -3,10 +3,10 @@ package com.bbpos.cswiper;
 /**
  * Posted to tell the listener a device was plugged in; does nothing without a listener.
  */
-final class ReadyStartRunnable implements Runnable {
+final class DevicePluggedRunnable implements Runnable {
 	private SwiperController controller;
 
-	ReadyStartRunnable(SwiperController controller) {
+	DevicePluggedRunnable(SwiperController controller) {
 		this.controller = controller;
 	}
 

@@ -3,10 +3,10 @@ package com.bbpos.cswiper;
 /**
  * Posted to tell the listener no device was detected; does nothing without a listener.
  */
-final class IdleRunnable implements Runnable {
+final class NoDeviceDetectedRunnable implements Runnable {
 	private SwiperController controller;
 
-	IdleRunnable(SwiperController controller) {
+	NoDeviceDetectedRunnable(SwiperController controller) {
 		this.controller = controller;
 	}
 
