@@ -39,10 +39,10 @@ final class AudioCommandWorker implements Runnable {
 
 	private AudioTrack audioTrack;
 	private AudioRecord audioRecord;
-	private final int decoderConfig = AudioUtils.getDecoderConfig();
-	private final ToneDecoderParams decoderParamsA = AudioUtils.createDecoderParams(false);
-	private final ToneDecoderConfig decoderConfigA = AudioUtils.createDecoderConfig();
-	private final ToneDecoder decoderParams = new ToneDecoder(decoderParamsA,2000,44100,decoderConfigA,null, decoderConfig);
+	private final int leadBits = AudioUtils.getLeadBits();
+	private final ToneDecoderParams decoderParams = AudioUtils.createDecoderParams(false);
+	private final ToneDecoderConfig decoderConfig = AudioUtils.createDecoderConfig();
+	private final ToneDecoder toneDecoder = new ToneDecoder(decoderParams,2000,44100,decoderConfig,null, leadBits);
 
 	private boolean isInfoCommand = false;
 	private boolean isKsnCommand = false;
@@ -310,12 +310,12 @@ final class AudioCommandWorker implements Runnable {
 	        
 	        for (int n = 0; n < readBytes; n++) {
 	            short sample = shortBuffer1[n];
-	            boolean decoded = decoderParams.processSample(sample);
+	            boolean decoded = toneDecoder.processSample(sample);
 	            if (decoded == true) {
-	            	resultData = decoderParams.getData();
+	            	resultData = toneDecoder.getData();
 	            	break;
-	            } else if (!responseSeen && decoderParams.getState() == SignalState.DATA && decoderParams.hasCommandCode()) {
-	            	byte b = decoderParams.getCommandCode();
+	            } else if (!responseSeen && toneDecoder.getState() == SignalState.DATA && toneDecoder.hasCommandCode()) {
+	            	byte b = toneDecoder.getCommandCode();
 	            	if (b >= CommandCode.FORMAT_ID_34.getCode() && b <= CommandCode.FORMAT_ID_55.getCode()) {//format response
 	            		if (isSwipeCommand && swipeWindowOpen && state == ReaderStatus.RECORDING_CARD) {
 	            			postState(ReaderStatus.CARD_SWIPE_DETECTED, "");
@@ -329,7 +329,7 @@ final class AudioCommandWorker implements Runnable {
 	            }
 	        }
 	        
-	        if ((responseSeen && resultData.length==0 && decoderParams.getState() == SignalState.IDLE) || (!responseSeen && j >= timeout)) {
+	        if ((responseSeen && resultData.length==0 && toneDecoder.getState() == SignalState.IDLE) || (!responseSeen && j >= timeout)) {
 	        	ReaderStatus status1 = ReaderStatus.TIMEOUT;
 	        	if (commandType == SwiperCommand.GET_DEVICE_INFO) {
 	        		status1 = ReaderStatus.NO_DEVICE_INFO_DETECTED;

@@ -19,7 +19,7 @@ final class AudioUtils {
 	}
 
 	/** Zero bits the decoder wants before a start bit, and after a frame's last byte. */
-	static int getDecoderConfig() {
+	static int getLeadBits() {
 		return 8;
 	}
 

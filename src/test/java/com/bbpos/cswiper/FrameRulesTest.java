@@ -20,7 +20,7 @@ import stubs.bbpos.CardReader;
 /** The frames the driver builds and plays, and the checks on the frames it hears. */
 public class FrameRulesTest {
 	private static ToneDecoder decoder(int bitRate) {
-		return new ToneDecoder(new ToneDecoderParams(), bitRate, 44100, new ToneDecoderConfig(), null, AudioUtils.getDecoderConfig());
+		return new ToneDecoder(new ToneDecoderParams(), bitRate, 44100, new ToneDecoderConfig(), null, AudioUtils.getLeadBits());
 	}
 
 	/** The frames the decoder finds in 8-bit stereo PCM, in hex. */
