@@ -37,12 +37,12 @@ final class AudioUtils {
 	}
 
 	/** Peak amplitude of the 8-bit signal PacketEncoder makes (of 127). */
-	static int getEncodingFlagA() {
+	static int getAmplitude() {
 		return 100;
 	}
 
 	/** Zero bits PacketEncoder sends after a frame, so the reader sees where it ends. */
-	static int getEncodingFlagB() {
+	static int getTailBits() {
 		return 16;
 	}
 }

@@ -10,8 +10,8 @@ import java.text.DecimalFormat;
  * the code byte, a length byte equal to the frame size minus 2, the alt flag and a zero byte.
  */
 final class CommandPacketBuilder {
-    private static final int ENCODING_FLAG_A = AudioUtils.getEncodingFlagA();
-    private static final int ENCODING_FLAG_B = AudioUtils.getEncodingFlagB();
+    private static final int AMPLITUDE = AudioUtils.getAmplitude();
+    private static final int TAIL_BITS = AudioUtils.getTailBits();
     private static final byte[] EMPTY_BYTES = {};
 
     /**
@@ -42,7 +42,7 @@ final class CommandPacketBuilder {
             chars[1] = 0x02;
             chars[2] = (char) altFlag;
             chars[3] = 0x00;
-            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
         } else if (command == SwiperCommand.ENABLE_SWIPE_BY_COMMAND) {
             // Passing apiVersion 0 yields a 5-byte frame with no key sets, so the null arrays are
             // never read. The frame's code byte is ENABLE_SWIPE_WITH_WK's code, while the header
@@ -125,7 +125,7 @@ final class CommandPacketBuilder {
                 payload[4] = 0x0c;
         }
         // This frame is returned without the tone header.
-        return PacketEncoder.encode(payload, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(payload, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     static byte[] buildExchangeCommand(SwiperCommand command, boolean useAltAscii, String apduHex, int timeoutMs) {
@@ -184,7 +184,7 @@ final class CommandPacketBuilder {
             char[] dataBytes = hexToBytes(dataHex);
             System.arraycopy(dataBytes, 0, payload, 8, dataBytes.length);
         }
-        byte[] packet = PacketEncoder.encode(payload, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        byte[] packet = PacketEncoder.encode(payload, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
         return wrapWithHeader(command, packet);
     }
 
@@ -211,7 +211,7 @@ final class CommandPacketBuilder {
                 chars[3] = 0x00;
                 chars[4] = (char) pinMode.ordinal();
             }
-            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
             return wrapWithHeader(command, payload);
         } else {
             return EMPTY_BYTES;
@@ -291,7 +291,7 @@ final class CommandPacketBuilder {
             System.arraycopy(skMacBytes, 0, chars, idx, skMacBytes.length);
             idx += skMacBytes.length;
         }
-        return PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     /**
@@ -372,7 +372,7 @@ final class CommandPacketBuilder {
             System.arraycopy(skMacBytes, 0, chars, idx, skMacBytes.length);
             idx += skMacBytes.length;
         }
-        return PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     /**
@@ -438,7 +438,7 @@ final class CommandPacketBuilder {
             char[] apduBytes = hexToBytes(apduHex);
             System.arraycopy(apduBytes, 0, chars, idx, apduBytes.length);
         }
-        return PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     /**

@@ -20,7 +20,7 @@ final class PacketEncoder {
 	static byte[] encodeTone(double seconds, SignalPhase phase, int pattern) {
 		int samples = (int) Math.round(seconds * SAMPLE_RATE);
 		int slot = Math.max(1, samples / (2 * pattern - 1));
-		int amplitude = phase == SignalPhase.IN_PHASE ? AudioUtils.getEncodingFlagA() : -AudioUtils.getEncodingFlagA();
+		int amplitude = phase == SignalPhase.IN_PHASE ? AudioUtils.getAmplitude() : -AudioUtils.getAmplitude();
 		byte[] pcm = silence(samples);
 		for (int i = 0; i < samples; i++) {
 			if ((i / slot) % 2 == 0 && i / slot < 2 * pattern - 1) {
