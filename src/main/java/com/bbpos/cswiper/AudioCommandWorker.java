@@ -71,7 +71,7 @@ final class AudioCommandWorker implements Runnable {
 	private HashMap<Integer, String[]> apduList;
 	private HashMap<Integer, String> apduResponseList;
 	private String exchangeData = null;
-	private int exchangeFlags = 0;
+	private int exchangeDataLength = 0;
 	private String encWorkingKey = "";
 	private String encData = "";
 	private int exchangeType = 0;
@@ -115,11 +115,11 @@ final class AudioCommandWorker implements Runnable {
 	}
 	
 	public AudioCommandWorker(Handler handler, Context context, SwiperCommand type, 
-			double timeout_s, int type1, String data, int flags) {//exchange data
+			double timeout_s, int exchangeType, String data, int dataLength) {//exchange data
 		this(handler, context, type, timeout_s);
 		this.exchangeData = data;
-		this.exchangeFlags = flags;
-		this.exchangeType = type1;
+		this.exchangeDataLength = dataLength;
+		this.exchangeType = exchangeType;
 	}
 	
 	public AudioCommandWorker(Handler handler, Context context, SwiperCommand type, 
@@ -220,9 +220,9 @@ final class AudioCommandWorker implements Runnable {
 	    } else if (commandType == SwiperCommand.ENABLE_SWIPE_WITH_WK || commandType == SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT) {
 	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, amountIndex, amountLength, keyNames, keyValues);
 	    } else if (commandType == SwiperCommand.EXCHANGE_DATA) {
-	    	commandData = CommandPacketBuilder.buildExchangeDataCommand(commandType, fastMode, exchangeType, exchangeData, exchangeFlags);
+	    	commandData = CommandPacketBuilder.buildExchangeDataCommand(commandType, fastMode, exchangeType, exchangeData, exchangeDataLength);
 	    } else if (commandType == SwiperCommand.EXCHANGE_APDU || commandType == SwiperCommand.SET_KEY || commandType == SwiperCommand.SET_ALLINPAY_MASTER_KEY || commandType == SwiperCommand.ENABLE_SWIPE_WITH_RANDOM_NUMBER || commandType == SwiperCommand.ENCRYPT_EXTERNAL_DATA) {
-	    	commandData = CommandPacketBuilder.buildExchangeCommand(commandType, fastMode, exchangeData, exchangeFlags);
+	    	commandData = CommandPacketBuilder.buildExchangeCommand(commandType, fastMode, exchangeData, exchangeDataLength);
 	    } else if (commandType == SwiperCommand.ENABLE_SWIPE_WITH_PIN) {
 	    	commandData = CommandPacketBuilder.buildSimpleCommand(SwiperCommand.ENABLE_SWIPE, fastMode);
 	    	pinCommandData = CommandPacketBuilder.buildSimpleCommand(SwiperCommand.PIN_ENTRY, fastMode);

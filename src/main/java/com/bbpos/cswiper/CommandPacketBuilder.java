@@ -128,7 +128,7 @@ final class CommandPacketBuilder {
         return PacketEncoder.encode(payload, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
-    static byte[] buildExchangeCommand(SwiperCommand command, boolean useAltAscii, String apduHex, int timeoutMs) {
+    static byte[] buildExchangeCommand(SwiperCommand command, boolean useAltAscii, String apduHex, int dataLength) {
         if (apduHex == null || apduHex.length() == 0) {
             return EMPTY_BYTES;
         }
@@ -137,14 +137,14 @@ final class CommandPacketBuilder {
             command == SwiperCommand.ENCRYPT_EXTERNAL_DATA) {
             // NAD and delay strings are read only for BATCH_EXCHANGE_APDU, so empty ones are
             // passed here.
-            byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, timeoutMs, "", "");
+            byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, dataLength, "", "");
             return wrapWithHeader(command, payload);
         }
         return EMPTY_BYTES;
     }
 
     static byte[] buildBatchExchangeCommand(SwiperCommand command, boolean useAltAscii, boolean includeHeader,
-                                            String nadHex, String delayHex, String apduHex, int timeoutMs) {
+                                            String nadHex, String delayHex, String apduHex, int dataLength) {
         if (nadHex == null || nadHex.length() == 0 || delayHex == null || delayHex.length() == 0 ||
             apduHex == null || apduHex.length() == 0) {
             return EMPTY_BYTES;
@@ -152,12 +152,12 @@ final class CommandPacketBuilder {
         if (command != SwiperCommand.BATCH_EXCHANGE_APDU) {
             return EMPTY_BYTES;
         }
-        byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, timeoutMs, nadHex, delayHex);
+        byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, dataLength, nadHex, delayHex);
         // With includeHeader false, the encoded frame is returned without the leading tone.
         return includeHeader ? wrapWithHeader(command, payload) : payload;
     }
 
-    static byte[] buildExchangeDataCommand(SwiperCommand command, boolean useAltAscii, int messageType, String dataHex, int timeoutMs) {
+    static byte[] buildExchangeDataCommand(SwiperCommand command, boolean useAltAscii, int messageType, String dataHex, int dataLength) {
         if (dataHex == null || dataHex.length() == 0) {
             return EMPTY_BYTES;
         }
@@ -165,17 +165,17 @@ final class CommandPacketBuilder {
         if (command != SwiperCommand.EXCHANGE_DATA) {
             return EMPTY_BYTES;
         }
-        // timeoutMs serves as the data byte count: 8 fixed bytes plus timeoutMs data bytes.
+        // 8 fixed bytes plus dataLength data bytes.
         // Decoded data longer than that makes System.arraycopy throw; shorter data leaves trailing
         // zeros.
-        char[] payload = new char[timeoutMs + 8];
+        char[] payload = new char[dataLength + 8];
         payload[0] = (char) command.getCode();
         // The length byte is fixed at 0xff; the real length goes in bytes 4-5. For example,
-        // timeoutMs 10 gives 12, sent as 0x00 0x0C.
+        // dataLength 10 gives 12, sent as 0x00 0x0C.
         payload[1] = 0xff;
         payload[2] = (char) altFlag;
         payload[3] = 0x00;
-        int lenWithType = timeoutMs + 2;
+        int lenWithType = dataLength + 2;
         payload[4] = (char)((lenWithType >> 8) & 0xff);
         payload[5] = (char)(lenWithType & 0xff);
         payload[6] = (char)((messageType >> 8) & 0xff);
@@ -376,13 +376,13 @@ final class CommandPacketBuilder {
     }
 
     /**
-     * The frame is 4 header bytes plus timeoutMs data bytes, plus 2 for EXCHANGE_APDU or 10 for
-     * BATCH_EXCHANGE_APDU. For example, EXCHANGE_APDU with timeoutMs 20 gives 26 bytes, a length
+     * The frame is 4 header bytes plus dataLength data bytes, plus 2 for EXCHANGE_APDU or 10 for
+     * BATCH_EXCHANGE_APDU. For example, EXCHANGE_APDU with dataLength 20 gives 26 bytes, a length
      * byte of 255, then 0x00 0x14.
      */
-    private static byte[] buildApduPayload(SwiperCommand command, int altFlag, String apduHex, int timeoutMs, String nadHex, String delayHex) {
+    private static byte[] buildApduPayload(SwiperCommand command, int altFlag, String apduHex, int dataLength, String nadHex, String delayHex) {
         int headerOverhead = 4;
-        int frameLength = headerOverhead + timeoutMs;
+        int frameLength = headerOverhead + dataLength;
         if (command == SwiperCommand.EXCHANGE_APDU) {
             frameLength += 2;
         } else if (command == SwiperCommand.BATCH_EXCHANGE_APDU) {
@@ -390,9 +390,9 @@ final class CommandPacketBuilder {
         }
 
         int lengthField = frameLength;
-        // The length byte is frame size minus 2 only for other commands with timeoutMs ≤ 255;
+        // The length byte is frame size minus 2 only for other commands with dataLength ≤ 255;
         // otherwise it is 255.
-        if (timeoutMs <= 255 &&
+        if (dataLength <= 255 &&
             command != SwiperCommand.EXCHANGE_APDU &&
             command != SwiperCommand.BATCH_EXCHANGE_APDU) {
             lengthField -= 2;
@@ -408,12 +408,12 @@ final class CommandPacketBuilder {
         chars[idx++] = 0x00;
 
         if (command == SwiperCommand.EXCHANGE_APDU) {
-            chars[idx++] = (char)((timeoutMs >> 8) & 0xff);
-            chars[idx++] = (char)(timeoutMs & 0xff);
+            chars[idx++] = (char)((dataLength >> 8) & 0xff);
+            chars[idx++] = (char)(dataLength & 0xff);
         } else if (command == SwiperCommand.BATCH_EXCHANGE_APDU) {
-            int adjustedTimeout = timeoutMs + 8;
-            chars[idx++] = (char)((adjustedTimeout >> 8) & 0xff);
-            chars[idx++] = (char)(adjustedTimeout & 0xff);
+            int adjustedLength = dataLength + 8;
+            chars[idx++] = (char)((adjustedLength >> 8) & 0xff);
+            chars[idx++] = (char)(adjustedLength & 0xff);
 
             // Each NAD character is parsed as a hex digit; any other character throws
             // NumberFormatException.

@@ -146,7 +146,7 @@ final class SwiperController {
 	}
 	
 	final void sendStatusQuery() {
-		// Sends the single byte 0x01 ("01", length 1) at exchange index 0x01.
+		// Sends the single byte 0x01 ("01", length 1) as exchange type 0x01.
 		String hexData = HexUtils.bytesToHex(new byte[]{0x01});
 		startExchange(SwiperCommand.EXCHANGE_DATA, 0x01, hexData, hexData.length() / 2);
 	}
@@ -399,7 +399,7 @@ final class SwiperController {
 	 * NOTE: string must be a hexadecimal string such as "1234AB", not a binary string
 	 * such as "abcd1234".
 	 */
-	private void startExchange(SwiperCommand command, int index, String inputData, int inputDataLength) {
+	private void startExchange(SwiperCommand command, int exchangeType, String inputData, int inputDataLength) {
 		if (state == CSwiperController.CSwiperControllerState.STATE_IDLE) {
 			beginWaiting();
 			if (!isHeadsetConnected()) {
@@ -416,7 +416,7 @@ final class SwiperController {
 					// longer command timeout.
 					secondsToWait = (inputData.toUpperCase(Locale.US).startsWith("E102")? SwiperController.timeout : secondsToWait);
 				}
-				runTask(command, new AudioCommandWorker(handler, context, command, secondsToWait, index, inputData, inputDataLength));
+				runTask(command, new AudioCommandWorker(handler, context, command, secondsToWait, exchangeType, inputData, inputDataLength));
 			}
 		}
 	}
