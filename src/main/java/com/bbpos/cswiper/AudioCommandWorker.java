@@ -53,10 +53,10 @@ final class AudioCommandWorker implements Runnable {
 	private ReaderStatus state = ReaderStatus.IDLE;
 
 	private String amountText = null;
-	private int amountIndex = 0;
-	private int amountLength = 0;
-	private String[] keyNames = null;
-	private String[] keyValues = null;
+	private int numOfKeys = 0;
+	private int keyLength = 0;
+	private String[] workingKeys = null;
+	private String[] kcvs = null;
 
 	private CSwiperController.DecodeResult decodeResult = null;
 	private HashMap<String, String> decodedInfo = null;
@@ -105,13 +105,13 @@ final class AudioCommandWorker implements Runnable {
 	}
 	
 	public AudioCommandWorker(Handler handler, Context context, SwiperCommand type, double timeout_s,
-			String text, int index, int length, String[] names, String[] values) {//swipewithwk command
+			String amount, int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {//swipewithwk command
 		this(handler, context, type, timeout_s);
-		this.amountText = text;
-		this.amountIndex = index;
-		this.amountLength = length;
-		this.keyNames = names;
-		this.keyValues = values;
+		this.amountText = amount;
+		this.numOfKeys = numOfKeys;
+		this.keyLength = keyLength;
+		this.workingKeys = workingKeys;
+		this.kcvs = kcvs;
 	}
 	
 	public AudioCommandWorker(Handler handler, Context context, SwiperCommand type, 
@@ -218,7 +218,7 @@ final class AudioCommandWorker implements Runnable {
 	    if (commandType == SwiperCommand.GET_KSN || commandType == SwiperCommand.ENABLE_SWIPE || commandType == SwiperCommand.PIN_ENTRY) {
 	    	commandData = CommandPacketBuilder.buildSimpleCommand(commandType, fastMode);
 	    } else if (commandType == SwiperCommand.ENABLE_SWIPE_WITH_WK || commandType == SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT) {
-	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, amountIndex, amountLength, keyNames, keyValues);
+	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, numOfKeys, keyLength, workingKeys, kcvs);
 	    } else if (commandType == SwiperCommand.EXCHANGE_DATA) {
 	    	commandData = CommandPacketBuilder.buildExchangeDataCommand(commandType, fastMode, exchangeType, exchangeData, exchangeDataLength);
 	    } else if (commandType == SwiperCommand.EXCHANGE_APDU || commandType == SwiperCommand.SET_KEY || commandType == SwiperCommand.SET_ALLINPAY_MASTER_KEY || commandType == SwiperCommand.ENABLE_SWIPE_WITH_RANDOM_NUMBER || commandType == SwiperCommand.ENCRYPT_EXTERNAL_DATA) {
@@ -227,7 +227,7 @@ final class AudioCommandWorker implements Runnable {
 	    	commandData = CommandPacketBuilder.buildSimpleCommand(SwiperCommand.ENABLE_SWIPE, fastMode);
 	    	pinCommandData = CommandPacketBuilder.buildSimpleCommand(SwiperCommand.PIN_ENTRY, fastMode);
 	    } else if (commandType == SwiperCommand.ENABLE_SWIPE_WITH_PIN_BY_COMMAND) {
-	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, amountIndex, amountLength, keyNames, keyValues);
+	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, numOfKeys, keyLength, workingKeys, kcvs);
 	    	pinCommandData = CommandPacketBuilder.buildDeviceCommand(SwiperCommand.PIN_ENTRY_BY_COMMAND, fastMode);
 	    } else if (commandType == SwiperCommand.PIN_ENTRY_BY_COMMAND) {
 	    	commandData = CommandPacketBuilder.buildPinEntryCommand(commandType, fastMode, pinMode);

@@ -281,7 +281,7 @@ public final class CSwiperController {
 	 * 
 	 * 
 	 */
-	public final void startCSwiper(String amount, int encryptionType, int pinLength, String[] curKeys, String[] kcvs) {
+	public final void startCSwiper(String amount, int numOfKeys, int keyLength, String[] curKeys, String[] kcvs) {
 		if(core.getState()!=CSwiperControllerState.STATE_IDLE){
 			throw new IllegalStateException("CSwiperController is not in IDLE state");
 		}
@@ -302,35 +302,35 @@ public final class CSwiperController {
 			}
 		}
 		
-		// Here encryptionType also serves as the required number of working keys. If it is zero or
+		// Here numOfKeys is the required number of working keys. If it is zero or
 		// less, the amount is still checked, but the key arrays are not looked at and are passed
 		// on as given.
-		if (encryptionType>0) {			
+		if (numOfKeys>0) {			
 			if ((curKeys == null) || (kcvs == null)) {							
 				throw new IllegalArgumentException("Missing working keys");				
 			}	
 			
-			if (curKeys.length != encryptionType || kcvs.length != encryptionType|| curKeys.length != kcvs.length) {	
+			if (curKeys.length != numOfKeys || kcvs.length != numOfKeys|| curKeys.length != kcvs.length) {	
 				throw new IllegalArgumentException("The length of working keys not match ("
-						+ "numOfKeys=" +encryptionType
+						+ "numOfKeys=" +numOfKeys
 						+ ", encWorkingKeys.length=" + curKeys.length
 						+ ", kcvOfWorkingKeys.length=" + kcvs.length
 						+ ")");
 			}
 			
 			for (String key : curKeys){
-				// The key is hex, so its character count must be twice pinLength. A pinLength of
-				// 16 needs 32 characters. Combined with the next check, pinLength can only pass as
+				// The key is hex, so its character count must be twice keyLength. A keyLength of
+				// 16 needs 32 characters. Combined with the next check, keyLength can only pass as
 				// 8, 16 or 24 whenever keys are checked.
-				if (key.length() != (pinLength << 1)){
-					throw new IllegalArgumentException("The key length is not equal to " + pinLength + "bytes");
+				if (key.length() != (keyLength << 1)){
+					throw new IllegalArgumentException("The key length is not equal to " + keyLength + "bytes");
 				}else if (key.length() != 16 && key.length() != 32 && key.length() != 48){
 					throw new IllegalArgumentException("The key length should be 8 bytes, 16 bytes or 24 bytes");
 				}
 			}
 		}
 		
-		core.enableSwipeWithWkAndAmount(amount, encryptionType, pinLength, curKeys, kcvs);
+		core.enableSwipeWithWkAndAmount(amount, numOfKeys, keyLength, curKeys, kcvs);
 	}	
 	
 	/**

@@ -44,7 +44,7 @@ final class CommandPacketBuilder {
             chars[3] = 0x00;
             payload = PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
         } else if (command == SwiperCommand.ENABLE_SWIPE_BY_COMMAND) {
-            // Passing apiVersion 0 yields a 5-byte frame with no key sets, so the null arrays are
+            // Passing numOfKeys 0 yields a 5-byte frame with no key sets, so the null arrays are
             // never read. The frame's code byte is ENABLE_SWIPE_WITH_WK's code, while the header
             // timing follows this command.
             payload = buildSwipeWithWkPayload(altFlag, 0, null, null);
@@ -55,19 +55,19 @@ final class CommandPacketBuilder {
     }
 
     static byte[] buildSwipeWithWkCommand(SwiperCommand command, boolean useAltAscii,
-                                          String transactionAmount, int apiVersion, int mkSlotIndex,
-                                          String[] sScSKe, String[] sScSMac) {
+                                          String transactionAmount, int numOfKeys, int keyLength,
+                                          String[] workingKeys, String[] kcvs) {
         int altFlag = useAltAscii ? 1 : 0;
         byte[] payload = EMPTY_BYTES;
 
         if (command == SwiperCommand.ENABLE_SWIPE_WITH_WK) {
-            payload = buildSwipeWithWkPayload(altFlag, apiVersion, sScSKe, sScSMac);
+            payload = buildSwipeWithWkPayload(altFlag, numOfKeys, workingKeys, kcvs);
         } else if (command == SwiperCommand.ENABLE_SWIPE_WITH_PIN_BY_COMMAND) {
             // The empty amount is never parsed; the amount block is built only for
             // ENABLE_SWIPE_WITH_WK_AND_AMOUNT.
-            payload = buildSwipeWithPinPayload(command, altFlag, "", apiVersion, mkSlotIndex, sScSKe, sScSMac);
+            payload = buildSwipeWithPinPayload(command, altFlag, "", numOfKeys, keyLength, workingKeys, kcvs);
         } else if (command == SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT) {
-            payload = buildSwipeWithPinPayload(command, altFlag, transactionAmount, apiVersion, mkSlotIndex, sScSKe, sScSMac);
+            payload = buildSwipeWithPinPayload(command, altFlag, transactionAmount, numOfKeys, keyLength, workingKeys, kcvs);
         } else {
             return EMPTY_BYTES;
         }
@@ -252,62 +252,60 @@ final class CommandPacketBuilder {
     }
 
     /**
-     * When apiVersion > 0, both arrays must hold exactly apiVersion entries, and a null or empty
+     * When numOfKeys > 0, both arrays must hold exactly numOfKeys entries, and a null or empty
      * entry rejects the whole call. Each key set takes 25 bytes: an index byte plus 24 bytes of
-     * decoded SKE and MAC. For example, apiVersion 2 gives 55 bytes with a length byte of 53.
+     * decoded key and KCV. For example, numOfKeys 2 gives 55 bytes with a length byte of 53.
      */
-    private static byte[] buildSwipeWithWkPayload(int altFlag, int apiVersion, String[] sScSKe, String[] sScSMac) {
-        if (apiVersion > 0) {
-            if (sScSKe == null || sScSMac == null || sScSKe.length != apiVersion || sScSMac.length != apiVersion || sScSKe.length != sScSMac.length) {
+    private static byte[] buildSwipeWithWkPayload(int altFlag, int numOfKeys, String[] workingKeys, String[] kcvs) {
+        if (numOfKeys > 0) {
+            if (workingKeys == null || kcvs == null || workingKeys.length != numOfKeys || kcvs.length != numOfKeys || workingKeys.length != kcvs.length) {
                 return EMPTY_BYTES;
             }
         }
 
-        int sScLength = 5 + (25 * apiVersion);
-        char[] chars = new char[sScLength];
+        int frameLength = 5 + (25 * numOfKeys);
+        char[] chars = new char[frameLength];
         int idx = 0;
         chars[idx++] = (char) SwiperCommand.ENABLE_SWIPE_WITH_WK.getCode();
-        chars[idx++] = (char) (sScLength - 2);
+        chars[idx++] = (char) (frameLength - 2);
         chars[idx++] = (char) altFlag;
         chars[idx++] = 0x00;
-        chars[idx++] = (char) apiVersion;
+        chars[idx++] = (char) numOfKeys;
 
-        for (int i = 0; i < apiVersion; i++) {
+        for (int i = 0; i < numOfKeys; i++) {
             chars[idx++] = (char) i;
 
-            if (sScSKe[i] == null || sScSKe[i].length() == 0) {
+            if (workingKeys[i] == null || workingKeys[i].length() == 0) {
                 return EMPTY_BYTES;
             }
-            byte[] bytesSKE = AsciiEncoder.encode(sScSKe[i]);
-            char[] skeBytes = hexToBytes(new String(bytesSKE));
-            System.arraycopy(skeBytes, 0, chars, idx, skeBytes.length);
-            idx += skeBytes.length;
+            char[] keyBytes = hexToBytes(new String(AsciiEncoder.encode(workingKeys[i])));
+            System.arraycopy(keyBytes, 0, chars, idx, keyBytes.length);
+            idx += keyBytes.length;
 
-            if (sScSMac[i] == null || sScSMac[i].length() == 0) {
+            if (kcvs[i] == null || kcvs[i].length() == 0) {
                 return EMPTY_BYTES;
             }
-            byte[] bytesSKMac = AsciiEncoder.encode(sScSMac[i]);
-            char[] skMacBytes = hexToBytes(new String(bytesSKMac));
-            System.arraycopy(skMacBytes, 0, chars, idx, skMacBytes.length);
-            idx += skMacBytes.length;
+            char[] kcvBytes = hexToBytes(new String(AsciiEncoder.encode(kcvs[i])));
+            System.arraycopy(kcvBytes, 0, chars, idx, kcvBytes.length);
+            idx += kcvBytes.length;
         }
         return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     /**
-     * The frame is 6 + apiVersion × (1 + mkSlotIndex + 8) bytes, plus 4 for the amount. For
-     * example, apiVersion 1 and mkSlotIndex 16 give 31 bytes with a length byte of 29. Unlike the
+     * The frame is 6 + numOfKeys × (1 + keyLength + 8) bytes, plus 4 for the amount. For
+     * example, numOfKeys 1 and keyLength 16 give 31 bytes with a length byte of 29. Unlike the
      * WK payload, null or empty key entries are skipped here, leaving zeros.
      */
     private static byte[] buildSwipeWithPinPayload(SwiperCommand command, int altFlag, String transactionAmount,
-                                                   int apiVersion, int mkSlotIndex, String[] sScSKe, String[] sScSMac) {
-        if (apiVersion > 0) {
-            if (sScSKe == null || sScSMac == null || sScSKe.length != apiVersion || sScSMac.length != apiVersion || sScSKe.length != sScSMac.length) {
+                                                   int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {
+        if (numOfKeys > 0) {
+            if (workingKeys == null || kcvs == null || workingKeys.length != numOfKeys || kcvs.length != numOfKeys || workingKeys.length != kcvs.length) {
                 return EMPTY_BYTES;
             }
         }
 
-        int frameLength = 6 + apiVersion * (1 + mkSlotIndex + 8);
+        int frameLength = 6 + numOfKeys * (1 + keyLength + 8);
         if (command == SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT) {
             frameLength += 4;
         }
@@ -351,26 +349,26 @@ final class CommandPacketBuilder {
             }
         }
 
-        // The slot byte and key-set count follow the amount, or follow the 4 header bytes when
+        // The key length and key-set count follow the amount, or follow the 4 header bytes when
         // there is no amount.
-        chars[idx++] = (char) mkSlotIndex;
-        chars[idx++] = (char) apiVersion;
+        chars[idx++] = (char) keyLength;
+        chars[idx++] = (char) numOfKeys;
 
-        for (int i = 0; i < apiVersion; i++) {
+        for (int i = 0; i < numOfKeys; i++) {
             chars[idx++] = (char) i;
 
-            if (sScSKe[i] != null && sScSKe[i].length() > 0) {
-                char[] skeBytes = hexToBytes(sScSKe[i]);
-                System.arraycopy(skeBytes, 0, chars, idx, skeBytes.length);
-                idx += skeBytes.length;
+            if (workingKeys[i] != null && workingKeys[i].length() > 0) {
+                char[] keyBytes = hexToBytes(workingKeys[i]);
+                System.arraycopy(keyBytes, 0, chars, idx, keyBytes.length);
+                idx += keyBytes.length;
             }
 
-            if (sScSMac[i] == null || sScSMac[i].length() <= 0) {
+            if (kcvs[i] == null || kcvs[i].length() <= 0) {
                 continue;
             }
-            char[] skMacBytes = hexToBytes(sScSMac[i]);
-            System.arraycopy(skMacBytes, 0, chars, idx, skMacBytes.length);
-            idx += skMacBytes.length;
+            char[] kcvBytes = hexToBytes(kcvs[i]);
+            System.arraycopy(kcvBytes, 0, chars, idx, kcvBytes.length);
+            idx += kcvBytes.length;
         }
         return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }

@@ -102,8 +102,8 @@ final class SwiperController {
 		}
 	}
 	
-	final void enableSwipeWithWk(int timeOutSeconds, String[] keyIndex, String[] keyValue) {
-		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK, null, timeOutSeconds, 16, keyIndex, keyValue);
+	final void enableSwipeWithWk(int numOfKeys, String[] workingKeys, String[] kcvs) {
+		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK, null, numOfKeys, 16, workingKeys, kcvs);
 	}
 	
 	final void enableSwipeWithRandomNumber(String randomNumber) {
@@ -166,9 +166,8 @@ final class SwiperController {
 		startExchange(SwiperCommand.EXCHANGE_DATA, 0x01, HexUtils.bytesToHex(data), data.length);
 	}
 	
-	final void setAllinpayMasterKey(String hexData, int keyIndex) {
-		// Here the length parameter carries keyIndex, not a byte count.
-		startCommandWithData(SwiperCommand.SET_ALLINPAY_MASTER_KEY, hexData, keyIndex);
+	final void setAllinpayMasterKey(String hexData, int keyLength) {
+		startCommandWithData(SwiperCommand.SET_ALLINPAY_MASTER_KEY, hexData, keyLength);
 	}
 	
 	final void startPinEntry(CSwiperController.PINMode pinMode) {
@@ -182,8 +181,8 @@ final class SwiperController {
 		}
 	}
 	
-	final void enableSwipeWithWkAndAmount(String amount, int currencyCode, int terminalCapability, String[] keyIndex, String[] keyValue) {
-		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, amount, currencyCode, terminalCapability, keyIndex, keyValue);
+	final void enableSwipeWithWkAndAmount(String amount, int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {
+		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, amount, numOfKeys, keyLength, workingKeys, kcvs);
 	}
 	
 	final void sendPinKeyLocation(CSwiperController.PINKeyLocation location) {
@@ -355,13 +354,13 @@ final class SwiperController {
 	/**
 	 * Overloaded function that runs a command with args.
 	 */
-	private void startCommandWithArgs(SwiperCommand command, String amount, int argument1, int argument2, String[] keyIndex, String[] keyValue) {
+	private void startCommandWithArgs(SwiperCommand command, String amount, int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {
 		if (state == CSwiperController.CSwiperControllerState.STATE_IDLE) {
 			beginWaiting();
 			if (!isHeadsetConnected()) {
 				resetToIdle();
 			} else {
-				runTask(command, new AudioCommandWorker(handler, context, command, timeout, amount, argument1, argument2, keyIndex, keyValue));
+				runTask(command, new AudioCommandWorker(handler, context, command, timeout, amount, numOfKeys, keyLength, workingKeys, kcvs));
 			}
 		}
 	}
