@@ -83,7 +83,7 @@ final class MessageHandler extends Handler {
 			case 16:
 				controller.notifyWaitingForCardSwipe();
 				break;
-			// RECORDING_PIN forwards arg2 to recordEPB.
+			// RECORDING_PIN forwards arg2 to notifyWaitingForPinEntry.
 			case 18:
 				controller.notifyWaitingForPinEntry(message.arg2);
 				break;
@@ -124,7 +124,7 @@ final class MessageHandler extends Handler {
 			case 32:
 				controller.notifyEpbDetected();
 				break;
-			// Device-info success (38) and battery-voltage success (39) both go to decodeBattery.
+			// Device-info success (38) and battery-voltage success (39) both go to onDeviceIdle.
 			case 38:
 			case 39:
 				controller.onDeviceIdle();

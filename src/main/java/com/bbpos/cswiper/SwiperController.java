@@ -567,7 +567,7 @@ final class SwiperController {
 			if (mapType == 1) {	
 				// Type 1 carries 10 bytes, i.e. chars 4 to 24. Type 2 carries 8 bytes, i.e. chars
 				// 4 to 20. Any other type is not reported.
-				String savingMapID = result.substring(4, 4 + 10*2);
+				String pinPadMapping = result.substring(4, 4 + 10*2);
 				Method method = null;
 				String methodName = "onReturnPinPadMappingFromViPOS";
 				Class<?>[] classes = new Class[1];
@@ -581,7 +581,7 @@ final class SwiperController {
 				
 				if (method != null) {
 					try {
-						method.invoke(listener, savingMapID);
+						method.invoke(listener, pinPadMapping);
 						return;
 					} catch (IllegalArgumentException e) {
 					} catch (IllegalAccessException e) {
@@ -593,7 +593,7 @@ final class SwiperController {
 					listener.onError(-1, "Failed to invoke callback");
 				}
 			} else if (mapType == 2) {
-				String savingEPB = result.substring(4, 4 + 8*2);
+				String epb = result.substring(4, 4 + 8*2);
 				Method method = null;
 				String methodName = "onReturnEPBFromViPOS";
 				Class<?>[] classes = new Class[1];
@@ -607,7 +607,7 @@ final class SwiperController {
 				
 				if (method != null) {
 					try {
-						method.invoke(listener, savingEPB);
+						method.invoke(listener, epb);
 						return;
 					} catch (IllegalArgumentException e) {
 					} catch (IllegalAccessException e) {
@@ -713,7 +713,7 @@ final class SwiperController {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private void invokeListener(String methodName, Object hexData, Class[] classes) {
+	private void invokeListener(String methodName, Object argument, Class[] classes) {
 		Method method = null;
 
 		try {
@@ -724,7 +724,7 @@ final class SwiperController {
 
 		if (method != null) {
 			try {
-				method.invoke(listener, hexData);
+				method.invoke(listener, argument);
 				return;
 			} catch (IllegalArgumentException e) {
 			} catch (IllegalAccessException e) {
