@@ -244,12 +244,10 @@ final class AudioCommandWorker implements Runnable {
 	    // initial skip
 	    if (AudioUtils.skipInitialRecording) {
 	    	final short[] shortBuffer = new short[BUFFER_SIZE];
-	    	int length = BUFFER_SIZE;
-	    	int x_s = (int) (1.0 * READS_PER_SECOND);
-	    	int i = x_s;
+	    	int i = (int) (1.0 * READS_PER_SECOND);
 	    	while (running && i > 0) {
 	    		i--;
-	    		int readBytes = audioRecord.read(shortBuffer, 0, length);
+	    		int readBytes = audioRecord.read(shortBuffer, 0, BUFFER_SIZE);
 	    		if (readBytes <= 0) {
 	    			notifyResult(ReaderStatus.ERROR, "Record failed");
 	    			notifyResult(ReaderStatus.FAIL_TO_START, "Failed to start command");
@@ -265,7 +263,6 @@ final class AudioCommandWorker implements Runnable {
 	    	return;
 	    }
 	    final short[] shortBuffer1 = new short[BUFFER_SIZE];
-	    int length = BUFFER_SIZE;
 	    int timeout = 0; // in read buffers
 	    if(commandType == SwiperCommand.PIN_ENTRY_BY_COMMAND){
 	        pinAllowed = false;
@@ -299,7 +296,7 @@ final class AudioCommandWorker implements Runnable {
 	    swipeWindowOpen = !waitsForEnable;
 	    responseSeen = false;
 	    while (running) {
-    		int readBytes = audioRecord.read(shortBuffer1, 0, length);
+    		int readBytes = audioRecord.read(shortBuffer1, 0, BUFFER_SIZE);
     		if (readBytes <= 0) {
     			notifyResult(ReaderStatus.ERROR, "Record failed");
     			return;
@@ -388,7 +385,7 @@ final class AudioCommandWorker implements Runnable {
 	        	
 	        	// replay the command until the reader acknowledges it
 	        	if (state != ReaderStatus.RECORDING_PIN) {
-	        		double timeDiff = (double) ((double) commandData.length / 88200) * READS_PER_SECOND;
+	        		double timeDiff = (double) commandData.length / 88200 * READS_PER_SECOND;
 	        		int i = ((int) timeDiff) + RESEND_DELAY;
 	        		if (k >= i) if (j + i < SWIPE_ENABLE_TIMEOUT) {
         				k = 0;
