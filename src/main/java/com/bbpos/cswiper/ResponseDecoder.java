@@ -552,29 +552,29 @@ final class ResponseDecoder {
                     convertedQLen = q_len;
                 }
 
-                int block15 = getUnsignedByte(data, 10);
+                int maskedPanLength = getUnsignedByte(data, 10);
                 int offset = 11;
-                String block11 = parseEncryptedTracks(data, offset, rLen + convertedQLen);
+                String encTracks = parseEncryptedTracks(data, offset, rLen + convertedQLen);
                 offset += rLen + convertedQLen;
-                String block13 = toHexSlice(data, offset, 4);
+                String randomNumber = toHexSlice(data, offset, 4);
                 offset += 4;
                 String block14 = toHexSlice(data, offset, 18);
                 offset += 18;
-                String block15_String = toStringSlice(data, offset, block15);
-                offset += block15;
-                String block17 = toStringSlice(data, offset, 4);
+                String maskedPAN = toStringSlice(data, offset, maskedPanLength);
+                offset += maskedPanLength;
+                String expiryDate = toStringSlice(data, offset, 4);
                 offset += 4;
-                String block18 = toHexSlice(data, offset, 8);
+                String mac = toHexSlice(data, offset, 8);
                 fields.put("formatID", getFormatId(data));
                 fields.put("finalMessage", toHexSlice(data, 2, getUnsignedByte(data, 1)));
                 fields.put("", Integer.toString(rLen));
                 fields.put("", Integer.toString(convertedQLen));
-                fields.put("encTracks", block11);
-                fields.put("randomNumber", block13);
+                fields.put("encTracks", encTracks);
+                fields.put("randomNumber", randomNumber);
                 fields.put("", block14);
-                fields.put("maskedPAN", block15_String);
-                fields.put("expiryDate", block17);
-                fields.put("mac", block18);
+                fields.put("maskedPAN", maskedPAN);
+                fields.put("expiryDate", expiryDate);
+                fields.put("mac", mac);
             }
 
         } catch (Exception e) {
@@ -773,8 +773,8 @@ final class ResponseDecoder {
             return -1.0D;
         }
 
-        int temp = (data[2] & 255) << 8 | data[3] & 255;
-        return (double)temp / 1000.0D;
+        int millivolts = (data[2] & 255) << 8 | data[3] & 255;
+        return (double)millivolts / 1000.0D;
     }
 
     static int getResultCode(byte[] data) {
@@ -852,17 +852,17 @@ final class ResponseDecoder {
     }
 
     private static String toStringSlice(byte[] data, int offset, int length) {
-        String _string = null;
+        String text = null;
         if (data == null || data.length == 0) {
-            return _string;
+            return text;
         }
 
         if (offset + length > data.length) {
             return null;
         }
 
-        _string = HexUtils.toAscii(data, offset, length);
-        return _string;
+        text = HexUtils.toAscii(data, offset, length);
+        return text;
     }
 
     private static String getFormatId(byte[] data) {
