@@ -480,42 +480,42 @@ final class ResponseDecoder {
                 byte dataFormatID = 0;
                 int offset = 0;
                 // The bits of byte5 and byte6 tell which fields are present
-                if (isBitSet(byte5, 7).booleanValue()) {
+                if (isBitSet(byte5, 7)) {
                     dataFormatID = encData[0];
                     offset += 2;
                 }
 
-                if (isBitSet(byte5, 6).booleanValue()) {
+                if (isBitSet(byte5, 6)) {
                     fields.put("maskedPAN", parseMaskedPan(encData, offset, 6));
                     offset += 6;
                 }
 
                 String str;
-                if (isBitSet(byte5, 5).booleanValue()) {
+                if (isBitSet(byte5, 5)) {
                     str = parseExpiryDate(encData, offset, 2);
-                    fields.put("expiryDate", new String(str.substring(2)) + str.substring(0, 2));
+                    fields.put("expiryDate", str.substring(2) + str.substring(0, 2));
                     offset += 2;
                 }
 
-                if (isBitSet(byte5, 4).booleanValue()) {
+                if (isBitSet(byte5, 4)) {
                     fields.put("cardholderName", parseCardholderName(encData, offset, 26));
                     offset += 26;
                 }
 
-                if (isBitSet(byte5, 3).booleanValue()) {
+                if (isBitSet(byte5, 3)) {
                     fields.put("serviceCode", parseServiceCode(encData, offset, 2));
                     offset += 2;
                 }
 
                 int len;
-                if (isBitSet(byte5, 2).booleanValue()) {
+                if (isBitSet(byte5, 2)) {
                     len = (encData[offset] & 255) / 2;
                     ++offset;
                     fields.put("", toHexSlice(encData, offset, len));
                     offset += len;
                 }
 
-                if (isBitSet(byte5, 1).booleanValue()) {
+                if (isBitSet(byte5, 1)) {
                     len = encData[offset] & 255;
                     str = toHexSlice(encData, offset + 1, 80);
                     fields.put("", Integer.toString(len));
@@ -523,7 +523,7 @@ final class ResponseDecoder {
                     offset += 81;
                 }
 
-                if (isBitSet(byte5, 0).booleanValue()) {
+                if (isBitSet(byte5, 0)) {
                     len = encData[offset] & 255;
                     boolean f128 = (dataFormatID & 64) == 64;
                     int L = f128 ? 49 : 41;
@@ -533,7 +533,7 @@ final class ResponseDecoder {
                     offset += L;
                 }
 
-                if (isBitSet(byte6, 7).booleanValue()) {
+                if (isBitSet(byte6, 7)) {
                     len = encData[offset] & 255;
                     str = parseEncTrack3(encData, offset + 1, 112);
                     fields.put("", Integer.toString(len));
@@ -541,7 +541,7 @@ final class ResponseDecoder {
                     offset += 112 + 1;
                 }
 
-                if (isBitSet(byte6, 6).booleanValue()) {
+                if (isBitSet(byte6, 6)) {
                     fields.put("maskedPAN", parseMaskedPan(encData, offset, 11));
                 }
             } else if ((data[0] & 255) == CommandCode.FORMAT_ID_61.getCode()) {
@@ -645,10 +645,10 @@ final class ResponseDecoder {
 
     static void removeInvalidEntries(HashMap<String, String> fields) {
         Set<String> set = new HashSet<String>();
-        Iterator iterator = fields.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = fields.entrySet().iterator();
 
         while(true) {
-            Map.Entry entry;
+            Map.Entry<String, String> entry;
             do {
                 if (!iterator.hasNext()) {
                     Object[] keys = set.toArray();
@@ -662,10 +662,10 @@ final class ResponseDecoder {
                     return;
                 }
 
-                entry = (Map.Entry)iterator.next();
-            } while(entry.getValue() != null && !((String)entry.getValue()).equalsIgnoreCase("-1"));
+                entry = iterator.next();
+            } while(entry.getValue() != null && !entry.getValue().equalsIgnoreCase("-1"));
 
-            set.add((String)entry.getKey());
+            set.add(entry.getKey());
         }
     }
 
@@ -758,7 +758,7 @@ final class ResponseDecoder {
         String ver1 = Integer.toString(data[2]);
         String ver2 = Integer.toString(data[3]);
         String ver3 = Integer.toString(data[4]);
-        String firmwareVersion = new String(ver1 + "." + ver2 + "." + ver3);
+        String firmwareVersion = ver1 + "." + ver2 + "." + ver3;
         String format = Integer.toString(256 + (data[5] & 255), 16).substring(1);
         String productID = prodInfo == 5 ? Integer.toString(data[6]) : "0";
         HashMap<String, String> versionMap = new HashMap<String, String>();
@@ -774,7 +774,7 @@ final class ResponseDecoder {
         }
 
         int millivolts = (data[2] & 255) << 8 | data[3] & 255;
-        return (double)millivolts / 1000.0D;
+        return millivolts / 1000.0D;
     }
 
     static int getResultCode(byte[] data) {
@@ -866,7 +866,7 @@ final class ResponseDecoder {
     }
 
     private static String getFormatId(byte[] data) {
-        String str = new String(Integer.toString(256 + (data[0] & 255), 16).substring(1));
+        String str = Integer.toString(256 + (data[0] & 255), 16).substring(1);
         if (str.equalsIgnoreCase("06")) {
             str = "36";
         } else if (str.equalsIgnoreCase("08")) {
@@ -883,11 +883,11 @@ final class ResponseDecoder {
             }
 
             int dataLength = data[offset] & 255;
-            if (offset + (int) Math.ceil((double)dataLength / 2.0D) > data.length) {
+            if (offset + (int) Math.ceil(dataLength / 2.0D) > data.length) {
                 return null;
             }
 
-            String str = new String();
+            String str = "";
             ++offset;
 
             for(int i = 0; i < dataLength; ++i) {
@@ -913,7 +913,7 @@ final class ResponseDecoder {
             int dataLength = data[offset] & 255;
             int panLen = length == 6 ? 3 : (length == 5 ? 2 : length - 1);
             int starNum = dataLength - (panLen << 1) - 4;
-            String str = new String();
+            String str = "";
             ++offset;
 
             int i;
@@ -948,7 +948,7 @@ final class ResponseDecoder {
                 return null;
             }
 
-            String str = new String();
+            String str = "";
             str = str + (char)(48 + ((data[offset + 1] & 240) >> 4));
             str = str + (char)(48 + (data[offset + 1] & 15));
             str = str + (char)(48 + ((data[offset] & 240) >> 4));
@@ -968,9 +968,8 @@ final class ResponseDecoder {
     }
 
     private static String parseEncryptedTracks(byte[] data, int offset, int length) {
-        String _str = null;
         if (data == null || data.length == 0) {
-            return _str;
+            return null;
         }
 
         if (offset + length > data.length) {
@@ -1095,7 +1094,7 @@ final class ResponseDecoder {
         }
     }
 
-    private static Boolean isBitSet(int byteValue, int bitNumber) {
+    private static boolean isBitSet(int byteValue, int bitNumber) {
         return (byteValue & 1 << bitNumber) != 0;
     }
 
