@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 final class AudioCommandWorker implements Runnable {
 	// number of record buffers read per second
-	private static final int READS_PER_SECOND = (Build.VERSION.SDK_INT != 7 && !Build.MODEL.equalsIgnoreCase("XT702") && !Build.MANUFACTURER.equalsIgnoreCase("Sony Ericsson")) ? 100 : 25;
+	private static final int READS_PER_SECOND = (Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1 && !Build.MODEL.equalsIgnoreCase("XT702") && !Build.MANUFACTURER.equalsIgnoreCase("Sony Ericsson")) ? 100 : 25;
 	private static final int BUFFER_SIZE = (44100/READS_PER_SECOND);
 	private static final int MIN_RESPONSE_WAIT = (int)(1.0*READS_PER_SECOND);//base wait for a response, in read buffers
 	private static final int PIN_ENTRY_TIMEOUT = 120*READS_PER_SECOND;//the maximum allowed time from get pin command to pin entry is detected, in read buffers
@@ -188,7 +188,7 @@ final class AudioCommandWorker implements Runnable {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		int oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (oldVolume != targetVolume) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 16);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, AudioManager.FLAG_VIBRATE);
 		}
 
 		if (audioRecord != null) {
@@ -762,7 +762,7 @@ final class AudioCommandWorker implements Runnable {
         }
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (volume != savedVolume) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 16);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_VIBRATE);
 		}
     }
     

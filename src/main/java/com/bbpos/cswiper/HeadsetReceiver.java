@@ -3,6 +3,7 @@ package com.bbpos.cswiper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 /**
  * AUDIO_BECOMING_NOISY stops the current task. HEADSET_PLUG notifies the listener only when the
@@ -16,13 +17,13 @@ final class HeadsetReceiver extends BroadcastReceiver {
 	}
 
 	public final void onReceive(Context context, Intent intent) {
-		if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
+		if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
 			// Disabled before stopTask runs, so the stop happens with the controller already
 			// marked disabled.
 			this.controller.disabled = true;
 			this.controller.stopTask();
 		}
-		if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+		if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
 			// Any plug broadcast re-enables the controller, even when the plugged state is
 			// unchanged.
 			this.controller.disabled = false;
