@@ -196,8 +196,8 @@ final class AudioCommandWorker implements Runnable {
 			audioRecord.release();
 		}
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 220500);
-		boolean paramsInitialised = (audioRecord == null) ? false : (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) ? false : true;
-		if (paramsInitialised == false) {
+		boolean initialised = (audioRecord == null) ? false : (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) ? false : true;
+		if (initialised == false) {
 	    	if (audioRecord != null) {
 	    		audioRecord.release();
 	    		audioRecord = null;
@@ -206,12 +206,12 @@ final class AudioCommandWorker implements Runnable {
 	    	return;
 		}
 		if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
-			paramsInitialised = false;
+			initialised = false;
 		} else {
 			audioRecord.startRecording();
-			paramsInitialised = true;
+			initialised = true;
 		}
-	    if (paramsInitialised == false) {
+	    if (initialised == false) {
 	    	notifyResult(ReaderStatus.FAIL_TO_START, "Failed to start recording");
 	    	return;
 	    }
@@ -727,10 +727,10 @@ final class AudioCommandWorker implements Runnable {
     	postState(status, msg);
     }
     
-    private void notifyResultWithData(ReaderStatus status, int status2, Object object) {
+    private void notifyResultWithData(ReaderStatus status, int arg2, Object object) {
     	running = false;
     	releaseAudio();
-    	postStateWithData(status, status2, object);
+    	postStateWithData(status, arg2, object);
     }
 	
 	private void postState(ReaderStatus status, String string) {
@@ -738,9 +738,9 @@ final class AudioCommandWorker implements Runnable {
 		Message msg = handler.obtainMessage(2, state.ordinal(), commandType.ordinal(), string);
 		handler.sendMessage(msg);
 	}
-	private void postStateWithData(ReaderStatus status, int status1, Object data) {
+	private void postStateWithData(ReaderStatus status, int arg2, Object data) {
 		state = status;
-		Message msg = handler.obtainMessage(2, state.ordinal(), status1, data);
+		Message msg = handler.obtainMessage(2, state.ordinal(), arg2, data);
 		handler.sendMessage(msg);
 	}
     
@@ -777,8 +777,8 @@ final class AudioCommandWorker implements Runnable {
         audioTrack.write(data, 0, data.length);
         audioTrack.setStereoVolume(1.0F, 1.0F);
 
-    	boolean paramsInitialised = (audioTrack == null) ? false : (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) ? false : true;
-		if (paramsInitialised == false) {
+    	boolean initialised = (audioTrack == null) ? false : (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) ? false : true;
+		if (initialised == false) {
 			audioTrack.release();
 			audioTrack = null;
 			return false;

@@ -239,12 +239,12 @@ public final class CSwiperController {
 			// goes to the same core call as startCSwiperWithRandomNumber. For example, "0102" and
 			// "AABB" become the four bytes 01 02 AA BB. No size or multiple-of-8 limit is applied
 			// here.
-			byte[] m = HexUtils.hexToBytes(randomNumber);						
-			byte[] n = HexUtils.hexToBytes(apduCommand);
+			byte[] randomBytes = HexUtils.hexToBytes(randomNumber);						
+			byte[] dataBytes = HexUtils.hexToBytes(apduCommand);
 			
-			byte[] command = new byte[m.length+n.length];							
-			System.arraycopy(m, 0, command, 0, m.length);							
-			System.arraycopy(n, 0, command, m.length, n.length);	
+			byte[] command = new byte[randomBytes.length+dataBytes.length];							
+			System.arraycopy(randomBytes, 0, command, 0, randomBytes.length);							
+			System.arraycopy(dataBytes, 0, command, randomBytes.length, dataBytes.length);	
 									
 			core.enableSwipeWithRandomNumber(HexUtils.bytesToHex(command));						
 		}
@@ -337,16 +337,16 @@ public final class CSwiperController {
 	 * Send PIN key location to the device. 
 	 * <p> CSwiper must not be in idle state, e.g. PIN entry has been started.
 	 * 
-	 * @param pinKeySequence           the PIN key location
+	 * @param pinKeyLocation           the PIN key location
 	 * 
 	 */
-	public final void sendPINKeyLocation(PINKeyLocation pinKeySequence) {
+	public final void sendPINKeyLocation(PINKeyLocation pinKeyLocation) {
 		// Unlike most calls, this one requires a running session, such as one started with
 		// startPinEntry.
 		if(core.getState() == CSwiperControllerState.STATE_IDLE){
 			throw new IllegalStateException("CSwiperController is not running, still in IDLE state. Call startPINEntry() before sendPINKeyLocation()");
 		}
-		core.sendPinKeyLocation(pinKeySequence);
+		core.sendPinKeyLocation(pinKeyLocation);
 	}
 	
 	/**
