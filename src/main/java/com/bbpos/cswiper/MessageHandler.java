@@ -45,10 +45,10 @@ final class MessageHandler extends Handler {
 			default:
 				break;
 			case 2:
-				controller.notifyError(-2, (String) message.obj);
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_START, (String) message.obj);
 				break;
 			case 3:
-				controller.notifyError(-1, (String) message.obj);
+				controller.notifyError(CSwiperController.ERROR, (String) message.obj);
 				break;
 			case 4:
 				controller.notifyInterrupted();
@@ -62,23 +62,23 @@ final class MessageHandler extends Handler {
 			// NO_KSN_DETECTED (9) and DECODE_KSN_FAIL (46) both report -3.
 			case 9:
 			case 46:
-				controller.notifyError(-3, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_GET_KSN, "");
 				break;
 			// NO_ACK_DETECTED (10) and DECODE_ACK_FAIL (50) both report -9.
 			case 10:
 			case 50:
-				controller.notifyError(-9, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_SET_MASTER_KEY, "");
 				break;
 			// Missing exchange-data or APDU responses (11, 12) report -10, as do the response
 			// decode failures (54, 56).
 			case 11:
-				controller.notifyError(-10, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 				break;
 			case 12:
-				controller.notifyError(-10, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 				break;
 			case 13:
-				controller.notifyError(-11, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_ENCRYPT_DATA, "");
 				break;
 			case 16:
 				controller.notifyWaitingForCardSwipe();
@@ -88,20 +88,20 @@ final class MessageHandler extends Handler {
 				controller.notifyWaitingForPinEntry(message.arg2);
 				break;
 			case 21:
-				controller.notifyError(-6, "");
+				controller.notifyError(CSwiperController.ERROR_INVALID_INPUT_DATA, "");
 				break;
 			case 22:
-				controller.notifyError(-7, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_START_CARD_SWIPE, "");
 				break;
 			// Only this error carries a fixed message; the other error cases pass an empty string.
 			case 23:
-				controller.notifyError(-6, "Invalid working key pair(s).");
+				controller.notifyError(CSwiperController.ERROR_INVALID_WORKING_KEYS, "Invalid working key pair(s).");
 				break;
 			case 24:
-				controller.notifyError(-7, "");
+				controller.notifyError(CSwiperController.ERROR_WORKING_KEYS_RECEIVE_FAILED, "");
 				break;
 			case 26:
-				controller.notifyError(-8, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_START_PIN_ENTRY, "");
 				break;
 			case 27:
 				controller.notifySetMasterKeyCompleted(true);
@@ -150,7 +150,7 @@ final class MessageHandler extends Handler {
 				break;
 			case 54:
 			case 56:
-				controller.notifyError(-10, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 				break;
 			case 55:
 				controller.handleApduResponse((String) message.obj);
@@ -162,7 +162,7 @@ final class MessageHandler extends Handler {
 				controller.handleEncryptResponse((HashMap) message.obj);
 				break;
 			case 59:
-				controller.notifyError(-11, "");
+				controller.notifyError(CSwiperController.ERROR_FAIL_TO_ENCRYPT_DATA, "");
 				break;
 			}
 		}

@@ -12,6 +12,6 @@ final class NullTaskRunnable implements Runnable {
 
 	public final void run() {
 		if (this.controller.listener != null)
-			this.controller.listener.onError(-2, "");
+			this.controller.listener.onError(CSwiperController.ERROR_FAIL_TO_START, "");
 	}
 }

@@ -503,7 +503,7 @@ final class SwiperController {
 		state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 		if (resultData == null) {
 			if (listener != null) {
-				listener.onError(-10, "");
+				listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 			}
 			return;
 		}
@@ -512,7 +512,7 @@ final class SwiperController {
 		String result = (String) resultData.get("data");
 		if (result == null) {
 			if (listener != null) {
-				listener.onError(-10, "");
+				listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 			}
 			return;
 		}
@@ -542,12 +542,12 @@ final class SwiperController {
 				}
 			}
 			if (listener != null) {
-				listener.onError(-1, "Failed to invoke callback");
+				listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 			}
 		} else if (cmdSetID == 0x1) {
 			if (result.length() < 4) { 		
 				if (listener != null) {
-					listener.onError(-10, "");
+					listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 				}
 				return;
 			}
@@ -556,7 +556,7 @@ final class SwiperController {
 					
 			if (mcuId != 0x01) {
 				if (listener != null) {
-					listener.onError(-10, "");
+					listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 				}
 				return;
 			}
@@ -590,7 +590,7 @@ final class SwiperController {
 					}
 				}
 				if (listener != null) {
-					listener.onError(-1, "Failed to invoke callback");
+					listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 				}
 			} else if (mapType == 2) {
 				String epb = result.substring(4, 4 + 8*2);
@@ -616,7 +616,7 @@ final class SwiperController {
 					}
 				}
 				if (listener != null) {
-					listener.onError(-1, "Failed to invoke callback");
+					listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 				}
 			}
 		}
@@ -646,7 +646,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -674,7 +674,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -708,7 +708,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -733,7 +733,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -760,7 +760,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
