@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 final class AudioCommandWorker implements Runnable {
 	// number of record buffers read per second
-	private static final int READS_PER_SECOND = (Build.VERSION.SDK_INT != 7 && !Build.MODEL.equalsIgnoreCase("XT702") && !Build.MANUFACTURER.equalsIgnoreCase("Sony Ericsson")) ? 100 : 25;
+	private static final int READS_PER_SECOND = (Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1 && !Build.MODEL.equalsIgnoreCase("XT702") && !Build.MANUFACTURER.equalsIgnoreCase("Sony Ericsson")) ? 100 : 25;
 	private static final int BUFFER_SIZE = (44100/READS_PER_SECOND);
 	private static final int MIN_RESPONSE_WAIT = (int)(1.0*READS_PER_SECOND);//base wait for a response, in read buffers
 	private static final int PIN_ENTRY_TIMEOUT = 120*READS_PER_SECOND;//the maximum allowed time from get pin command to pin entry is detected, in read buffers
@@ -39,10 +39,10 @@ final class AudioCommandWorker implements Runnable {
 
 	private AudioTrack audioTrack;
 	private AudioRecord audioRecord;
-	private final int decoderConfig = AudioUtils.getDecoderConfig();
-	private final ToneDecoderParams decoderParamsA = AudioUtils.createDecoderParams(false);
-	private final ToneDecoderConfig decoderConfigA = AudioUtils.createDecoderConfig();
-	private final ToneDecoder decoderParams = new ToneDecoder(decoderParamsA,2000,44100,decoderConfigA,null, decoderConfig);
+	private final int leadBits = AudioUtils.getLeadBits();
+	private final ToneDecoderParams decoderParams = AudioUtils.createDecoderParams(false);
+	private final ToneDecoderConfig decoderConfig = AudioUtils.createDecoderConfig();
+	private final ToneDecoder toneDecoder = new ToneDecoder(decoderParams,2000,44100,decoderConfig,null, leadBits);
 
 	private boolean isInfoCommand = false;
 	private boolean isKsnCommand = false;
@@ -53,10 +53,10 @@ final class AudioCommandWorker implements Runnable {
 	private ReaderStatus state = ReaderStatus.IDLE;
 
 	private String amountText = null;
-	private int amountIndex = 0;
-	private int amountLength = 0;
-	private String[] keyNames = null;
-	private String[] keyValues = null;
+	private int numOfKeys = 0;
+	private int keyLength = 0;
+	private String[] workingKeys = null;
+	private String[] kcvs = null;
 
 	private CSwiperController.DecodeResult decodeResult = null;
 	private HashMap<String, String> decodedInfo = null;
@@ -71,7 +71,7 @@ final class AudioCommandWorker implements Runnable {
 	private HashMap<Integer, String[]> apduList;
 	private HashMap<Integer, String> apduResponseList;
 	private String exchangeData = null;
-	private int exchangeFlags = 0;
+	private int exchangeDataLength = 0;
 	private String encWorkingKey = "";
 	private String encData = "";
 	private int exchangeType = 0;
@@ -105,21 +105,21 @@ final class AudioCommandWorker implements Runnable {
 	}
 	
 	public AudioCommandWorker(Handler handler, Context context, SwiperCommand type, double timeout_s,
-			String text, int index, int length, String[] names, String[] values) {//swipewithwk command
+			String amount, int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {//swipewithwk command
 		this(handler, context, type, timeout_s);
-		this.amountText = text;
-		this.amountIndex = index;
-		this.amountLength = length;
-		this.keyNames = names;
-		this.keyValues = values;
+		this.amountText = amount;
+		this.numOfKeys = numOfKeys;
+		this.keyLength = keyLength;
+		this.workingKeys = workingKeys;
+		this.kcvs = kcvs;
 	}
 	
 	public AudioCommandWorker(Handler handler, Context context, SwiperCommand type, 
-			double timeout_s, int type1, String data, int flags) {//exchange data
+			double timeout_s, int exchangeType, String data, int dataLength) {//exchange data
 		this(handler, context, type, timeout_s);
 		this.exchangeData = data;
-		this.exchangeFlags = flags;
-		this.exchangeType = type1;
+		this.exchangeDataLength = dataLength;
+		this.exchangeType = exchangeType;
 	}
 	
 	public AudioCommandWorker(Handler handler, Context context, SwiperCommand type, 
@@ -188,7 +188,7 @@ final class AudioCommandWorker implements Runnable {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		int oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (oldVolume != targetVolume) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 16);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, AudioManager.FLAG_VIBRATE);
 		}
 
 		if (audioRecord != null) {
@@ -196,8 +196,8 @@ final class AudioCommandWorker implements Runnable {
 			audioRecord.release();
 		}
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 220500);
-		boolean paramsInitialised = (audioRecord == null) ? false : (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) ? false : true;
-		if (paramsInitialised == false) {
+		boolean initialised = (audioRecord == null) ? false : (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) ? false : true;
+		if (initialised == false) {
 	    	if (audioRecord != null) {
 	    		audioRecord.release();
 	    		audioRecord = null;
@@ -206,28 +206,28 @@ final class AudioCommandWorker implements Runnable {
 	    	return;
 		}
 		if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
-			paramsInitialised = false;
+			initialised = false;
 		} else {
 			audioRecord.startRecording();
-			paramsInitialised = true;
+			initialised = true;
 		}
-	    if (paramsInitialised == false) {
+	    if (initialised == false) {
 	    	notifyResult(ReaderStatus.FAIL_TO_START, "Failed to start recording");
 	    	return;
 	    }
 	    if (commandType == SwiperCommand.GET_KSN || commandType == SwiperCommand.ENABLE_SWIPE || commandType == SwiperCommand.PIN_ENTRY) {
 	    	commandData = CommandPacketBuilder.buildSimpleCommand(commandType, fastMode);
 	    } else if (commandType == SwiperCommand.ENABLE_SWIPE_WITH_WK || commandType == SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT) {
-	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, amountIndex, amountLength, keyNames, keyValues);
+	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, numOfKeys, keyLength, workingKeys, kcvs);
 	    } else if (commandType == SwiperCommand.EXCHANGE_DATA) {
-	    	commandData = CommandPacketBuilder.buildExchangeDataCommand(commandType, fastMode, exchangeType, exchangeData, exchangeFlags);
+	    	commandData = CommandPacketBuilder.buildExchangeDataCommand(commandType, fastMode, exchangeType, exchangeData, exchangeDataLength);
 	    } else if (commandType == SwiperCommand.EXCHANGE_APDU || commandType == SwiperCommand.SET_KEY || commandType == SwiperCommand.SET_ALLINPAY_MASTER_KEY || commandType == SwiperCommand.ENABLE_SWIPE_WITH_RANDOM_NUMBER || commandType == SwiperCommand.ENCRYPT_EXTERNAL_DATA) {
-	    	commandData = CommandPacketBuilder.buildExchangeCommand(commandType, fastMode, exchangeData, exchangeFlags);
+	    	commandData = CommandPacketBuilder.buildExchangeCommand(commandType, fastMode, exchangeData, exchangeDataLength);
 	    } else if (commandType == SwiperCommand.ENABLE_SWIPE_WITH_PIN) {
 	    	commandData = CommandPacketBuilder.buildSimpleCommand(SwiperCommand.ENABLE_SWIPE, fastMode);
 	    	pinCommandData = CommandPacketBuilder.buildSimpleCommand(SwiperCommand.PIN_ENTRY, fastMode);
 	    } else if (commandType == SwiperCommand.ENABLE_SWIPE_WITH_PIN_BY_COMMAND) {
-	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, amountIndex, amountLength, keyNames, keyValues);
+	    	commandData = CommandPacketBuilder.buildSwipeWithWkCommand(commandType, fastMode, amountText, numOfKeys, keyLength, workingKeys, kcvs);
 	    	pinCommandData = CommandPacketBuilder.buildDeviceCommand(SwiperCommand.PIN_ENTRY_BY_COMMAND, fastMode);
 	    } else if (commandType == SwiperCommand.PIN_ENTRY_BY_COMMAND) {
 	    	commandData = CommandPacketBuilder.buildPinEntryCommand(commandType, fastMode, pinMode);
@@ -244,12 +244,10 @@ final class AudioCommandWorker implements Runnable {
 	    // initial skip
 	    if (AudioUtils.skipInitialRecording) {
 	    	final short[] shortBuffer = new short[BUFFER_SIZE];
-	    	int length = BUFFER_SIZE;
-	    	int x_s = (int) (1.0 * READS_PER_SECOND);
-	    	int i = x_s;
+	    	int i = (int) (1.0 * READS_PER_SECOND);
 	    	while (running && i > 0) {
 	    		i--;
-	    		int readBytes = audioRecord.read(shortBuffer, 0, length);
+	    		int readBytes = audioRecord.read(shortBuffer, 0, BUFFER_SIZE);
 	    		if (readBytes <= 0) {
 	    			notifyResult(ReaderStatus.ERROR, "Record failed");
 	    			notifyResult(ReaderStatus.FAIL_TO_START, "Failed to start command");
@@ -265,7 +263,6 @@ final class AudioCommandWorker implements Runnable {
 	    	return;
 	    }
 	    final short[] shortBuffer1 = new short[BUFFER_SIZE];
-	    int length = BUFFER_SIZE;
 	    int timeout = 0; // in read buffers
 	    if(commandType == SwiperCommand.PIN_ENTRY_BY_COMMAND){
 	        pinAllowed = false;
@@ -299,7 +296,7 @@ final class AudioCommandWorker implements Runnable {
 	    swipeWindowOpen = !waitsForEnable;
 	    responseSeen = false;
 	    while (running) {
-    		int readBytes = audioRecord.read(shortBuffer1, 0, length);
+    		int readBytes = audioRecord.read(shortBuffer1, 0, BUFFER_SIZE);
     		if (readBytes <= 0) {
     			notifyResult(ReaderStatus.ERROR, "Record failed");
     			return;
@@ -310,12 +307,12 @@ final class AudioCommandWorker implements Runnable {
 	        
 	        for (int n = 0; n < readBytes; n++) {
 	            short sample = shortBuffer1[n];
-	            boolean decoded = decoderParams.processSample(sample);
+	            boolean decoded = toneDecoder.processSample(sample);
 	            if (decoded == true) {
-	            	resultData = decoderParams.getData();
+	            	resultData = toneDecoder.getData();
 	            	break;
-	            } else if (!responseSeen && decoderParams.getState() == SignalState.DATA && decoderParams.hasCommandCode()) {
-	            	byte b = decoderParams.getCommandCode();
+	            } else if (!responseSeen && toneDecoder.getState() == SignalState.DATA && toneDecoder.hasCommandCode()) {
+	            	byte b = toneDecoder.getCommandCode();
 	            	if (b >= CommandCode.FORMAT_ID_34.getCode() && b <= CommandCode.FORMAT_ID_55.getCode()) {//format response
 	            		if (isSwipeCommand && swipeWindowOpen && state == ReaderStatus.RECORDING_CARD) {
 	            			postState(ReaderStatus.CARD_SWIPE_DETECTED, "");
@@ -329,7 +326,7 @@ final class AudioCommandWorker implements Runnable {
 	            }
 	        }
 	        
-	        if ((responseSeen && resultData.length==0 && decoderParams.getState() == SignalState.IDLE) || (!responseSeen && j >= timeout)) {
+	        if ((responseSeen && resultData.length==0 && toneDecoder.getState() == SignalState.IDLE) || (!responseSeen && j >= timeout)) {
 	        	ReaderStatus status1 = ReaderStatus.TIMEOUT;
 	        	if (commandType == SwiperCommand.GET_DEVICE_INFO) {
 	        		status1 = ReaderStatus.NO_DEVICE_INFO_DETECTED;
@@ -388,7 +385,7 @@ final class AudioCommandWorker implements Runnable {
 	        	
 	        	// replay the command until the reader acknowledges it
 	        	if (state != ReaderStatus.RECORDING_PIN) {
-	        		double timeDiff = (double) ((double) commandData.length / 88200) * READS_PER_SECOND;
+	        		double timeDiff = (double) commandData.length / 88200 * READS_PER_SECOND;
 	        		int i = ((int) timeDiff) + RESEND_DELAY;
 	        		if (k >= i) if (j + i < SWIPE_ENABLE_TIMEOUT) {
         				k = 0;
@@ -730,10 +727,10 @@ final class AudioCommandWorker implements Runnable {
     	postState(status, msg);
     }
     
-    private void notifyResultWithData(ReaderStatus status, int status2, Object object) {
+    private void notifyResultWithData(ReaderStatus status, int arg2, Object object) {
     	running = false;
     	releaseAudio();
-    	postStateWithData(status, status2, object);
+    	postStateWithData(status, arg2, object);
     }
 	
 	private void postState(ReaderStatus status, String string) {
@@ -741,9 +738,9 @@ final class AudioCommandWorker implements Runnable {
 		Message msg = handler.obtainMessage(2, state.ordinal(), commandType.ordinal(), string);
 		handler.sendMessage(msg);
 	}
-	private void postStateWithData(ReaderStatus status, int status1, Object data) {
+	private void postStateWithData(ReaderStatus status, int arg2, Object data) {
 		state = status;
-		Message msg = handler.obtainMessage(2, state.ordinal(), status1, data);
+		Message msg = handler.obtainMessage(2, state.ordinal(), arg2, data);
 		handler.sendMessage(msg);
 	}
     
@@ -765,7 +762,7 @@ final class AudioCommandWorker implements Runnable {
         }
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (volume != savedVolume) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 16);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_VIBRATE);
 		}
     }
     
@@ -780,8 +777,8 @@ final class AudioCommandWorker implements Runnable {
         audioTrack.write(data, 0, data.length);
         audioTrack.setStereoVolume(1.0F, 1.0F);
 
-    	boolean paramsInitialised = (audioTrack == null) ? false : (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) ? false : true;
-		if (paramsInitialised == false) {
+    	boolean initialised = (audioTrack == null) ? false : (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) ? false : true;
+		if (initialised == false) {
 			audioTrack.release();
 			audioTrack = null;
 			return false;

@@ -19,7 +19,7 @@ final class AudioUtils {
 	}
 
 	/** Zero bits the decoder wants before a start bit, and after a frame's last byte. */
-	static int getDecoderConfig() {
+	static int getLeadBits() {
 		return 8;
 	}
 
@@ -37,12 +37,12 @@ final class AudioUtils {
 	}
 
 	/** Peak amplitude of the 8-bit signal PacketEncoder makes (of 127). */
-	static int getEncodingFlagA() {
+	static int getAmplitude() {
 		return 100;
 	}
 
 	/** Zero bits PacketEncoder sends after a frame, so the reader sees where it ends. */
-	static int getEncodingFlagB() {
+	static int getTailBits() {
 		return 16;
 	}
 }

@@ -239,12 +239,12 @@ public final class CSwiperController {
 			// goes to the same core call as startCSwiperWithRandomNumber. For example, "0102" and
 			// "AABB" become the four bytes 01 02 AA BB. No size or multiple-of-8 limit is applied
 			// here.
-			byte[] m = HexUtils.hexToBytes(randomNumber);						
-			byte[] n = HexUtils.hexToBytes(apduCommand);
+			byte[] randomBytes = HexUtils.hexToBytes(randomNumber);						
+			byte[] dataBytes = HexUtils.hexToBytes(apduCommand);
 			
-			byte[] command = new byte[m.length+n.length];							
-			System.arraycopy(m, 0, command, 0, m.length);							
-			System.arraycopy(n, 0, command, m.length, n.length);	
+			byte[] command = new byte[randomBytes.length+dataBytes.length];							
+			System.arraycopy(randomBytes, 0, command, 0, randomBytes.length);							
+			System.arraycopy(dataBytes, 0, command, randomBytes.length, dataBytes.length);	
 									
 			core.enableSwipeWithRandomNumber(HexUtils.bytesToHex(command));						
 		}
@@ -281,7 +281,7 @@ public final class CSwiperController {
 	 * 
 	 * 
 	 */
-	public final void startCSwiper(String amount, int encryptionType, int pinLength, String[] curKeys, String[] kcvs) {
+	public final void startCSwiper(String amount, int numOfKeys, int keyLength, String[] curKeys, String[] kcvs) {
 		if(core.getState()!=CSwiperControllerState.STATE_IDLE){
 			throw new IllegalStateException("CSwiperController is not in IDLE state");
 		}
@@ -302,51 +302,51 @@ public final class CSwiperController {
 			}
 		}
 		
-		// Here encryptionType also serves as the required number of working keys. If it is zero or
+		// Here numOfKeys is the required number of working keys. If it is zero or
 		// less, the amount is still checked, but the key arrays are not looked at and are passed
 		// on as given.
-		if (encryptionType>0) {			
+		if (numOfKeys>0) {			
 			if ((curKeys == null) || (kcvs == null)) {							
 				throw new IllegalArgumentException("Missing working keys");				
 			}	
 			
-			if (curKeys.length != encryptionType || kcvs.length != encryptionType|| curKeys.length != kcvs.length) {	
+			if (curKeys.length != numOfKeys || kcvs.length != numOfKeys|| curKeys.length != kcvs.length) {	
 				throw new IllegalArgumentException("The length of working keys not match ("
-						+ "numOfKeys=" +encryptionType
+						+ "numOfKeys=" +numOfKeys
 						+ ", encWorkingKeys.length=" + curKeys.length
 						+ ", kcvOfWorkingKeys.length=" + kcvs.length
 						+ ")");
 			}
 			
 			for (String key : curKeys){
-				// The key is hex, so its character count must be twice pinLength. A pinLength of
-				// 16 needs 32 characters. Combined with the next check, pinLength can only pass as
+				// The key is hex, so its character count must be twice keyLength. A keyLength of
+				// 16 needs 32 characters. Combined with the next check, keyLength can only pass as
 				// 8, 16 or 24 whenever keys are checked.
-				if (key.length() != (pinLength << 1)){
-					throw new IllegalArgumentException("The key length is not equal to " + pinLength + "bytes");
+				if (key.length() != (keyLength << 1)){
+					throw new IllegalArgumentException("The key length is not equal to " + keyLength + "bytes");
 				}else if (key.length() != 16 && key.length() != 32 && key.length() != 48){
 					throw new IllegalArgumentException("The key length should be 8 bytes, 16 bytes or 24 bytes");
 				}
 			}
 		}
 		
-		core.enableSwipeWithWkAndAmount(amount, encryptionType, pinLength, curKeys, kcvs);
+		core.enableSwipeWithWkAndAmount(amount, numOfKeys, keyLength, curKeys, kcvs);
 	}	
 	
 	/**
 	 * Send PIN key location to the device. 
 	 * <p> CSwiper must not be in idle state, e.g. PIN entry has been started.
 	 * 
-	 * @param pinKeySequence           the PIN key location
+	 * @param pinKeyLocation           the PIN key location
 	 * 
 	 */
-	public final void sendPINKeyLocation(PINKeyLocation pinKeySequence) {
+	public final void sendPINKeyLocation(PINKeyLocation pinKeyLocation) {
 		// Unlike most calls, this one requires a running session, such as one started with
 		// startPinEntry.
 		if(core.getState() == CSwiperControllerState.STATE_IDLE){
 			throw new IllegalStateException("CSwiperController is not running, still in IDLE state. Call startPINEntry() before sendPINKeyLocation()");
 		}
-		core.sendPinKeyLocation(pinKeySequence);
+		core.sendPinKeyLocation(pinKeyLocation);
 	}
 	
 	/**

@@ -10,8 +10,8 @@ import java.text.DecimalFormat;
  * the code byte, a length byte equal to the frame size minus 2, the alt flag and a zero byte.
  */
 final class CommandPacketBuilder {
-    private static final int ENCODING_FLAG_A = AudioUtils.getEncodingFlagA();
-    private static final int ENCODING_FLAG_B = AudioUtils.getEncodingFlagB();
+    private static final int AMPLITUDE = AudioUtils.getAmplitude();
+    private static final int TAIL_BITS = AudioUtils.getTailBits();
     private static final byte[] EMPTY_BYTES = {};
 
     /**
@@ -42,9 +42,9 @@ final class CommandPacketBuilder {
             chars[1] = 0x02;
             chars[2] = (char) altFlag;
             chars[3] = 0x00;
-            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
         } else if (command == SwiperCommand.ENABLE_SWIPE_BY_COMMAND) {
-            // Passing apiVersion 0 yields a 5-byte frame with no key sets, so the null arrays are
+            // Passing numOfKeys 0 yields a 5-byte frame with no key sets, so the null arrays are
             // never read. The frame's code byte is ENABLE_SWIPE_WITH_WK's code, while the header
             // timing follows this command.
             payload = buildSwipeWithWkPayload(altFlag, 0, null, null);
@@ -55,19 +55,19 @@ final class CommandPacketBuilder {
     }
 
     static byte[] buildSwipeWithWkCommand(SwiperCommand command, boolean useAltAscii,
-                                          String transactionAmount, int apiVersion, int mkSlotIndex,
-                                          String[] sScSKe, String[] sScSMac) {
+                                          String transactionAmount, int numOfKeys, int keyLength,
+                                          String[] workingKeys, String[] kcvs) {
         int altFlag = useAltAscii ? 1 : 0;
         byte[] payload = EMPTY_BYTES;
 
         if (command == SwiperCommand.ENABLE_SWIPE_WITH_WK) {
-            payload = buildSwipeWithWkPayload(altFlag, apiVersion, sScSKe, sScSMac);
+            payload = buildSwipeWithWkPayload(altFlag, numOfKeys, workingKeys, kcvs);
         } else if (command == SwiperCommand.ENABLE_SWIPE_WITH_PIN_BY_COMMAND) {
             // The empty amount is never parsed; the amount block is built only for
             // ENABLE_SWIPE_WITH_WK_AND_AMOUNT.
-            payload = buildSwipeWithPinPayload(command, altFlag, "", apiVersion, mkSlotIndex, sScSKe, sScSMac);
+            payload = buildSwipeWithPinPayload(command, altFlag, "", numOfKeys, keyLength, workingKeys, kcvs);
         } else if (command == SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT) {
-            payload = buildSwipeWithPinPayload(command, altFlag, transactionAmount, apiVersion, mkSlotIndex, sScSKe, sScSMac);
+            payload = buildSwipeWithPinPayload(command, altFlag, transactionAmount, numOfKeys, keyLength, workingKeys, kcvs);
         } else {
             return EMPTY_BYTES;
         }
@@ -125,10 +125,10 @@ final class CommandPacketBuilder {
                 payload[4] = 0x0c;
         }
         // This frame is returned without the tone header.
-        return PacketEncoder.encode(payload, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(payload, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
-    static byte[] buildExchangeCommand(SwiperCommand command, boolean useAltAscii, String apduHex, int timeoutMs) {
+    static byte[] buildExchangeCommand(SwiperCommand command, boolean useAltAscii, String apduHex, int dataLength) {
         if (apduHex == null || apduHex.length() == 0) {
             return EMPTY_BYTES;
         }
@@ -137,14 +137,14 @@ final class CommandPacketBuilder {
             command == SwiperCommand.ENCRYPT_EXTERNAL_DATA) {
             // NAD and delay strings are read only for BATCH_EXCHANGE_APDU, so empty ones are
             // passed here.
-            byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, timeoutMs, "", "");
+            byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, dataLength, "", "");
             return wrapWithHeader(command, payload);
         }
         return EMPTY_BYTES;
     }
 
     static byte[] buildBatchExchangeCommand(SwiperCommand command, boolean useAltAscii, boolean includeHeader,
-                                            String nadHex, String delayHex, String apduHex, int timeoutMs) {
+                                            String nadHex, String delayHex, String apduHex, int dataLength) {
         if (nadHex == null || nadHex.length() == 0 || delayHex == null || delayHex.length() == 0 ||
             apduHex == null || apduHex.length() == 0) {
             return EMPTY_BYTES;
@@ -152,12 +152,12 @@ final class CommandPacketBuilder {
         if (command != SwiperCommand.BATCH_EXCHANGE_APDU) {
             return EMPTY_BYTES;
         }
-        byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, timeoutMs, nadHex, delayHex);
+        byte[] payload = buildApduPayload(command, useAltAscii ? 1 : 0, apduHex, dataLength, nadHex, delayHex);
         // With includeHeader false, the encoded frame is returned without the leading tone.
         return includeHeader ? wrapWithHeader(command, payload) : payload;
     }
 
-    static byte[] buildExchangeDataCommand(SwiperCommand command, boolean useAltAscii, int messageType, String dataHex, int timeoutMs) {
+    static byte[] buildExchangeDataCommand(SwiperCommand command, boolean useAltAscii, int messageType, String dataHex, int dataLength) {
         if (dataHex == null || dataHex.length() == 0) {
             return EMPTY_BYTES;
         }
@@ -165,17 +165,17 @@ final class CommandPacketBuilder {
         if (command != SwiperCommand.EXCHANGE_DATA) {
             return EMPTY_BYTES;
         }
-        // timeoutMs serves as the data byte count: 8 fixed bytes plus timeoutMs data bytes.
+        // 8 fixed bytes plus dataLength data bytes.
         // Decoded data longer than that makes System.arraycopy throw; shorter data leaves trailing
         // zeros.
-        char[] payload = new char[timeoutMs + 8];
+        char[] payload = new char[dataLength + 8];
         payload[0] = (char) command.getCode();
         // The length byte is fixed at 0xff; the real length goes in bytes 4-5. For example,
-        // timeoutMs 10 gives 12, sent as 0x00 0x0C.
+        // dataLength 10 gives 12, sent as 0x00 0x0C.
         payload[1] = 0xff;
         payload[2] = (char) altFlag;
         payload[3] = 0x00;
-        int lenWithType = timeoutMs + 2;
+        int lenWithType = dataLength + 2;
         payload[4] = (char)((lenWithType >> 8) & 0xff);
         payload[5] = (char)(lenWithType & 0xff);
         payload[6] = (char)((messageType >> 8) & 0xff);
@@ -184,7 +184,7 @@ final class CommandPacketBuilder {
             char[] dataBytes = hexToBytes(dataHex);
             System.arraycopy(dataBytes, 0, payload, 8, dataBytes.length);
         }
-        byte[] packet = PacketEncoder.encode(payload, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        byte[] packet = PacketEncoder.encode(payload, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
         return wrapWithHeader(command, packet);
     }
 
@@ -211,7 +211,7 @@ final class CommandPacketBuilder {
                 chars[3] = 0x00;
                 chars[4] = (char) pinMode.ordinal();
             }
-            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+            payload = PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
             return wrapWithHeader(command, payload);
         } else {
             return EMPTY_BYTES;
@@ -252,62 +252,60 @@ final class CommandPacketBuilder {
     }
 
     /**
-     * When apiVersion > 0, both arrays must hold exactly apiVersion entries, and a null or empty
+     * When numOfKeys > 0, both arrays must hold exactly numOfKeys entries, and a null or empty
      * entry rejects the whole call. Each key set takes 25 bytes: an index byte plus 24 bytes of
-     * decoded SKE and MAC. For example, apiVersion 2 gives 55 bytes with a length byte of 53.
+     * decoded key and KCV. For example, numOfKeys 2 gives 55 bytes with a length byte of 53.
      */
-    private static byte[] buildSwipeWithWkPayload(int altFlag, int apiVersion, String[] sScSKe, String[] sScSMac) {
-        if (apiVersion > 0) {
-            if (sScSKe == null || sScSMac == null || sScSKe.length != apiVersion || sScSMac.length != apiVersion || sScSKe.length != sScSMac.length) {
+    private static byte[] buildSwipeWithWkPayload(int altFlag, int numOfKeys, String[] workingKeys, String[] kcvs) {
+        if (numOfKeys > 0) {
+            if (workingKeys == null || kcvs == null || workingKeys.length != numOfKeys || kcvs.length != numOfKeys || workingKeys.length != kcvs.length) {
                 return EMPTY_BYTES;
             }
         }
 
-        int sScLength = 5 + (25 * apiVersion);
-        char[] chars = new char[sScLength];
+        int frameLength = 5 + (25 * numOfKeys);
+        char[] chars = new char[frameLength];
         int idx = 0;
         chars[idx++] = (char) SwiperCommand.ENABLE_SWIPE_WITH_WK.getCode();
-        chars[idx++] = (char) (sScLength - 2);
+        chars[idx++] = (char) (frameLength - 2);
         chars[idx++] = (char) altFlag;
         chars[idx++] = 0x00;
-        chars[idx++] = (char) apiVersion;
+        chars[idx++] = (char) numOfKeys;
 
-        for (int i = 0; i < apiVersion; i++) {
+        for (int i = 0; i < numOfKeys; i++) {
             chars[idx++] = (char) i;
 
-            if (sScSKe[i] == null || sScSKe[i].length() == 0) {
+            if (workingKeys[i] == null || workingKeys[i].length() == 0) {
                 return EMPTY_BYTES;
             }
-            byte[] bytesSKE = AsciiEncoder.encode(sScSKe[i]);
-            char[] skeBytes = hexToBytes(new String(bytesSKE));
-            System.arraycopy(skeBytes, 0, chars, idx, skeBytes.length);
-            idx += skeBytes.length;
+            char[] keyBytes = hexToBytes(new String(AsciiEncoder.encode(workingKeys[i])));
+            System.arraycopy(keyBytes, 0, chars, idx, keyBytes.length);
+            idx += keyBytes.length;
 
-            if (sScSMac[i] == null || sScSMac[i].length() == 0) {
+            if (kcvs[i] == null || kcvs[i].length() == 0) {
                 return EMPTY_BYTES;
             }
-            byte[] bytesSKMac = AsciiEncoder.encode(sScSMac[i]);
-            char[] skMacBytes = hexToBytes(new String(bytesSKMac));
-            System.arraycopy(skMacBytes, 0, chars, idx, skMacBytes.length);
-            idx += skMacBytes.length;
+            char[] kcvBytes = hexToBytes(new String(AsciiEncoder.encode(kcvs[i])));
+            System.arraycopy(kcvBytes, 0, chars, idx, kcvBytes.length);
+            idx += kcvBytes.length;
         }
-        return PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     /**
-     * The frame is 6 + apiVersion × (1 + mkSlotIndex + 8) bytes, plus 4 for the amount. For
-     * example, apiVersion 1 and mkSlotIndex 16 give 31 bytes with a length byte of 29. Unlike the
+     * The frame is 6 + numOfKeys × (1 + keyLength + 8) bytes, plus 4 for the amount. For
+     * example, numOfKeys 1 and keyLength 16 give 31 bytes with a length byte of 29. Unlike the
      * WK payload, null or empty key entries are skipped here, leaving zeros.
      */
     private static byte[] buildSwipeWithPinPayload(SwiperCommand command, int altFlag, String transactionAmount,
-                                                   int apiVersion, int mkSlotIndex, String[] sScSKe, String[] sScSMac) {
-        if (apiVersion > 0) {
-            if (sScSKe == null || sScSMac == null || sScSKe.length != apiVersion || sScSMac.length != apiVersion || sScSKe.length != sScSMac.length) {
+                                                   int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {
+        if (numOfKeys > 0) {
+            if (workingKeys == null || kcvs == null || workingKeys.length != numOfKeys || kcvs.length != numOfKeys || workingKeys.length != kcvs.length) {
                 return EMPTY_BYTES;
             }
         }
 
-        int frameLength = 6 + apiVersion * (1 + mkSlotIndex + 8);
+        int frameLength = 6 + numOfKeys * (1 + keyLength + 8);
         if (command == SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT) {
             frameLength += 4;
         }
@@ -351,38 +349,38 @@ final class CommandPacketBuilder {
             }
         }
 
-        // The slot byte and key-set count follow the amount, or follow the 4 header bytes when
+        // The key length and key-set count follow the amount, or follow the 4 header bytes when
         // there is no amount.
-        chars[idx++] = (char) mkSlotIndex;
-        chars[idx++] = (char) apiVersion;
+        chars[idx++] = (char) keyLength;
+        chars[idx++] = (char) numOfKeys;
 
-        for (int i = 0; i < apiVersion; i++) {
+        for (int i = 0; i < numOfKeys; i++) {
             chars[idx++] = (char) i;
 
-            if (sScSKe[i] != null && sScSKe[i].length() > 0) {
-                char[] skeBytes = hexToBytes(sScSKe[i]);
-                System.arraycopy(skeBytes, 0, chars, idx, skeBytes.length);
-                idx += skeBytes.length;
+            if (workingKeys[i] != null && workingKeys[i].length() > 0) {
+                char[] keyBytes = hexToBytes(workingKeys[i]);
+                System.arraycopy(keyBytes, 0, chars, idx, keyBytes.length);
+                idx += keyBytes.length;
             }
 
-            if (sScSMac[i] == null || sScSMac[i].length() <= 0) {
+            if (kcvs[i] == null || kcvs[i].length() <= 0) {
                 continue;
             }
-            char[] skMacBytes = hexToBytes(sScSMac[i]);
-            System.arraycopy(skMacBytes, 0, chars, idx, skMacBytes.length);
-            idx += skMacBytes.length;
+            char[] kcvBytes = hexToBytes(kcvs[i]);
+            System.arraycopy(kcvBytes, 0, chars, idx, kcvBytes.length);
+            idx += kcvBytes.length;
         }
-        return PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     /**
-     * The frame is 4 header bytes plus timeoutMs data bytes, plus 2 for EXCHANGE_APDU or 10 for
-     * BATCH_EXCHANGE_APDU. For example, EXCHANGE_APDU with timeoutMs 20 gives 26 bytes, a length
+     * The frame is 4 header bytes plus dataLength data bytes, plus 2 for EXCHANGE_APDU or 10 for
+     * BATCH_EXCHANGE_APDU. For example, EXCHANGE_APDU with dataLength 20 gives 26 bytes, a length
      * byte of 255, then 0x00 0x14.
      */
-    private static byte[] buildApduPayload(SwiperCommand command, int altFlag, String apduHex, int timeoutMs, String nadHex, String delayHex) {
+    private static byte[] buildApduPayload(SwiperCommand command, int altFlag, String apduHex, int dataLength, String nadHex, String delayHex) {
         int headerOverhead = 4;
-        int frameLength = headerOverhead + timeoutMs;
+        int frameLength = headerOverhead + dataLength;
         if (command == SwiperCommand.EXCHANGE_APDU) {
             frameLength += 2;
         } else if (command == SwiperCommand.BATCH_EXCHANGE_APDU) {
@@ -390,9 +388,9 @@ final class CommandPacketBuilder {
         }
 
         int lengthField = frameLength;
-        // The length byte is frame size minus 2 only for other commands with timeoutMs ≤ 255;
+        // The length byte is frame size minus 2 only for other commands with dataLength ≤ 255;
         // otherwise it is 255.
-        if (timeoutMs <= 255 &&
+        if (dataLength <= 255 &&
             command != SwiperCommand.EXCHANGE_APDU &&
             command != SwiperCommand.BATCH_EXCHANGE_APDU) {
             lengthField -= 2;
@@ -408,12 +406,12 @@ final class CommandPacketBuilder {
         chars[idx++] = 0x00;
 
         if (command == SwiperCommand.EXCHANGE_APDU) {
-            chars[idx++] = (char)((timeoutMs >> 8) & 0xff);
-            chars[idx++] = (char)(timeoutMs & 0xff);
+            chars[idx++] = (char)((dataLength >> 8) & 0xff);
+            chars[idx++] = (char)(dataLength & 0xff);
         } else if (command == SwiperCommand.BATCH_EXCHANGE_APDU) {
-            int adjustedTimeout = timeoutMs + 8;
-            chars[idx++] = (char)((adjustedTimeout >> 8) & 0xff);
-            chars[idx++] = (char)(adjustedTimeout & 0xff);
+            int adjustedLength = dataLength + 8;
+            chars[idx++] = (char)((adjustedLength >> 8) & 0xff);
+            chars[idx++] = (char)(adjustedLength & 0xff);
 
             // Each NAD character is parsed as a hex digit; any other character throws
             // NumberFormatException.
@@ -438,7 +436,7 @@ final class CommandPacketBuilder {
             char[] apduBytes = hexToBytes(apduHex);
             System.arraycopy(apduBytes, 0, chars, idx, apduBytes.length);
         }
-        return PacketEncoder.encode(chars, 4000.0d, false, 16, ENCODING_FLAG_A, ENCODING_FLAG_B);
+        return PacketEncoder.encode(chars, 4000.0d, false, 16, AMPLITUDE, TAIL_BITS);
     }
 
     /**

@@ -102,8 +102,8 @@ final class SwiperController {
 		}
 	}
 	
-	final void enableSwipeWithWk(int timeOutSeconds, String[] keyIndex, String[] keyValue) {
-		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK, null, timeOutSeconds, 16, keyIndex, keyValue);
+	final void enableSwipeWithWk(int numOfKeys, String[] workingKeys, String[] kcvs) {
+		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK, null, numOfKeys, 16, workingKeys, kcvs);
 	}
 	
 	final void enableSwipeWithRandomNumber(String randomNumber) {
@@ -146,7 +146,7 @@ final class SwiperController {
 	}
 	
 	final void sendStatusQuery() {
-		// Sends the single byte 0x01 ("01", length 1) at exchange index 0x01.
+		// Sends the single byte 0x01 ("01", length 1) as exchange type 0x01.
 		String hexData = HexUtils.bytesToHex(new byte[]{0x01});
 		startExchange(SwiperCommand.EXCHANGE_DATA, 0x01, hexData, hexData.length() / 2);
 	}
@@ -166,9 +166,8 @@ final class SwiperController {
 		startExchange(SwiperCommand.EXCHANGE_DATA, 0x01, HexUtils.bytesToHex(data), data.length);
 	}
 	
-	final void setAllinpayMasterKey(String hexData, int keyIndex) {
-		// Here the length parameter carries keyIndex, not a byte count.
-		startCommandWithData(SwiperCommand.SET_ALLINPAY_MASTER_KEY, hexData, keyIndex);
+	final void setAllinpayMasterKey(String hexData, int keyLength) {
+		startCommandWithData(SwiperCommand.SET_ALLINPAY_MASTER_KEY, hexData, keyLength);
 	}
 	
 	final void startPinEntry(CSwiperController.PINMode pinMode) {
@@ -182,8 +181,8 @@ final class SwiperController {
 		}
 	}
 	
-	final void enableSwipeWithWkAndAmount(String amount, int currencyCode, int terminalCapability, String[] keyIndex, String[] keyValue) {
-		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, amount, currencyCode, terminalCapability, keyIndex, keyValue);
+	final void enableSwipeWithWkAndAmount(String amount, int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {
+		startCommandWithArgs(SwiperCommand.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, amount, numOfKeys, keyLength, workingKeys, kcvs);
 	}
 	
 	final void sendPinKeyLocation(CSwiperController.PINKeyLocation location) {
@@ -355,13 +354,13 @@ final class SwiperController {
 	/**
 	 * Overloaded function that runs a command with args.
 	 */
-	private void startCommandWithArgs(SwiperCommand command, String amount, int argument1, int argument2, String[] keyIndex, String[] keyValue) {
+	private void startCommandWithArgs(SwiperCommand command, String amount, int numOfKeys, int keyLength, String[] workingKeys, String[] kcvs) {
 		if (state == CSwiperController.CSwiperControllerState.STATE_IDLE) {
 			beginWaiting();
 			if (!isHeadsetConnected()) {
 				resetToIdle();
 			} else {
-				runTask(command, new AudioCommandWorker(handler, context, command, timeout, amount, argument1, argument2, keyIndex, keyValue));
+				runTask(command, new AudioCommandWorker(handler, context, command, timeout, amount, numOfKeys, keyLength, workingKeys, kcvs));
 			}
 		}
 	}
@@ -399,7 +398,7 @@ final class SwiperController {
 	 * NOTE: string must be a hexadecimal string such as "1234AB", not a binary string
 	 * such as "abcd1234".
 	 */
-	private void startExchange(SwiperCommand command, int index, String inputData, int inputDataLength) {
+	private void startExchange(SwiperCommand command, int exchangeType, String inputData, int inputDataLength) {
 		if (state == CSwiperController.CSwiperControllerState.STATE_IDLE) {
 			beginWaiting();
 			if (!isHeadsetConnected()) {
@@ -416,7 +415,7 @@ final class SwiperController {
 					// longer command timeout.
 					secondsToWait = (inputData.toUpperCase(Locale.US).startsWith("E102")? SwiperController.timeout : secondsToWait);
 				}
-				runTask(command, new AudioCommandWorker(handler, context, command, secondsToWait, index, inputData, inputDataLength));
+				runTask(command, new AudioCommandWorker(handler, context, command, secondsToWait, exchangeType, inputData, inputDataLength));
 			}
 		}
 	}
@@ -493,7 +492,7 @@ final class SwiperController {
 	 */
 	final void resetToIdle() {
 		state = CSwiperController.CSwiperControllerState.STATE_IDLE;
-		handler.post(new IdleRunnable(this));
+		handler.post(new NoDeviceDetectedRunnable(this));
 	}
 
 	// ------------- RESULT DECODING METHODS ------------- //
@@ -504,7 +503,7 @@ final class SwiperController {
 		state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 		if (resultData == null) {
 			if (listener != null) {
-				listener.onError(-10, "");
+				listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 			}
 			return;
 		}
@@ -513,7 +512,7 @@ final class SwiperController {
 		String result = (String) resultData.get("data");
 		if (result == null) {
 			if (listener != null) {
-				listener.onError(-10, "");
+				listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 			}
 			return;
 		}
@@ -543,12 +542,12 @@ final class SwiperController {
 				}
 			}
 			if (listener != null) {
-				listener.onError(-1, "Failed to invoke callback");
+				listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 			}
 		} else if (cmdSetID == 0x1) {
 			if (result.length() < 4) { 		
 				if (listener != null) {
-					listener.onError(-10, "");
+					listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 				}
 				return;
 			}
@@ -557,7 +556,7 @@ final class SwiperController {
 					
 			if (mcuId != 0x01) {
 				if (listener != null) {
-					listener.onError(-10, "");
+					listener.onError(CSwiperController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
 				}
 				return;
 			}
@@ -568,7 +567,7 @@ final class SwiperController {
 			if (mapType == 1) {	
 				// Type 1 carries 10 bytes, i.e. chars 4 to 24. Type 2 carries 8 bytes, i.e. chars
 				// 4 to 20. Any other type is not reported.
-				String savingMapID = result.substring(4, 4 + 10*2);
+				String pinPadMapping = result.substring(4, 4 + 10*2);
 				Method method = null;
 				String methodName = "onReturnPinPadMappingFromViPOS";
 				Class<?>[] classes = new Class[1];
@@ -582,7 +581,7 @@ final class SwiperController {
 				
 				if (method != null) {
 					try {
-						method.invoke(listener, savingMapID);
+						method.invoke(listener, pinPadMapping);
 						return;
 					} catch (IllegalArgumentException e) {
 					} catch (IllegalAccessException e) {
@@ -591,10 +590,10 @@ final class SwiperController {
 					}
 				}
 				if (listener != null) {
-					listener.onError(-1, "Failed to invoke callback");
+					listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 				}
 			} else if (mapType == 2) {
-				String savingEPB = result.substring(4, 4 + 8*2);
+				String epb = result.substring(4, 4 + 8*2);
 				Method method = null;
 				String methodName = "onReturnEPBFromViPOS";
 				Class<?>[] classes = new Class[1];
@@ -608,7 +607,7 @@ final class SwiperController {
 				
 				if (method != null) {
 					try {
-						method.invoke(listener, savingEPB);
+						method.invoke(listener, epb);
 						return;
 					} catch (IllegalArgumentException e) {
 					} catch (IllegalAccessException e) {
@@ -617,7 +616,7 @@ final class SwiperController {
 					}
 				}
 				if (listener != null) {
-					listener.onError(-1, "Failed to invoke callback");
+					listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 				}
 			}
 		}
@@ -647,7 +646,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -675,7 +674,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -709,12 +708,12 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private void invokeListener(String methodName, Object hexData, Class[] classes) {
+	private void invokeListener(String methodName, Object argument, Class[] classes) {
 		Method method = null;
 
 		try {
@@ -725,7 +724,7 @@ final class SwiperController {
 
 		if (method != null) {
 			try {
-				method.invoke(listener, hexData);
+				method.invoke(listener, argument);
 				return;
 			} catch (IllegalArgumentException e) {
 			} catch (IllegalAccessException e) {
@@ -734,7 +733,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -761,7 +760,7 @@ final class SwiperController {
 			}
 		}
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 	
@@ -770,13 +769,13 @@ final class SwiperController {
 	final void notifyDevicePlugged() {
 		// Plug events are only passed on while the reader is ready.
 		if (ready) {
-			handler.post(new ReadyStartRunnable(this));
+			handler.post(new DevicePluggedRunnable(this));
 		}
 	}
 	
 	final void notifyDeviceUnplugged() {
 		if (ready) {
-			handler.post(new ReadyStopRunnable(this));
+			handler.post(new DeviceUnpluggedRunnable(this));
 		}
 	}
 	
