@@ -5,8 +5,8 @@ final class CheckUpdateThread extends Thread{
 
 	private final String apkPath;
 
-	CheckUpdateThread(HeepayServiceHelper paramHeepayServiceHelper, String apkPath) {
-		this.helper = paramHeepayServiceHelper;
+	CheckUpdateThread(HeepayServiceHelper helper, String apkPath) {
+		this.helper = helper;
 		this.apkPath = apkPath;
 	}
 

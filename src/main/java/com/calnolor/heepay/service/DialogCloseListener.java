@@ -3,10 +3,10 @@ package com.calnolor.heepay.service;
 import android.content.DialogInterface;
 
 final class DialogCloseListener implements DialogInterface.OnClickListener {
-	DialogCloseListener(HeepayServiceHelper paramHeepayServiceHelper) {
+	DialogCloseListener(HeepayServiceHelper helper) {
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 }

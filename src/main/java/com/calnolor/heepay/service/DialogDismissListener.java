@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnClickListener
 {
-  DialogDismissListener(HeepayServiceHelper paramHeepayServiceHelper)
+  DialogDismissListener(HeepayServiceHelper helper)
   {
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

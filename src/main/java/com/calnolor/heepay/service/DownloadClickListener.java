@@ -13,15 +13,15 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	private final String url;
 
-	DownloadClickListener(HeepayServiceHelper paramHeepayServiceHelper, Context paramContext,
+	DownloadClickListener(HeepayServiceHelper helper, Context context,
 			String url, String filePath) {
-		this.helper = paramHeepayServiceHelper;
-		this.context = paramContext;
+		this.helper = helper;
+		this.context = context;
 		this.url = url;
 		this.filePath = filePath;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		this.helper.dialog = ProgressDialog.show(this.context, "",
 				"正在下载...", false, true, null);
 		new DownloadThread(this, this.url, this.filePath).start();

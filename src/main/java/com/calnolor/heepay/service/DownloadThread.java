@@ -7,8 +7,8 @@ final class DownloadThread extends Thread{
 
 	private final String url;
 
-	DownloadThread(DownloadClickListener paramListener, String url, String filePath) {
-		this.owner = paramListener;
+	DownloadThread(DownloadClickListener listener, String url, String filePath) {
+		this.owner = listener;
 		this.url = url;
 		this.filePath = filePath;
 	}

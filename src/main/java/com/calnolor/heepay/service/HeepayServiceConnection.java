@@ -9,24 +9,24 @@ final class HeepayServiceConnection implements ServiceConnection
 {
   private HeepayServiceHelper helper;
 
-  HeepayServiceConnection(HeepayServiceHelper paramHeepayServiceHelper)
+  HeepayServiceConnection(HeepayServiceHelper helper)
   {
-    this.helper = paramHeepayServiceHelper;
+    this.helper = helper;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     synchronized (this.helper.mLock)
     {
       if (this.helper.bLogEnabled)
         Log.d("HeepayServiceHelper", "Service connected");
-      this.helper.mService = IRemoteHeepayService.Stub.asInterface(paramIBinder);
+      this.helper.mService = IRemoteHeepayService.Stub.asInterface(binder);
       this.helper.mLock.notify();
       return;
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.helper.mService = null;
   }

@@ -15,23 +15,23 @@ public abstract class IRemoteServiceCallback$Stub extends Binder
     attachInterface(this, "com.calnolor.heepay.service.IRemoteServiceCallback");
   }
 
-  public static IRemoteServiceCallback asInterface(IBinder paramIBinder)
+  public static IRemoteServiceCallback asInterface(IBinder binder)
   {
-    if (paramIBinder == null)
+    if (binder == null)
     {
       return null;
     }
-    IInterface localIInterface = paramIBinder.queryLocalInterface("com.calnolor.heepay.service.IRemoteServiceCallback");
-    IRemoteServiceCallback localIRemoteServiceCallback;
-    if ((localIInterface != null) && (localIInterface instanceof IRemoteServiceCallback))
+    IInterface iin = binder.queryLocalInterface("com.calnolor.heepay.service.IRemoteServiceCallback");
+    IRemoteServiceCallback callback;
+    if ((iin != null) && (iin instanceof IRemoteServiceCallback))
     {
-      localIRemoteServiceCallback = (IRemoteServiceCallback)localIInterface;
+      callback = (IRemoteServiceCallback)iin;
     }
     else
     {
-      localIRemoteServiceCallback = new RemoteServiceCallbackProxy(paramIBinder);
+      callback = new RemoteServiceCallbackProxy(binder);
     }
-    return localIRemoteServiceCallback;
+    return callback;
   }
 
   public IBinder asBinder()
@@ -47,12 +47,12 @@ public abstract class IRemoteServiceCallback$Stub extends Binder
     case 1:
     {
       data.enforceInterface("com.calnolor.heepay.service.IRemoteServiceCallback");
-      Bundle localBundle;
+      Bundle bundle;
       if (data.readInt() != 0)
-        localBundle = Bundle.CREATOR.createFromParcel(data);
+        bundle = Bundle.CREATOR.createFromParcel(data);
       else
-        localBundle = null;
-      startActivity(localBundle);
+        bundle = null;
+      startActivity(bundle);
       reply.writeNoException();
       return true;
     }

@@ -7,6 +7,6 @@ import android.os.RemoteException;
 public abstract interface IRemoteServiceCallback
   extends IInterface
 {
-  public abstract void startActivity(Bundle paramBundle)
+  public abstract void startActivity(Bundle bundle)
     throws RemoteException;
 }

@@ -10,13 +10,13 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 
 	private final Context context;
 
-	InstallClickListener(HeepayServiceHelper paramHeepayServiceHelper, String apkPath,
-			Context paramContext) {
+	InstallClickListener(HeepayServiceHelper helper, String apkPath,
+			Context context) {
 		this.apkPath = apkPath;
-		this.context = paramContext;
+		this.context = context;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		BaseHelper.chmod("644", this.apkPath);
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,27 +7,27 @@ final class InstallHandler extends Handler
 {
   private HeepayServiceHelper helper;
 
-  InstallHandler(HeepayServiceHelper paramHeepayServiceHelper)
+  InstallHandler(HeepayServiceHelper helper)
   {
-    this.helper = paramHeepayServiceHelper;
+    this.helper = helper;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
     try
     {
-      if (paramMessage.what == HeepaySDKConstant.RQF_INSTALL_CHECK)
+      if (msg.what == HeepaySDKConstant.RQF_INSTALL_CHECK)
       {
         this.helper.closeProgress();
-        String apkPath = (String)paramMessage.obj;
+        String apkPath = (String)msg.obj;
         this.helper.showInstallConfirmDialog(this.helper.mContext, apkPath);
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -5,10 +5,10 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class NetworkHostnameVerifier implements HostnameVerifier {
-	NetworkHostnameVerifier(NetworkManager paramNetworkManager) {
+	NetworkHostnameVerifier(NetworkManager manager) {
 	}
 
-	public final boolean verify(String paramString, SSLSession paramSSLSession) {
-		return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
+	public final boolean verify(String hostname, SSLSession session) {
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 }

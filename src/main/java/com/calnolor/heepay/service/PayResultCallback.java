@@ -11,45 +11,45 @@ final class PayResultCallback extends IRemoteServiceCallback$Stub
 {
   private HeepayServiceHelper helper;
 
-  PayResultCallback(HeepayServiceHelper paramHeepayServiceHelper)
+  PayResultCallback(HeepayServiceHelper helper)
   {
-    this.helper = paramHeepayServiceHelper;
+    this.helper = helper;
   }
 
-  public final void startActivity(Bundle paramBundle)
+  public final void startActivity(Bundle bundle)
   {
     try
     {
-      Message localMessage = new Message();
-      localMessage.what = HeepaySDKConstant.PAYRESULT_OVER;
-      JSONObject localJSONObject = new JSONObject();
+      Message message = new Message();
+      message.what = HeepaySDKConstant.PAYRESULT_OVER;
+      JSONObject json = new JSONObject();
       int status = -2;
       String tokenId;
-      if ((paramBundle.containsKey("token_id")) && (!TextUtils.isEmpty(tokenId = paramBundle.getString("token_id"))))
-        localJSONObject.put("token_id", tokenId);
+      if ((bundle.containsKey("token_id")) && (!TextUtils.isEmpty(tokenId = bundle.getString("token_id"))))
+        json.put("token_id", tokenId);
       String payAmt;
-      if ((paramBundle.containsKey("pay_amt")) && (!TextUtils.isEmpty(payAmt = paramBundle.getString("pay_amt"))))
-        localJSONObject.put("pay_amt", payAmt);
+      if ((bundle.containsKey("pay_amt")) && (!TextUtils.isEmpty(payAmt = bundle.getString("pay_amt"))))
+        json.put("pay_amt", payAmt);
       String totalAmt;
-      if ((paramBundle.containsKey("total_amt")) && (!TextUtils.isEmpty(totalAmt = paramBundle.getString("total_amt"))))
-        localJSONObject.put("total_amt", totalAmt);
+      if ((bundle.containsKey("total_amt")) && (!TextUtils.isEmpty(totalAmt = bundle.getString("total_amt"))))
+        json.put("total_amt", totalAmt);
       String thirdStatus;
-      if ((paramBundle.containsKey("third_status")) && (!TextUtils.isEmpty(thirdStatus = paramBundle.getString("third_status"))))
-        localJSONObject.put("third_status", thirdStatus);
-      if (paramBundle.containsKey("status"))
+      if ((bundle.containsKey("third_status")) && (!TextUtils.isEmpty(thirdStatus = bundle.getString("third_status"))))
+        json.put("third_status", thirdStatus);
+      if (bundle.containsKey("status"))
       {
-        status = paramBundle.getInt("status");
-        localJSONObject.put("bill_status", status);
+        status = bundle.getInt("status");
+        json.put("bill_status", status);
       }
       if ((status == 1) || (status == 0))
-        localJSONObject.put("pay_type", paramBundle.getInt("pay_type"));
-      localMessage.obj = localJSONObject.toString();
-      this.helper.callbackHandler.sendMessage(localMessage);
+        json.put("pay_type", bundle.getInt("pay_type"));
+      message.obj = json.toString();
+      this.helper.callbackHandler.sendMessage(message);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.v("HeepayServiceHelper", localException.getMessage());
+      Log.v("HeepayServiceHelper", e.getMessage());
     }
   }
 }

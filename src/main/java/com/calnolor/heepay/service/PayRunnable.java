@@ -16,12 +16,12 @@ final class PayRunnable implements Runnable {
 
 	private final Handler resultHandler;
 
-	PayRunnable(HeepayServiceHelper paramHeepayServiceHelper, Bundle paramBundle,
-			Handler paramHandler, int what) {
-		this.helper = paramHeepayServiceHelper;
-		this.handler = paramHandler;
-		this.payParams = paramBundle;
-		this.resultHandler = paramHandler;
+	PayRunnable(HeepayServiceHelper helper, Bundle bundle,
+			Handler handler, int what) {
+		this.helper = helper;
+		this.handler = handler;
+		this.payParams = bundle;
+		this.resultHandler = handler;
 		this.what = what;
 	}
 
@@ -52,17 +52,17 @@ final class PayRunnable implements Runnable {
 			if (this.handler == null) {
 				return;
 			}
-			Message localMessage = new Message();
-			localMessage.what = this.what;
-			localMessage.obj = strResult;
-			this.resultHandler.sendMessage(localMessage);
+			Message message = new Message();
+			message.what = this.what;
+			message.obj = strResult;
+			this.resultHandler.sendMessage(message);
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// the service failed: unbound as after a payment, and the caller gets no answer (null)
 			this.helper.mContext.unbindService(this.helper.serviceConnection);
 			this.helper.mService = null;
 			this.helper.mbPaying = false;
-			localException.printStackTrace();
+			e.printStackTrace();
 			if (this.handler != null)
 				this.resultHandler.sendMessage(this.resultHandler.obtainMessage(this.what));
 		}

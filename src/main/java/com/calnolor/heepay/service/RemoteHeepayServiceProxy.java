@@ -8,23 +8,23 @@ import android.os.RemoteException;
 final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 	private IBinder remote;
 
-	RemoteHeepayServiceProxy(IBinder paramIBinder) {
-		this.remote = paramIBinder;
+	RemoteHeepayServiceProxy(IBinder binder) {
+		this.remote = binder;
 	}
 
 	public final IBinder asBinder() {
 		return this.remote;
 	}
 
-	public final String goToPay(Bundle paramBundle) throws RemoteException {
+	public final String goToPay(Bundle bundle) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteHeepayService");
-			if (paramBundle != null) {
+			if (bundle != null) {
 				data.writeInt(1);
-				paramBundle.writeToParcel(data, 0);
+				bundle.writeToParcel(data, 0);
 			} else {
 				data.writeInt(0);
 			}
@@ -38,17 +38,17 @@ final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 
 	}
 
-	public final void registerCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+	public final void registerCallback(IRemoteServiceCallback callback)
 			throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteHeepayService");
-			IBinder localIBinder = null;
-			if (paramIRemoteServiceCallback != null)
-				localIBinder = paramIRemoteServiceCallback.asBinder();
-			data.writeStrongBinder(localIBinder);
+			IBinder binder = null;
+			if (callback != null)
+				binder = callback.asBinder();
+			data.writeStrongBinder(binder);
 			this.remote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0);
 			reply.readException();
 			return;
@@ -58,17 +58,17 @@ final class RemoteHeepayServiceProxy implements IRemoteHeepayService {
 		}
 	}
 
-	public final void unregisterCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+	public final void unregisterCallback(IRemoteServiceCallback callback)
 			throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteHeepayService");
-			IBinder localIBinder = null;
-			if (paramIRemoteServiceCallback != null)
-				localIBinder = paramIRemoteServiceCallback.asBinder();
-			data.writeStrongBinder(localIBinder);
+			IBinder binder = null;
+			if (callback != null)
+				binder = callback.asBinder();
+			data.writeStrongBinder(binder);
 			this.remote.transact(Stub.TRANSACTION_unregisterCallback, data, reply, 0);
 			reply.readException();
 			return;

@@ -8,23 +8,23 @@ import android.os.RemoteException;
 final class RemoteServiceCallbackProxy implements IRemoteServiceCallback {
 	private IBinder remote;
 
-	RemoteServiceCallbackProxy(IBinder paramIBinder) {
-		this.remote = paramIBinder;
+	RemoteServiceCallbackProxy(IBinder binder) {
+		this.remote = binder;
 	}
 
 	public final IBinder asBinder() {
 		return this.remote;
 	}
 
-	public final void startActivity(Bundle paramBundle) throws RemoteException {
+	public final void startActivity(Bundle bundle) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data
 					.writeInterfaceToken("com.calnolor.heepay.service.IRemoteServiceCallback");
-			if (paramBundle != null) {
+			if (bundle != null) {
 				data.writeInt(1);
-				paramBundle.writeToParcel(data, 0);
+				bundle.writeToParcel(data, 0);
 			} else {
 				data.writeInt(0);
 			}

@@ -7,25 +7,25 @@ import android.widget.Toast;
 final class UpdateHandler extends Handler {
 	private HeepayServiceHelper helper;
 	
-	UpdateHandler(HeepayServiceHelper paramHeepayServiceHelper) {
-		this.helper = paramHeepayServiceHelper;
+	UpdateHandler(HeepayServiceHelper helper) {
+		this.helper = helper;
 	}
 
-	public final void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		// download finished: offer to install the saved file
-		if (paramMessage.what == HeepaySDKConstant.DOWNLOAD_SUCCESS) {
+		if (msg.what == HeepaySDKConstant.DOWNLOAD_SUCCESS) {
 			this.helper.closeProgress();
-			String apkPath = (String) paramMessage.obj;
+			String apkPath = (String) msg.obj;
 			this.helper.showInstallConfirmDialog(this.helper.mContext, apkPath);
 		// download or update check failed
-		} else if (paramMessage.what == HeepaySDKConstant.DOWNLOAD_FAILED) {
+		} else if (msg.what == HeepaySDKConstant.DOWNLOAD_FAILED) {
 			this.helper.closeProgress();
 			Toast.makeText(this.helper.mContext, "下载失败，请重试...", Toast.LENGTH_LONG)
 					.show();
 		// update URL found: ask whether to download
-		} else if (paramMessage.what == HeepaySDKConstant.SHOW_DOWNLOAD_DIALOG) {
-			String apkPath = (String) paramMessage.obj;
+		} else if (msg.what == HeepaySDKConstant.SHOW_DOWNLOAD_DIALOG) {
+			String apkPath = (String) msg.obj;
 			helper.showDownloadConfirmDialog(helper.mContext, HeepaySDKConstant.DOWNLOAD_URL, apkPath);
 			helper.closeProgress();
 		}
