@@ -71,7 +71,7 @@ public interface IRemoteHeepayService extends IInterface
                 {
                         data.enforceInterface(DESCRIPTOR);
                         com.calnolor.heepay.service.IRemoteServiceCallback _arg0;
-                        _arg0 = com.calnolor.heepay.service.IRemoteServiceCallback$Stub.asInterface(data.readStrongBinder());
+                        _arg0 = com.calnolor.heepay.service.IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder());
                         this.registerCallback(_arg0);
                         reply.writeNoException();
                         return true;
@@ -80,7 +80,7 @@ public interface IRemoteHeepayService extends IInterface
                 {
                         data.enforceInterface(DESCRIPTOR);
                         com.calnolor.heepay.service.IRemoteServiceCallback _arg0;
-                        _arg0 = com.calnolor.heepay.service.IRemoteServiceCallback$Stub.asInterface(data.readStrongBinder());
+                        _arg0 = com.calnolor.heepay.service.IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder());
                         this.unregisterCallback(_arg0);
                         reply.writeNoException();
                         return true;

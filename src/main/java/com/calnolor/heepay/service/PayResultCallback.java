@@ -7,7 +7,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-final class PayResultCallback extends IRemoteServiceCallback$Stub
+final class PayResultCallback extends IRemoteServiceCallback.Stub
 {
   private HeepayServiceHelper helper;
 
